@@ -1,0 +1,45 @@
+package app.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+
+public class MessageDialog extends AppCompatDialogFragment {
+
+    public MessageDialog() {
+
+    }
+
+    static public MessageDialog newInstance(String title, String message) {
+
+        MessageDialog msg = new MessageDialog();
+
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        msg.setArguments(args);
+
+        return msg;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        String title = getArguments().getString("title");
+
+        AlertDialog.Builder a = new AlertDialog.Builder(getActivity());
+        a.setTitle(title);
+
+        title = getArguments().getString("message");
+        a.setMessage(title);
+
+        title = "OK";
+        DialogInterface.OnClickListener onclick = null;
+        a.setPositiveButton(title, onclick);
+
+        return a.create();
+    }
+}

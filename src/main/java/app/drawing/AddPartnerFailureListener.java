@@ -1,0 +1,22 @@
+package app.drawing;
+
+import com.jallelio.drawportal.R;
+
+public class AddPartnerFailureListener implements c.c.b.b.m.d_2 {
+
+    public final AccountManager owner;
+    public final String partnerName;
+
+    public AddPartnerFailureListener(AccountManager parent, String partner) {
+
+        this.owner = parent;
+        this.partnerName = partner;
+    }
+
+    @Override
+    public void c(Exception e) {
+
+        owner.logger.c("CFS - Error - couldn't add partner");
+        owner.showError(owner.getString(R.string.cfs_error_2) + " " + partnerName);
+    }
+}

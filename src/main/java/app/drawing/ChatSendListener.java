@@ -1,0 +1,49 @@
+package app.drawing;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.jallelio.drawportal.MainActivity;
+
+public class ChatSendListener implements TextView.OnEditorActionListener {
+    public final MainActivity activity;
+
+    public ChatSendListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        boolean z2 = true;
+        boolean z = (i & 255) == 0 || (i & 255) == 2 || (i & 255) == 4 || (i & 255) == 5 || (i & 255) == 6;
+        if (keyEvent == null || keyEvent.getKeyCode() != 66 || keyEvent.getAction() != 0) {
+            z2 = z;
+        }
+        if (!z2 || !this.activity.canvasView.isCollaborating()) {
+            return false;
+        }
+        String message = textView.getText().toString();
+        if (!((message.length() <= 0) || (message.length() >= 151))) {
+            ChatList chatList = this.activity.chatAdapter;
+
+            chatList.messages.add(new ChatList.ChatMessage(message, false));
+            chatList.adapter.notifyDataSetChanged();
+
+            AccountManager firebaseService = this.activity.firebaseService;
+            if (message.length() != 0 && firebaseService.isSignedIn() && firebaseService.hasPartner()) {
+                String dbName = firebaseService.remoteDbName;
+                if (dbName != null) {
+                    AccountManager.getRemoteDatabase(dbName).b("users").j(firebaseService.session.partner.uid).j("partners")
+                            .j(firebaseService.userId).j("msgs").j(String.valueOf(firebaseService.messageIndex)).m(message)
+                            .d(firebaseService.activityRef.get(), new SendMessageListener(firebaseService));
+                    // Message slots are reused in a ring of 50.
+                    if (++firebaseService.messageIndex > 49) {
+                        firebaseService.messageIndex = 0;
+                    }
+                }
+            }
+        }
+        textView.setText("");
+        return true;
+    }
+}

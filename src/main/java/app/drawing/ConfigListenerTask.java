@@ -1,0 +1,16 @@
+package app.drawing;
+
+public class ConfigListenerTask implements Runnable {
+
+    public final AccountManager host;
+
+    public ConfigListenerTask(AccountManager p_host) {
+        host = p_host;
+    }  // closes ConfigListenerTask
+
+    @Override
+    public void run() {
+        host.listeners.signal("ConfigListener");
+    }  // closes run
+
+}  // closes ConfigListenerTask

@@ -1,0 +1,35 @@
+package app.drawing;
+
+import android.util.Log;
+
+import com.jallelio.drawportal.R;
+
+public class DrawingUploadSuccessListener implements com.google.android.gms.tasks.OnSuccessListener<Void>
+{
+    public final long drawingIndex;
+    public final SendDrawingListener owner;
+
+    public DrawingUploadSuccessListener(SendDrawingListener owner_, long index_)
+    {
+        this.owner = owner_;
+        this.drawingIndex = index_;
+    }
+
+    @Override
+    public void onSuccess(Void aVoid)
+    {
+        if (!owner.service.hasUserData()) {
+            Log.e("FIREBASESERVICE", "SendDrawing - user fields empty)");
+            owner.service.logger.c("SendDrawing - ERROR not logged in!");
+            owner.service.showError(owner.service.getResString(R.string.senddrawing1));
+        }
+
+        com.google.android.gms.tasks.Task<Void> task4 = owner.firestore
+                .a("users").d(owner.userId)
+                .b("drawings").d(String.valueOf(drawingIndex))
+                .e(owner.fields);
+
+        task4.addOnSuccessListener(owner.service.activityRef.get(), new DrawingSaveSuccessListener(this));
+        task4.addOnFailureListener(owner.service.activityRef.get(), new DrawingSaveFailureListener(this));
+    }
+}

@@ -1,0 +1,54 @@
+package app.drawing;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.dialogs.LoginDialog;
+import com.jallelio.drawportal.MainActivity;
+import com.jallelio.drawportal.R;
+
+public class ModeClickListener2
+    implements View.OnClickListener {
+
+  public final MainActivity activity;
+
+  public ModeClickListener2(MainActivity p_activity) {
+    activity = p_activity;
+  }  // closes ModeClickListener2
+
+  @Override
+  public void onClick(View v) {
+    MainActivity.prepareForAction(activity);
+    int auth_status = activity.firebaseService.getAuthState();
+    switch (auth_status) {
+      case 2: {
+        activity.doLogin();
+        break;
+      }
+      case 1: {
+        b.m.a.j manager = activity.r1();
+        String curuser = activity.firebaseService.getUserName();
+        LoginDialog dialog = new LoginDialog();
+        Bundle args = new Bundle();
+        args.putString("title", "Login");
+        args.putString("username", curuser);
+        dialog.f0(args);
+        dialog.p0(manager, "login");
+        break;
+      }
+      case 3: {
+        activity.showMessage(activity.getString(R.string.main_54));
+        break;
+      }
+      case 4: {
+        String un = activity.firebaseService.getUserName();
+        un = un + activity.getString(R.string.main_55);
+        activity.showMessage(un);
+        break;
+      }
+      default:
+        break;
+    }
+  }
+
+}  // closes ModeClickListener2

@@ -1,0 +1,98 @@
+package app.drawing;
+
+import android.os.Parcel;
+
+import com.jallelio.drawportal.FBMetrics;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public interface ServiceCallbacks
+{
+    boolean isReady();
+
+    void handleAuthUser(c.c.e.m.i user);
+
+    void setSignedIn(boolean go);
+
+    void showError(String mess);
+
+    void showNotice(String mess);
+
+    void showMessage(String message);
+
+    void setEnabled(boolean go);
+
+    void handleEvent(SessionHelper info);
+
+    void setSubscribed(boolean active);
+
+    void showDrawings(ArrayList<Map<String, Object>> data);
+
+    void setLastSync(long sync);
+
+    void startSync();
+
+    void pauseSync();
+
+    void stopSync();
+
+    void updateDrawing(String name, String uid, boolean remote);
+
+    void setDrawingIndex(long index,
+                                boolean remote);
+
+    void refreshUi();
+
+    void resetSession();
+
+    FBMetrics loadMetrics(String drawingName,
+                                              boolean remote);
+
+    boolean saveMetrics(FBMetrics object,
+                                 String drawingName,
+                                 boolean remote);
+
+    void writeParcelData(Parcel p,
+                           String fileName);
+
+    Parcel readParcel(String fileName);
+
+    void addPartner(String email, String uid, String shard);
+
+    String[] splitNames(String namelist);
+
+    boolean isPartner(String email);
+
+    boolean hasPurchases();
+
+    void setTimestamp(long syncTime,
+                      int syncWidth,
+                      int syncHeight);
+
+    void saveImage(String name,
+                         int width,
+                         int heigth);
+
+    void clearCanvas();
+
+    void removeDrawing(String uid);
+
+    void sendInvite(String email,
+                    String name,
+                    String cuser);
+
+    void saveSetting(String dialogName,
+                     String string);
+
+    void setLoading(boolean b);
+
+    void setBusy(boolean loading);
+
+    void setProgress2(int i, int width, int height);
+
+    void recordEvent(String string,
+                     String connectionInvite,
+                     String title,
+                     long uid);
+}

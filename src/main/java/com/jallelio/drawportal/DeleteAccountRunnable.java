@@ -1,0 +1,27 @@
+package com.jallelio.drawportal;
+
+import com.firebase.ui.auth.AuthUI;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+
+public class DeleteAccountRunnable implements Runnable {
+
+  public final MainActivity activity;
+  public final String uid;
+  public final boolean relogin;
+
+  public DeleteAccountRunnable(MainActivity activity, String uid, boolean relogin) {
+    this.activity = activity;
+    this.uid = uid;
+    this.relogin = relogin;
+  }
+
+  @Override
+  public void run () {
+
+    Task<Void> result = AuthUI.getInstance()
+        .delete(activity);
+    result.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new DeleteAccountSuccessListener(this));
+    result.addOnFailureListener(TaskExecutors.MAIN_THREAD, new DeleteAccountFailureListener(this));
+  }
+}
