@@ -60,7 +60,7 @@ public class AboutDialog extends AppCompatDialogFragment {
                 AboutListener listener = (AboutListener) getActivity();
                 if (listener != null) listener.onSupport();
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 
@@ -71,7 +71,7 @@ public class AboutDialog extends AppCompatDialogFragment {
                 AboutListener listener = (AboutListener) getActivity();
                 if (listener != null) listener.onBilling();
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 
@@ -83,7 +83,7 @@ public class AboutDialog extends AppCompatDialogFragment {
                 AboutListener listener = (AboutListener) getActivity();
                 if (listener != null) listener.onReport();
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 
@@ -95,7 +95,7 @@ public class AboutDialog extends AppCompatDialogFragment {
                 AboutListener listener = (AboutListener) getActivity();
                 if (listener != null) listener.onTermsOfService();
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 
@@ -107,7 +107,7 @@ public class AboutDialog extends AppCompatDialogFragment {
                 AboutListener listener = (AboutListener) getActivity();
                 if (listener != null) listener.onPrivacy();
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 
@@ -119,7 +119,7 @@ public class AboutDialog extends AppCompatDialogFragment {
                 AboutListener listener = (AboutListener) getActivity();
                 if (listener != null) listener.onTutorial();
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 
@@ -131,14 +131,14 @@ public class AboutDialog extends AppCompatDialogFragment {
                 AboutListener listener = (AboutListener) getActivity();
                 if (listener != null) listener.onWebsite();
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 
         view.findViewById(R.id.aboutbtnexit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissInternal(false, false);
+                dismiss();
             }
         });
     }

@@ -76,7 +76,7 @@ public class AcceptDialog extends AppCompatDialogFragment {
                 AcceptListener listener = (AcceptListener) getActivity();
                 if (listener != null) listener.onAccept(username, uid, avatar);
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 
@@ -87,7 +87,7 @@ public class AcceptDialog extends AppCompatDialogFragment {
                 AcceptListener listener = (AcceptListener) getActivity();
                 if (listener != null) listener.onDecline(uid);
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 
@@ -98,7 +98,7 @@ public class AcceptDialog extends AppCompatDialogFragment {
                 AcceptListener listener = (AcceptListener) getActivity();
                 if (listener != null) listener.onSave();
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 
@@ -109,7 +109,7 @@ public class AcceptDialog extends AppCompatDialogFragment {
                 AcceptListener listener = (AcceptListener) getActivity();
                 if (listener != null) listener.onLater(username, uid);
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
     }

@@ -16,6 +16,6 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
         ConfirmDialog.ConfirmListener listener = (ConfirmDialog.ConfirmListener) dialog.getActivity();
         if (listener != null) listener.onConfirm(dialog.resultCode, dialog.firstArg, dialog.secondArg, dialog.thirdArg);
 
-        dialog.dismissInternal(false, false);
+        dialog.dismiss();
     }
 }

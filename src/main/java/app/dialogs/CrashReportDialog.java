@@ -38,7 +38,7 @@ public class CrashReportDialog extends AppCompatDialogFragment {
                 CrashReportListener listener = (CrashReportListener) getActivity();
                 if (listener != null) listener.onOk2(doNotShowCheck.isChecked());
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 
@@ -49,7 +49,7 @@ public class CrashReportDialog extends AppCompatDialogFragment {
                 CrashReportListener listener = (CrashReportListener) getActivity();
                 if (listener != null) listener.onDismiss(doNotShowCheck.isChecked());
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
     }

@@ -73,9 +73,9 @@ public class InviteDialog extends AppCompatDialogFragment {
 
         if (contacts != null) {
 
-            ArrayList<String> list = contacts.getContacts();
+            ArrayList<ContactList.Contact> list = contacts.getContacts();
 
-            ArrayAdapter<String> adapt = new ArrayAdapter<String>(getDialog().getContext(), android.R.layout.simple_list_item_1, list);
+            ArrayAdapter<ContactList.Contact> adapt = new ArrayAdapter<ContactList.Contact>(getDialog().getContext(), android.R.layout.simple_list_item_1, list);
             contactSpinner.setAdapter(adapt);
 
             if (suggestion != null) {
@@ -170,7 +170,7 @@ public class InviteDialog extends AppCompatDialogFragment {
                 InviteListener listener = (InviteListener) getActivity();
                 if (listener != null) listener.onEmailInvite("");
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 
@@ -195,7 +195,7 @@ public class InviteDialog extends AppCompatDialogFragment {
                     InviteListener listener = (InviteListener) getActivity();
                     if (listener != null) listener.onInviteUser(text);
 
-                    dismissInternal(false, false);
+                    dismiss();
                 }
             }
         });
@@ -207,7 +207,7 @@ public class InviteDialog extends AppCompatDialogFragment {
                 InviteListener listener = (InviteListener) getActivity();
                 if (listener != null) listener.onDelete2(usernameField.getText().toString());
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 

@@ -58,7 +58,7 @@ public class LoginDialog extends AppCompatDialogFragment {
                 LoginListener listener = (LoginListener) getActivity();
                 if (listener != null) listener.onAccountAction(ACTION_LOGOUT);
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 
@@ -69,7 +69,7 @@ public class LoginDialog extends AppCompatDialogFragment {
                 LoginListener listener = (LoginListener) getActivity();
                 if (listener != null) listener.onAccountAction(LoginDialog.ACTION_CHANGEU);
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 
@@ -80,7 +80,7 @@ public class LoginDialog extends AppCompatDialogFragment {
                 LoginListener listener = (LoginListener) getActivity();
                 if (listener != null) listener.onAccountAction(LoginDialog.ACTION_DELACCT);
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 
@@ -88,7 +88,7 @@ public class LoginDialog extends AppCompatDialogFragment {
             @Override
             public void onClick(View view) {
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
     }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.b.k.r;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.jallelio.drawportal.ContactList;
 import com.jallelio.drawportal.ContactList.Contact;
@@ -21,7 +21,7 @@ import com.jallelio.drawportal.R;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class MailboxDialog extends r {
+public class MailboxDialog extends AppCompatDialogFragment {
 
     public static class DrawingDetails implements Serializable {
         public DrawingDetails(String d, String det, String k) {
@@ -61,22 +61,22 @@ public class MailboxDialog extends r {
     }
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup vg, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle bundle) {
         View v = inflater.inflate(R.layout.mailboxdialog, vg);
         return v;
     }
 
     @Override
-    public void T(View view, Bundle bundle) {
-        Bundle args = i_3;
+    public void onViewCreated(View view, Bundle bundle) {
+        Bundle args = getArguments();
         String dtitle = args.getString("title", "Invite");
         ContactList contacts = (ContactList) args.getSerializable("contacts");
         Contact lastContact = (Contact) args.getSerializable("lastcontact");
         ArrayList<DrawingDetails> drawings = (ArrayList<DrawingDetails>) args.getSerializable("drawings");
 
-        f0.setTitle(dtitle);
-        f0.setCancelable(true);
-        f0.setCanceledOnTouchOutside(true);
+        getDialog().setTitle(dtitle);
+        getDialog().setCancelable(true);
+        getDialog().setCanceledOnTouchOutside(true);
 
         detailsText = view.findViewById(R.id.mailboxdrawingdetails);
         openButton = view.findViewById(R.id.mailboxopen);
@@ -97,7 +97,7 @@ public class MailboxDialog extends r {
         if (contacts != null) {
             ArrayList<Contact> lContacts = contacts.getContacts();
 
-            friendSpinner.setAdapter(new ArrayAdapter<Contact>(f0.getContext(),
+            friendSpinner.setAdapter(new ArrayAdapter<Contact>(getDialog().getContext(),
                     android.R.layout.simple_list_item_1, lContacts));
 
             if (lastContact != null) {
@@ -117,7 +117,7 @@ public class MailboxDialog extends r {
 
         // get the list of drawings and arrange them in the drawings spinner
         if (drawings != null) {
-            drawingSpinner.setAdapter(new ArrayAdapter<DrawingDetails>(f0.getContext(),
+            drawingSpinner.setAdapter(new ArrayAdapter<DrawingDetails>(getDialog().getContext(),
                     android.R.layout.simple_list_item_1, drawings));
             deleteAllButton.setEnabled(drawings.size() > 0);
         }
@@ -155,29 +155,29 @@ public class MailboxDialog extends r {
         messageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MailboxListener listener = (MailboxListener) k();
+                MailboxListener listener = (MailboxListener) getActivity();
                 if (listener != null)
                     listener.messageFriend((String) friendSpinner.getSelectedItem().toString(),
                             ((Contact) friendSpinner.getSelectedItem()).getUid());
-                m0(false, false);
+                dismiss();
             }
         });
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MailboxListener listener = (MailboxListener) k();
+                MailboxListener listener = (MailboxListener) getActivity();
                 if (listener != null)
                     listener.sendDrawing((String) friendSpinner.getSelectedItem().toString(),
                             ((Contact) friendSpinner.getSelectedItem()).getUid());
-                m0(false, false);
+                dismiss();
             }
         });
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MailboxListener listener = (MailboxListener) k();
+                MailboxListener listener = (MailboxListener) getActivity();
                 if (listener != null)
                     listener.deleteDrawing(((DrawingDetails) drawingSpinner.getSelectedItem()).key);
             }
@@ -186,17 +186,17 @@ public class MailboxDialog extends r {
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MailboxListener listener = (MailboxListener) k();
+                MailboxListener listener = (MailboxListener) getActivity();
                 if (listener != null)
                     listener.openDrawing(((DrawingDetails) drawingSpinner.getSelectedItem()).key);
-                m0(false, false);
+                dismiss();
             }
         });
 
         deleteAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MailboxListener listener = (MailboxListener) k();
+                MailboxListener listener = (MailboxListener) getActivity();
                 if (listener != null)
                     listener.deleteAllDrawings();
             }
@@ -206,15 +206,15 @@ public class MailboxDialog extends r {
         ncButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MailboxListener listener = (MailboxListener) k();
+                MailboxListener listener = (MailboxListener) getActivity();
                 if (listener != null)
                     listener.addContact();
-                m0(false, false);
+                dismiss();
             }
         });
 
         // hide the soft keyboard when the dialog opens
-        Window wdw = f0.getWindow();
+        Window wdw = getDialog().getWindow();
         wdw.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 

@@ -12,11 +12,11 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.k.r;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.jallelio.drawportal.R;
 
-public class MessageDialog2 extends r {
+public class MessageDialog2 extends AppCompatDialogFragment {
     public String recipientName;
     public String recipientUid;
 
@@ -33,25 +33,25 @@ public class MessageDialog2 extends r {
     }
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup vg, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle bundle) {
         View v = inflater.inflate(R.layout.messagedialog, vg);
         return v;
     }
 
     @Override
-    public void T(View view, Bundle bundle) {
-        Bundle args = i_3;
+    public void onViewCreated(View view, Bundle bundle) {
+        Bundle args = getArguments();
         String dtitle = args.getString("title");
         recipientName = args.getString("name");
         recipientUid = args.getString("uid");
 
-        f0.setTitle(dtitle);
-        f0.setCancelable(true);
-        f0.setCanceledOnTouchOutside(true);
+        getDialog().setTitle(dtitle);
+        getDialog().setCancelable(true);
+        getDialog().setCanceledOnTouchOutside(true);
 
         messageLabel = (TextView) view.findViewById(R.id.messagelabel);
         if (recipientName != null)
-            messageLabel.setText(z(R.string.messagefor, recipientName));
+            messageLabel.setText(getString(R.string.messagefor, recipientName));
         messageText = (TextView) view.findViewById(R.id.messagetext);
         okButton = (Button) view.findViewById(R.id.messagebtnok);
         cancelButton = (Button) view.findViewById(R.id.messagebtncan);
@@ -80,23 +80,23 @@ public class MessageDialog2 extends r {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MessageDialog2.MessageListener listener = (MessageDialog2.MessageListener) k();
+                MessageDialog2.MessageListener listener = (MessageDialog2.MessageListener) getActivity();
                 if (listener != null)
                     listener.sendMessage(recipientName, recipientUid, messageText.getText().toString());
 
-                m0(false, false);
+                dismiss();
             }
         });
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                m0(false, false);
+                dismiss();
             }
         });
 
         messageText.requestFocus();
-        Window wdw = f0.getWindow();
+        Window wdw = getDialog().getWindow();
         wdw.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 

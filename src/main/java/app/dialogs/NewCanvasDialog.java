@@ -13,11 +13,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.k.r;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.jallelio.drawportal.R;
 
-public class NewCanvasDialog extends r {
+public class NewCanvasDialog extends AppCompatDialogFragment {
 
     // ===========================================================================================
     public interface NewCanvasListener {
@@ -51,7 +51,7 @@ public class NewCanvasDialog extends r {
             // do nothing - value will remain set to zero
         }
         if (newWidth < 10 || newHeight < 10) {
-            String msg = dialog.y(R.string.dnewcanvas_6);
+            String msg = dialog.getString(R.string.dnewcanvas_6);
             dialog.sizeLabel.setText(msg);
             return false;
         }
@@ -59,19 +59,19 @@ public class NewCanvasDialog extends r {
     }
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup vg, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle bundle) {
         View v = inflater.inflate(R.layout.new_canvas, vg);
         return v;
     }
 
     @Override
-    public void T(final View view, Bundle bundle) {
-        Bundle args = i_3;
+    public void onViewCreated(final View view, Bundle bundle) {
+        Bundle args = getArguments();
         String dtitle = args.getString("title", "New Canvas");
 
-        f0.setTitle(dtitle);
-        f0.setCancelable(true);
-        f0.setCanceledOnTouchOutside(true);
+        getDialog().setTitle(dtitle);
+        getDialog().setCancelable(true);
+        getDialog().setCanceledOnTouchOutside(true);
 
         heightField = (TextView)view.findViewById(R.id.sizeheight);
         heightField.setText(Integer.toString(args.getInt("NewHeight")));
@@ -95,16 +95,16 @@ public class NewCanvasDialog extends r {
                 memAvail /= 5; // use a fifth of the memory available
                 memAvail /= 4; // each pixel takes 4 bytes
                 long edgeLen = (long) Math.sqrt((double) memAvail);
-                String msg = y(R.string.dnewcanvas_1) + " " + (memAvail / (float) 1000000) + " "
-                        + y(R.string.dnewcanvas_2) + " " + edgeLen + " x " + edgeLen + y(R.string.dnewcanvas_3);
+                String msg = getString(R.string.dnewcanvas_1) + " " + (memAvail / (float) 1000000) + " "
+                        + getString(R.string.dnewcanvas_2) + " " + edgeLen + " x " + edgeLen + getString(R.string.dnewcanvas_3);
                 sizeLabel.setText(msg);
             }
             else {
-                String msg = y(R.string.dnewcanvas_4);
+                String msg = getString(R.string.dnewcanvas_4);
                 sizeLabel.setText(msg);
             }
         } else {
-            String msg = y(R.string.dnewcanvas_5);
+            String msg = getString(R.string.dnewcanvas_5);
             sizeLabel.setText(msg);
         }
 
@@ -142,10 +142,10 @@ public class NewCanvasDialog extends r {
                 if (validAction) {
                     if (!isValidSize(NewCanvasDialog.this)) return true;
 
-                    NewCanvasListener listener = (NewCanvasListener)k();
+                    NewCanvasListener listener = (NewCanvasListener)getActivity();
                     if (listener != null)
                         listener.createCanvas(widthField.getText().toString(), heightField.getText().toString());
-                    m0(false, false);
+                    dismiss();
                     return true;
                 }
                 return false;
@@ -157,27 +157,27 @@ public class NewCanvasDialog extends r {
             public void onClick(View view) {
                 if (!isValidSize(NewCanvasDialog.this)) return;
 
-                NewCanvasListener listener = (NewCanvasListener)k();
+                NewCanvasListener listener = (NewCanvasListener)getActivity();
                 if (listener != null)
                     listener.createCanvas(widthField.getText().toString(), heightField.getText().toString());
-                m0(false, false);
+                dismiss();
             }
         });
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f0.cancel();
+                getDialog().cancel();
             }
         });
 
-        Window wdw = f0.getWindow();
+        Window wdw = getDialog().getWindow();
         wdw.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     @Override
     public void onCancel(final DialogInterface iface) {
-        NewCanvasDialog.NewCanvasListener listener = (NewCanvasDialog.NewCanvasListener)k();
+        NewCanvasDialog.NewCanvasListener listener = (NewCanvasDialog.NewCanvasListener)getActivity();
         if (listener != null)
             listener.onCanvasCancelled();
     }

@@ -76,14 +76,14 @@ public class NewContactDialog extends AppCompatDialogFragment {
                 NewContactListener listener = (NewContactListener) getActivity();
                 if (listener != null) listener.onContactSubmit(nameView.getText().toString());
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 

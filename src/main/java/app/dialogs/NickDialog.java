@@ -15,11 +15,11 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.k.r;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.jallelio.drawportal.R;
 
-public class NickDialog extends r {
+public class NickDialog extends AppCompatDialogFragment {
 
     // ===========================================================================================
     public interface NickListener {
@@ -35,20 +35,20 @@ public class NickDialog extends r {
     }
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup vg, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle bundle) {
         View v = inflater.inflate(R.layout.nickdialog, vg);
         return v;
     }
 
     @Override
-    public void T(View view, Bundle bundle) {
-        Bundle args = i_3;
+    public void onViewCreated(View view, Bundle bundle) {
+        Bundle args = getArguments();
         String dtitle = args.getString("title");
         String errorMsg = args.getString("errormsg");
 
-        f0.setTitle(dtitle);
-        f0.setCancelable(true);
-        f0.setCanceledOnTouchOutside(true);
+        getDialog().setTitle(dtitle);
+        getDialog().setCancelable(true);
+        getDialog().setCanceledOnTouchOutside(true);
 
         nickLabel = (TextView) view.findViewById(R.id.nicklabel);
         if (errorMsg != null)
@@ -113,14 +113,14 @@ public class NickDialog extends r {
                 NickDialog dg = NickDialog.this;
                 String nn = dg.nickField.getText().toString();
                 if (nn.contains("@")) {
-                    String msg = y(R.string.dnickname_1);
+                    String msg = getString(R.string.dnickname_1);
                     dg.nickLabel.setText(msg);
                 } else if (nn.length() < 5) {
-                    String msg = y(R.string.dnickname_2);
+                    String msg = getString(R.string.dnickname_2);
                     dg.nickLabel.setText(msg);
                 }
                 else if (nn.length() > 20) {
-                    String msg = y(R.string.dnickname_3);
+                    String msg = getString(R.string.dnickname_3);
                     dg.nickLabel.setText(msg);
                 } else {
                     // Check there aren't too many repeated letters.
@@ -133,15 +133,15 @@ public class NickDialog extends r {
                         }
                     }
                     if (count > nn.length() * 0.81f) {
-                        String msg = y(R.string.dnickname_4);
+                        String msg = getString(R.string.dnickname_4);
                         dg.nickLabel.setText(msg);
                     }
                     else {
-                        NickListener listener = (NickListener)k();
+                        NickListener listener = (NickListener)getActivity();
                         if (listener != null)
                             listener.nickChosen(nn);
 
-                        m0(false, false);
+                        dismiss();
                     }
                 }
             }
@@ -150,18 +150,18 @@ public class NickDialog extends r {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f0.cancel();
+                getDialog().cancel();
             }
         });
 
         nickField.requestFocus();
-        Window wdw = f0.getWindow();
+        Window wdw = getDialog().getWindow();
         wdw.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     @Override
     public void onCancel(final DialogInterface iface) {
-        NickListener listener = (NickListener)k();
+        NickListener listener = (NickListener)getActivity();
         if (listener != null)
             listener.nickCancelled();
     }

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import b.b.k.r;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.jallelio.drawportal.R;
 
-public class TutorialDialog extends r {
+public class TutorialDialog extends AppCompatDialogFragment {
 
     public interface TutorialListener{
 
@@ -23,19 +23,19 @@ public class TutorialDialog extends r {
     public CheckBox doNotShowAgain;
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.tutorialdialog, container);
     }
 
     @Override
-    public void T(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        String title = i_3.getString("title", "Show Tutorial");
+        String title = getArguments().getString("title", "Show Tutorial");
 
-        f0.setTitle(title);
+        getDialog().setTitle(title);
 
         TextView messageLabel = view.findViewById(R.id.tutoriallabel);
-        messageLabel.setText(i_3.getString("message"));
+        messageLabel.setText(getArguments().getString("message"));
 
         doNotShowAgain = view.findViewById(R.id.donotshowagain2);
 
@@ -44,13 +44,13 @@ public class TutorialDialog extends r {
             @Override
             public void onClick(View v) {
 
-                TutorialListener listener = (TutorialListener) k();
+                TutorialListener listener = (TutorialListener) getActivity();
 
                 if (listener != null){
                     listener.onOkClicked(doNotShowAgain.isChecked());
                 }
 
-                m0(false, false);
+                dismiss();
             }
         });
 
@@ -59,13 +59,13 @@ public class TutorialDialog extends r {
             @Override
             public void onClick(View v) {
 
-                TutorialListener listener = (TutorialListener) k();
+                TutorialListener listener = (TutorialListener) getActivity();
 
                 if (listener != null){
                     listener.onNoClicked(doNotShowAgain.isChecked());
                 }
 
-                m0(false, false);
+                dismiss();
             }
         });
     }

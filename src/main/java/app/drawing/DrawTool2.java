@@ -98,7 +98,7 @@ public class DrawTool2  implements Parcelable {
         pending = false;
         dirty = false;
         if (helper != null) {
-            helper.release();
+            helper.releaseAll();
         }
         if (maxHistory != 0) {
             for (CacheTile tile : history) {
@@ -203,8 +203,8 @@ public class DrawTool2  implements Parcelable {
                             }
                             obj = history.get(i3);
                             obj1.children.add(obj);
-                            if (obj.modified){
-                                obj1.modified = true;
+                            if (obj.dirty){
+                                obj1.dirty = true;
                             }
                         }
                         //remove from the end so that lower indices stay valid
@@ -230,7 +230,7 @@ public class DrawTool2  implements Parcelable {
         if (replace.bitmap != null){
             replace.bitmap.recycle();
         }
-        CacheTile newSnapshot = new CacheTile(dirtyRect,null,replace.modified);
+        CacheTile newSnapshot = new CacheTile(dirtyRect,null,replace.dirty);
         boolean dRSet = true;
         for (DrawTool drawTool:arr){
             if (drawTool.flags == replace){
@@ -244,7 +244,7 @@ public class DrawTool2  implements Parcelable {
             }
         }
         if (!dRSet){
-            newSnapshot.resize(dirtyRect);
+            newSnapshot.setBounds(dirtyRect);
             history.set(history.indexOf(replace),newSnapshot);
         }else {
             //remove obj from history
@@ -298,7 +298,7 @@ public class DrawTool2  implements Parcelable {
 
     public void release2() {
         if (helper != null) {
-            helper.release();
+            helper.releaseAll();
         }
     }
 

@@ -346,10 +346,10 @@ public class FillShape extends DrawTool {
             int type = source.readInt();
             switch (type) {
             case 1:
-                ar.add(new LineStroke(source));
+                ar.add(new DotStroke(source));
                 break;
             case 2:
-                ar.add(new DotStroke(source));
+                ar.add(new LineStroke(source));
                 break;
             case 4:
                 ar.add(new CubicCurve(source));

@@ -1,12 +1,13 @@
 package app.drawing;
 
+import android.view.View;
 import android.widget.HorizontalScrollView;
 
 public class HorizontalScrollRunnable implements Runnable {
 
     public final HorizontalScrollView scrollView;
 
-    public HorizontalScrollRunnable(MenuClickListener parent, HorizontalScrollView s) {
+    public HorizontalScrollRunnable(View.OnClickListener parent, HorizontalScrollView s) {
 
         scrollView = s;
     }

@@ -19,7 +19,7 @@ public class OvalShape extends DrawTool {
         rotation = angle;
         centerX = x;
         centerY = y;
-        int inset = ((int) DisplayUtil.getScale() + 3);
+        int inset = ((int) brush.getBlurExtent() + 3);
         if (angle == 0 || angle == 180) {
             rotation = 0;
             oval = new RectF(x - radiusX, y - radiusY, x + radiusX, y + radiusY);

@@ -9,7 +9,7 @@ import app.dialogs.PurchaseDialog.PurchaseItem;
 import com.google.firebase.auth.FirebaseAuth;
 import com.jallelio.drawportal.MainActivity;
 import com.jallelio.drawportal.R;
-import com.jallelio.drawportal.Utils$PurchasingDisabled;
+import com.jallelio.drawportal.Utils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,7 +31,7 @@ public class PurchaseClickListener implements View.OnClickListener {
 
             activity.logger.c("Purchasing disabled...");
 
-            activity.logger.d(new Utils$PurchasingDisabled("Purchasing disabled."));
+            activity.logger.d(new Utils.PurchasingDisabled("Purchasing disabled."));
 
             activity.showMessage(activity.getString(R.string.main_43));
             return;

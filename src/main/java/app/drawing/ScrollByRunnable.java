@@ -12,6 +12,6 @@ public class ScrollByRunnable implements Runnable{
 
     @Override
     public void run() {
-        owner.view.scrollBy(offset, 0);
+        owner.scrollView.scrollBy(offset, 0);
     }
 }

@@ -1,7 +1,7 @@
 package app.drawing;
 
 import com.jallelio.drawportal.MainActivity;
-import com.jallelio.drawportal.Utils$RemoteConfigException;
+import com.jallelio.drawportal.Utils;
 
 public class SetDefaultsFailureListener implements c.c.b.b.m.d_2 {
 
@@ -16,6 +16,6 @@ public class SetDefaultsFailureListener implements c.c.b.b.m.d_2 {
 
         activity.logger.c("LoadConfigs - failed to set defaults: " + e);
 
-        throw new Utils$RemoteConfigException("Failed to register defaults.");
+        throw new Utils.RemoteConfigException("Failed to register defaults.");
     }
 }

@@ -64,7 +64,7 @@ public class ToolClickListener implements View.OnClickListener {
             activity.findViewById(R.id.pausetools).setVisibility(View.GONE);
             activity.hideToolPanels();
         }
-        if (activity.remoteConfig.getBoolean("ac") && !activity.imageLoaded) {
+        if (activity.remoteConfig.a("ac") && !activity.imageLoaded) {
             boolean premium = false;
             if (activity.firebaseService.isLoggedIn()) {
                 for (String key:activity.buttonIds.keySet()) {

@@ -41,7 +41,7 @@ public class AirBrush  extends FreehandTool {
         showMessage(R.string.airbrush);
     }
 
-    public int getToolId() {
+    public int getOverlayCount() {
         return 3;
     }
 

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.view.MotionEvent;
 
 import app.drawing.BlurPaint;
+import java.util.ArrayList;
 
 public class BlobBrush extends ItemBrush {
     public BlobBrush(BlurPaint brush) {
@@ -21,9 +22,9 @@ public class BlobBrush extends ItemBrush {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             int width = (int)brush.getStrokeWidth();
             int size = random.nextInt(width) + width;
-            cursorX = event.getX();
-            cursorY = event.getY();
-            PointF point = listener.screenToWorld(cursorX, cursorY);
+            x = event.getX();
+            y = event.getY();
+            PointF point = listener.screenToWorld(x, y);
             if (listener.containsPoint(point)) {
                 brush.randomizeColor();
 
@@ -58,8 +59,8 @@ public class BlobBrush extends ItemBrush {
 
     public BlobBrush(Parcel in) {
         super(in);
-        items = in.createTypedArrayList(BlobShape.CREATOR);
-        onItemsRestored();
+        items = (ArrayList) in.createTypedArrayList(BlobShape.CREATOR);
+        applyRandom();
     }
 
     @Override

@@ -13,6 +13,7 @@ import app.drawing.BlurPaint;
 import app.drawing.ViewPortal;
 
 import com.jallelio.drawportal.R;
+import java.util.ArrayList;
 
 public class Blossom extends ItemBrush {
 
@@ -151,9 +152,9 @@ public class Blossom extends ItemBrush {
             BranchBrush item;
             PointF point;
 
-            touchX = event.getX();
-            touchY = event.getY();
-            point = listener.screenToWorld(touchX, touchY);
+            x = event.getX();
+            y = event.getY();
+            point = listener.screenToWorld(x, y);
             if(listener.containsPoint(point)) {
                 data = new BranchBrush.BranchData();
 
@@ -230,10 +231,10 @@ public class Blossom extends ItemBrush {
     // Deserialization constructor
     public Blossom(Parcel in) {
         super(in);
-        items = in.createTypedArrayList(BranchBrush.CREATOR);
+        items = (ArrayList) in.createTypedArrayList(BranchBrush.CREATOR);
         ringPaint = in.readParcelable(BlurPaint.class.getClassLoader());
 
         toggled = (in.readByte()!=0);
-        restoreState();
+        applyRandom();
     }
 }

@@ -72,7 +72,7 @@ public class BranchBrush extends DrawTool {
 
         // Different brush for unique dots
         dotPaint = new BlurPaint(linePaint);
-        dotPaint.setColor(this.rand.nextInt());
+        dotPaint.setColor(this.random.nextInt());
         dotPaint.setStyle(Paint.Style.FILL);
 
         grow();
@@ -111,7 +111,7 @@ public class BranchBrush extends DrawTool {
     public final boolean grow() {
         if (progress < data.size) {
             //STEM GROWTH
-            final BlurPaint stemPaint = new BlurPaint(colorBrush);
+            final BlurPaint stemPaint = new BlurPaint(brush);
             stemPaint.setStrokeWidth(1);
             final PathStroke stem = new PathStroke(stemPaint, origin);
             float x = origin.x;
@@ -121,7 +121,7 @@ public class BranchBrush extends DrawTool {
                 y -= data.step * (float) Math.sin(data.angle);
                 stem.addPoint(x, y);
                 data.angle += data.deviation;
-                data.angle += (rand.nextFloat() - 0.5f) * data.maxVariation;
+                data.angle += (random.nextFloat() - 0.5f) * data.maxVariation;
             }//for
             // Store last point for future growth
             origin.x = x;
@@ -154,12 +154,12 @@ public class BranchBrush extends DrawTool {
             final float wide = data.size / 2;
             quadPoints[0] = new PointF(origin.x - wide * (float) Math.cos(movement),
                     origin.y - wide * (float) Math.sin(movement));
-            quadPoints[1] = new PointF(origin.x + wide * (1 + rand.nextFloat() * 2) * (float) Math.cos(movement - (float) Math.PI / 2),
-                    origin.y + wide * (1 + rand.nextFloat() * 2) * (float) Math.sin(movement - (float) Math.PI / 2));
+            quadPoints[1] = new PointF(origin.x + wide * (1 + random.nextFloat() * 2) * (float) Math.cos(movement - (float) Math.PI / 2),
+                    origin.y + wide * (1 + random.nextFloat() * 2) * (float) Math.sin(movement - (float) Math.PI / 2));
             quadPoints[2] = new PointF(origin.x + wide * (float) Math.cos(movement),
                     origin.y + wide * (float) Math.sin(movement));
-            quadPoints[3] = new PointF(origin.x + wide * (0.25f + rand.nextFloat() * 0.5f) * (float) Math.cos(movement + (float) Math.PI / 2),
-                    origin.y + wide * (0.25f + rand.nextFloat() * 0.5f) * (float) Math.sin(movement + (float) Math.PI / 2));
+            quadPoints[3] = new PointF(origin.x + wide * (0.25f + random.nextFloat() * 0.5f) * (float) Math.cos(movement + (float) Math.PI / 2),
+                    origin.y + wide * (0.25f + random.nextFloat() * 0.5f) * (float) Math.sin(movement + (float) Math.PI / 2));
             // Calculate point velocities
             for (int i = 0; i < pointCount; i++) {
                 final float dx = quadPoints[i].x - origin.x;
@@ -185,22 +185,22 @@ public class BranchBrush extends DrawTool {
         else {
             if (branchPoints != null) return false;
             final PointF vector = new PointF(quadPoints[2].x - quadPoints[0].x, quadPoints[2].y - quadPoints[0].y);
-            final float t = (rand.nextFloat() * 0.6f) - 0.3f;// in [-0.3, 0.3]
+            final float t = (random.nextFloat() * 0.6f) - 0.3f;// in [-0.3, 0.3]
             final float distance = (float) Math.hypot(quadPoints[1].x - quadPoints[3].x,
                     quadPoints[1].y - quadPoints[3].y);
             final double range = data.size * 1.5;
-            final int numCircles = rand.nextInt((int) ((0.4 - Math.abs(t)) * range) + 1) + 1;
+            final int numCircles = random.nextInt((int) ((0.4 - Math.abs(t)) * range) + 1) + 1;
             // Generate circles
             branchPoints = new PointF[numCircles];
             branchRadii = new float[numCircles];
             branchPoints[0] = new PointF(origin.x + vector.x * t, origin.y + vector.y * t);
             for (int i = 1; i < numCircles; i++) {
                 branchPoints[i] = new PointF();
-                branchPoints[i].x = branchPoints[0].x + (rand.nextFloat() - 0.5f) * data.size * 7f * (0.4f - Math.abs(t));
-                branchPoints[i].y = branchPoints[0].y - rand.nextFloat() * distance * 0.75f * (0.4f - Math.abs(t));
+                branchPoints[i].x = branchPoints[0].x + (random.nextFloat() - 0.5f) * data.size * 7f * (0.4f - Math.abs(t));
+                branchPoints[i].y = branchPoints[0].y - random.nextFloat() * distance * 0.75f * (0.4f - Math.abs(t));
             }//for
             for (int i = 0; i < numCircles; i++)
-                branchRadii[i] = data.size / 10 + rand.nextFloat() * data.size / 10;
+                branchRadii[i] = data.size / 10 + random.nextFloat() * data.size / 10;
             // Finished progressing
             dirty = true;
             return true;//done!

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import app.drawing.BlurPaint;
 import app.drawing.DotStroke;
 import app.drawing.DrawTool;
-import app.support.collections.outlined.ListHelpers;
+import app.util.Lists;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class BubbleBrush extends ItemListTool {
     public int tick = 0;
 
     @Override
-    public int getType() {
+    public int getOverlayCount() {
         return 27;
     }
 
@@ -125,14 +125,14 @@ public class BubbleBrush extends ItemListTool {
     public boolean onTouch(MotionEvent event) {
         if (!this.active) return false;
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            this.cursorX = event.getX();
-            this.cursorY = event.getY();
+            this.x = event.getX();
+            this.y = event.getY();
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            PointF tapOnScreen = listener.screenToWorld(this.cursorX, this.cursorY);
+            PointF tapOnScreen = listener.screenToWorld(this.x, this.y);
 
             if (listener.containsPoint(tapOnScreen)) {
 
-                float yDistance = event.getX() - this.cursorX;
+                float yDistance = event.getX() - this.x;
 
                 this.brush.randomizeColor();
                 this.bubblePaint.setColor(this.brush.getColor());
@@ -181,7 +181,7 @@ public class BubbleBrush extends ItemListTool {
                     Rect bounds = tool.getDirtyRect();
                     float lastX = -100;
                     if (bubbles.size() > 0) {
-                        lastX = ((DotStroke) ListHelpers.getFromEnd(bubbles, 1)).x;
+                        lastX = ((DotStroke) Lists.fromEnd(bubbles, 1)).x;
                     }
                     float newX;
                     do {
@@ -261,7 +261,7 @@ public class BubbleBrush extends ItemListTool {
     public BubbleBrush(Parcel in) {
         super(in);
 
-        items = in.createTypedArrayList(Ribbon.CREATOR);
+        items = (ArrayList) in.createTypedArrayList(Ribbon.CREATOR);
         bubbles = in.createTypedArrayList(DotStroke.CREATOR);
         bubblePaint = in.readParcelable(BlurPaint.class.getClassLoader());
         paintHistory = in.createTypedArrayList(BlurPaint.CREATOR);

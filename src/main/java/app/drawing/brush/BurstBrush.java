@@ -13,6 +13,7 @@ import app.drawing.BlurPaint;
 import app.drawing.DrawTool;
 
 import com.jallelio.drawportal.R;
+import java.util.ArrayList;
 
 public class BurstBrush extends ItemBrush
 {
@@ -35,10 +36,10 @@ public class BurstBrush extends ItemBrush
         for (DrawTool item : items)
         {
             BurstEffect burstEffect = (BurstEffect) item;
-            burstEffect.popper.setBitmap(popperBitmap);
-            burstEffect.boom.setBitmap(boomBitmap);
-            burstEffect.star.setBitmap(starBitmap);
-            burstEffect.heart.setBitmap(heartBitmap);
+            burstEffect.launcher.setBitmap(popperBitmap);
+            burstEffect.flash.setBitmap(boomBitmap);
+            burstEffect.leftPuffs.setBitmap(starBitmap);
+            burstEffect.rightPuffs.setBitmap(heartBitmap);
         }
     }
 
@@ -54,13 +55,13 @@ public class BurstBrush extends ItemBrush
         switch (event.getActionMasked())
         {
             case MotionEvent.ACTION_DOWN:
-                cursorX = event.getX();
-                cursorY = event.getY();
-                PointF origin = canvasView.toCanvasPoint(cursorX, cursorY);
-                if (canvasView.isInside(origin))
+                x = event.getX();
+                y = event.getY();
+                PointF origin = listener.screenToWorld(x, y);
+                if (listener.containsPoint(origin))
                 {
                     brush.randomizeColor();
-                    BurstEffect burstEffect = new BurstEffect(brush, origin, (int) brush.getStrokeWidth() / 2, random, starBitmap, boomBitmap, popperBitmap, heartBitmap, canvasView.screenSize.y);
+                    BurstEffect burstEffect = new BurstEffect(brush, origin, (int) brush.getStrokeWidth() / 2, random, starBitmap, boomBitmap, popperBitmap, heartBitmap, listener.screenSize.y);
                     items.add(burstEffect);
                     dirty = true;
                     pending = true;
@@ -86,13 +87,13 @@ public class BurstBrush extends ItemBrush
         pending = false;
         dirty = false;
 
-        if (sound != null)
+        if (helper != null)
         {
-            sound.releaseAll();
+            helper.releaseAll();
         }
         for (DrawTool item : items)
         {
-            canvasView.invalidateArea(item.getDirtyRect());
+            listener.addDirtyRect(item.getDirtyRect());
         }
         items.clear();
 
@@ -154,8 +155,8 @@ public class BurstBrush extends ItemBrush
     {
         super(p);
 
-        items = p.createTypedArrayList(BurstEffect.CREATOR);
+        items = (ArrayList) p.createTypedArrayList(BurstEffect.CREATOR);
 
-        restoreItems();
+        applyRandom();
     }
 }

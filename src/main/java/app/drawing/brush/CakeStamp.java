@@ -54,7 +54,7 @@ public class CakeStamp extends StampBrush {
 			stamped[index] = on;
 			}
 		else {
-			strokes.particles.get(index).setDirty(on);
+			strokes.items.get(index).setDirty(on);
 			}
 		}
 
@@ -88,10 +88,10 @@ public class CakeStamp extends StampBrush {
 			return false;
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				cursorX = event.getX();
-				cursorY = event.getY();
+				x = event.getX();
+				y = event.getY();
 				brush.randomizeColor();
-				PointF point = listener.screenToWorld(cursorX, cursorY);
+				PointF point = listener.screenToWorld(x, y);
 				if (listener.containsPoint(point)) {
 					super.onTouch(event);
 					float size = brush.getStrokeWidth();
@@ -129,7 +129,7 @@ public class CakeStamp extends StampBrush {
 		if (index >= strokes.getHandleCount()) {
 			return super.getBounds(index - strokes.getHandleCount());
 			}
-		else return strokes.particles.get(index).getDirtyRect();
+		else return strokes.items.get(index).getDirtyRect();
 		}
 
 	public int getHandleCount() {
@@ -153,7 +153,7 @@ public class CakeStamp extends StampBrush {
 		if (index >= strokes.getHandleCount()) {
 			return super.canDrawAt(index - strokes.getHandleCount());
 			}
-		return strokes.particles.get(index).dirty;
+		return strokes.items.get(index).dirty;
 		}
 
 	public CakeStamp(Parcel source) {

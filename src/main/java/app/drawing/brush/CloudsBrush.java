@@ -44,20 +44,20 @@ public class CloudsBrush  extends ItemBrush
         showToast(getString(R.string.clouds1));
     }
 
-    public int getToolId() {
+    public int getOverlayCount() {
         return 24;
     }
 
     public boolean onTouch(MotionEvent event) {
         if (this.active) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                cursorX = event.getX();
-                cursorY = event.getY();
+                x = event.getX();
+                y = event.getY();
             } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                PointF p = listener.toCanvasPoint(cursorX, cursorY);
-                if (listener.canPlaceAt(p)) {
+                PointF p = listener.screenToWorld(x, y);
+                if (listener.containsPoint(p)) {
                     // the horizontal swipe length between down and up sets the ribbon's drift
-                    float dx = event.getX() - cursorX;
+                    float dx = event.getX() - x;
                     brush.randomizeColor();
                     Ribbon r = new Ribbon(brush, p, (int)brush.getStrokeWidth() * 3 + 5, (int) (
                             dx / 100.0F), random, listener.bufferSize.x, listener.bufferSize.y);

@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.view.MotionEvent;
 
 import app.drawing.BlurPaint;
+import java.util.ArrayList;
 
 public class DropBrush extends ItemListTool {
     public BlurPaint brushPaint;
@@ -35,9 +36,9 @@ public class DropBrush extends ItemListTool {
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             float size = brush.getStrokeWidth() / 2;
-            cursorX = event.getX();
-            cursorY = event.getY();
-            PointF point = listener.screenToWorld(cursorX, cursorY);
+            x = event.getX();
+            y = event.getY();
+            PointF point = listener.screenToWorld(x, y);
             if (listener.containsPoint(point)) {
                 brushPaint.randomizeColor();
                 DropShape blob = new DropShape(brush, brushPaint, point, (int) size, random);
@@ -60,9 +61,9 @@ public class DropBrush extends ItemListTool {
 
     public DropBrush(Parcel in) {
         super(in);
-        items = in.createTypedArrayList(DropShape.CREATOR);
+        items = (ArrayList) in.createTypedArrayList(DropShape.CREATOR);
         brushPaint = in.readParcelable(BlurPaint.class.getClassLoader());
-        onItemsRestored();
+        applyRandom();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class EasyDrawBrush  extends SmoothStrokeTool
         this.brush.setBlurEnabled(false);
     }
 
-    public int getToolId() {
+    public int getOverlayCount() {
         return 31;
     }
 

@@ -17,7 +17,7 @@ import com.jallelio.drawportal.R;
 
 import java.util.ArrayList;
 
-public class Fireworks extends ToolGroup {
+public class Fireworks extends ItemListTool {
 
 	public static final Creator<Fireworks> CREATOR = new Creator<Fireworks>() {
 		@Override
@@ -38,7 +38,7 @@ public class Fireworks extends ToolGroup {
 	}
 
 	@Override
-	public int getType() {
+	public int getOverlayCount() {
 		return 22;
 	}
 
@@ -49,7 +49,7 @@ public class Fireworks extends ToolGroup {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		super.writeBaseToParcel(dest, flags);
+		super.writeToParcel(dest, flags);
 		if(contextRef == null) return;
 		Activity ctx = (Activity) contextRef.get();
 		if(ctx == null) return;
@@ -65,11 +65,12 @@ public class Fireworks extends ToolGroup {
 
 	public Fireworks(Parcel in) {
 		super(in);
+		items = (ArrayList) in.createTypedArrayList(Burst.CREATOR);
 		needsRestore = true;
 	}
 
 	@Override
-	public void configurePaint() {
+	public void init() {
 		brush.setStrokeCap(Paint.Cap.ROUND);
 		brush.setStyle(Paint.Style.STROKE);
 		brush.setStrokeJoin(Paint.Join.ROUND);
@@ -77,8 +78,8 @@ public class Fireworks extends ToolGroup {
 	}
 
 	@Override
-	public void releaseBitmaps() {
-		super.releaseBitmaps();
+	public void clearHistory() {
+		super.clearHistory();
 		if(starBitmap != null) starBitmap.recycle();
 		if(shellBitmap != null) shellBitmap.recycle();
 		if(boomBitmap != null) boomBitmap.recycle();
@@ -88,8 +89,8 @@ public class Fireworks extends ToolGroup {
 	}
 
 	@Override
-	public void loadResources(Context context) {
-		super.loadResources(context);
+	public void attachContext(Context context) {
+		super.attachContext(context);
 		starBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.staricon);
 		boomBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.boom);
 		shellBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.fireworkshell);
@@ -110,25 +111,25 @@ public class Fireworks extends ToolGroup {
 				}
 				p.recycle();
 			}
-			onItemsRestored();
+			applyRandom();
 			needsRestore = false;
 		}
 		for(DrawTool t : items) {
 			Burst f = (Burst)t;
-			f.shellSprite.setBitmap(shellBitmap);
-			f.boomSprite.setBitmap(boomBitmap);
-			f.starSprite.setBitmap(starBitmap);
+			f.centerStamp.setBitmap(shellBitmap);
+			f.pulseStamp.setBitmap(boomBitmap);
+			f.rayStamp.setBitmap(starBitmap);
 		}
 		refreshItems();
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public boolean onTouch(MotionEvent event) {
 		if(!active) return false;
 		switch(event.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN: cursorX = event.getX(); cursorY = event.getY();
-				PointF scaledpt = scalePoint(cursorX, cursorY);
-				if(isInside(scaledpt)) {
+			case MotionEvent.ACTION_DOWN: x = event.getX(); y = event.getY();
+				PointF scaledpt = listener.screenToWorld(x, y);
+				if(listener.containsPoint(scaledpt)) {
 					brush.randomizeColor();
 					Burst newBurst = new Burst(brush, scaledpt, (int)brush.getStrokeWidth(), random, starBitmap, boomBitmap, shellBitmap);
 					items.add(newBurst);

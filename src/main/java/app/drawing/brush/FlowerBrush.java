@@ -13,6 +13,7 @@ import app.drawing.BlurPaint;
 import app.drawing.ViewPortal;
 
 import com.jallelio.drawportal.R;
+import java.util.ArrayList;
 
 public class FlowerBrush extends ItemBrush
 {
@@ -177,9 +178,9 @@ public class FlowerBrush extends ItemBrush
 			case MotionEvent.ACTION_DOWN:
 
 				float size = brush.getStrokeWidth( );
-				cursorX = event.getX( );
-				cursorY = event.getY( );
-				PointF pos = listener.screenToWorld( cursorX, cursorY );
+				x = event.getX( );
+				y = event.getY( );
+				PointF pos = listener.screenToWorld( x, y );
 
 				if (!listener.containsPoint( pos ))
 					return false;
@@ -259,10 +260,10 @@ public class FlowerBrush extends ItemBrush
 	public FlowerBrush( Parcel in )
 	{
 		super( in );
-		items = in.createTypedArrayList( Tree.CREATOR );
+		items = (ArrayList) in.createTypedArrayList( Tree.CREATOR );
 		fillPaint = in.readParcelable( BlurPaint.class.getClassLoader( ) );
 		useAltColor = in.readByte( ) != 0;
-		onItemsRestored( );
+		applyRandom();
 	}
 
 	public static final Parcelable.Creator<FlowerBrush> CREATOR = new Parcelable.Creator<FlowerBrush>( )

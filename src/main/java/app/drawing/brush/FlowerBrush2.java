@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.view.MotionEvent;
 
 import app.drawing.BlurPaint;
+import java.util.ArrayList;
 
 /**
  * brush for planting individual flowers
@@ -29,7 +30,7 @@ public class FlowerBrush2 extends ItemListTool {
   }
 
   @Override
-  public int getType() {
+  public int getOverlayCount() {
     return 19;
   }
 
@@ -48,10 +49,10 @@ public class FlowerBrush2 extends ItemListTool {
     if (active) {
       int action=event.getActionMasked();
       if (action==MotionEvent.ACTION_DOWN) {
-        cursorX=event.getX();
-        cursorY=event.getY();
-        PointF p=area.pointAt(cursorX,cursorY);
-        if (area.contains(p)) {
+        x=event.getX();
+        y=event.getY();
+        PointF p=listener.screenToWorld(x,y);
+        if (listener.containsPoint(p)) {
           addFlower(p);
           return true;
         }
@@ -68,7 +69,7 @@ public class FlowerBrush2 extends ItemListTool {
    * configure the inherited brush as per the needs of this type of brush
    */
   @Override
-  public void setupPaint() {
+  public void init() {
     this.brush.setStrokeCap(Paint.Cap.ROUND);
     this.brush.setStyle(Paint.Style.STROKE);
     this.brush.setStrokeJoin(Paint.Join.ROUND);
@@ -88,8 +89,8 @@ public class FlowerBrush2 extends ItemListTool {
 
   public FlowerBrush2(Parcel in) {
     super(in);
-    items=in.createTypedArrayList(Flower.CREATOR);
-    restoreState();
+    items=(ArrayList) in.createTypedArrayList(Flower.CREATOR);
+    applyRandom();
   }
 
 

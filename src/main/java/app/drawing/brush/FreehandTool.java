@@ -63,18 +63,18 @@ public class FreehandTool extends DrawTool2 {
         if (strokes.size() > maxHistory) {
             boolean first = true;
             PathStroke oldestStroke = strokes.get(0);
-            CacheTile oldestTile = oldestStroke.tile;
+            CacheTile oldestTile = oldestStroke.flags;
             strokes.remove(0);
 
             CacheTile cacheTile = new CacheTile(dirtyRect5, null, oldestTile.dirty);
             for (PathStroke ps : strokes) {
-                if (ps.tile == oldestTile) {
+                if (ps.flags == oldestTile) {
                     if (first)
                         dirtyRect5.set(ps.getDirtyRect());
                     else
                         dirtyRect5.union(ps.getDirtyRect());
 
-                    ps.tile = cacheTile;
+                    ps.flags = cacheTile;
                     first = false;
                 }
             }
@@ -106,7 +106,7 @@ public class FreehandTool extends DrawTool2 {
 
     public void commitPending() {
         // only the latest stroke without a tile is pending
-        if (strokes.size() == 0 || strokes.get(strokes.size() - 1).tile != null)
+        if (strokes.size() == 0 || strokes.get(strokes.size() - 1).flags != null)
             return;
 
         int index = strokes.size() - 1;
@@ -115,7 +115,7 @@ public class FreehandTool extends DrawTool2 {
         // commit to history
         Rect stroke_bounds = latestStroke.getDirtyRect();
         CacheTile tile = new CacheTile(stroke_bounds, null, latestStroke.dirty);
-        latestStroke.tile = tile;
+        latestStroke.flags = tile;
         history.add(tile);
 
         if (strokes.size() > 1) {
@@ -136,9 +136,9 @@ public class FreehandTool extends DrawTool2 {
             }
             else if (ct.bitmap == null) { // Leaf is stroke
                 for (PathStroke ps : strokes) {
-                    if (ps.tile == ct) {
+                    if (ps.flags == ct) {
                         ps.drawAt(scratchCanvas, -replaceBounds.left, -replaceBounds.top);
-                        ps.tile = replace;
+                        ps.flags = replace;
                     }
                 }
             }
@@ -149,8 +149,8 @@ public class FreehandTool extends DrawTool2 {
 
                 // Update strokes to point to replacement tile
                 for (PathStroke ps : strokes) {
-                    if (ps.tile == ct) {
-                        ps.tile = replace;
+                    if (ps.flags == ct) {
+                        ps.flags = replace;
                     }
                 }
             }
@@ -179,7 +179,7 @@ public class FreehandTool extends DrawTool2 {
                 else
                     // draw strokes onto canvas
                     for (PathStroke ps : strokes) {
-                        if (ps.tile == ct)
+                        if (ps.flags == ct)
                             ps.drawAt(scratchCanvas, -rect.left, -rect.top);
                     }
             }
@@ -227,7 +227,7 @@ public class FreehandTool extends DrawTool2 {
             }
 
             PathStroke ps = strokes.get(strokes.size() - 1);
-            if (ps.tile == null && ps.dirty) {
+            if (ps.flags == null && ps.dirty) {
                 ps.draw(canvas);
                 ps.setDirty(false);
             }
@@ -243,10 +243,10 @@ public class FreehandTool extends DrawTool2 {
         if (eventMask.getActionIndex() == 0) {
             switch (eventMask.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    cursorX = eventMask.getX(0);
-                    cursorY = eventMask.getY(0);
+                    x = eventMask.getX(0);
+                    y = eventMask.getY(0);
 
-                    PointF p = listener.screenToWorld(cursorX, cursorY);
+                    PointF p = listener.screenToWorld(x, y);
                     if (listener.containsPoint(p))
                         startStroke(p);
                     else
@@ -257,14 +257,14 @@ public class FreehandTool extends DrawTool2 {
                 case MotionEvent.ACTION_MOVE:
                     final int historySize = eventMask.getHistorySize();
                     for (int i = 0; i < historySize; i++) {
-                        cursorX = eventMask.getHistoricalX(0, i);
-                        cursorY = eventMask.getHistoricalY(0, i);
-                        if (continueStroke(cursorX, cursorY))
+                        x = eventMask.getHistoricalX(0, i);
+                        y = eventMask.getHistoricalY(0, i);
+                        if (continueStroke(x, y))
                             redraw = true;
                     }
-                    cursorX = eventMask.getX(0);
-                    cursorY = eventMask.getY(0);
-                    if (continueStroke(cursorX, cursorY))
+                    x = eventMask.getX(0);
+                    y = eventMask.getY(0);
+                    if (continueStroke(x, y))
                         redraw = true;
 
                     break;
@@ -272,10 +272,10 @@ public class FreehandTool extends DrawTool2 {
                 case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_CANCEL:
                     // end of stroke
-                    cursorX = eventMask.getX(0);
-                    cursorY = eventMask.getY(0);
+                    x = eventMask.getX(0);
+                    y = eventMask.getY(0);
                     if (drawing) {
-                        redraw = continueStroke(cursorX, cursorY);
+                        redraw = continueStroke(x, y);
 
                         drawing = false;
                         commitPending();
@@ -306,7 +306,7 @@ public class FreehandTool extends DrawTool2 {
                     listener.addDirtyRect(ct.bounds);
             }
             PathStroke ps = strokes.get(strokes.size() - 1);
-            if (ps.tile == null) {
+            if (ps.flags == null) {
                 ps.draw(canvas);
                 if (ps.dirty)
                     listener.addDirtyRect(ps.getDirtyRect());
@@ -324,7 +324,7 @@ public class FreehandTool extends DrawTool2 {
         if (strokes.size() > 0) {
             int index = strokes.size() - 1;
             PathStroke ps = strokes.get(index);
-            CacheTile ct = ps.tile;
+            CacheTile ct = ps.flags;
             strokes.remove(index);
             // drawn in viewport bitmap - invalidate
             listener.addDirtyRect(ps.getDirtyRect());
@@ -357,7 +357,7 @@ public class FreehandTool extends DrawTool2 {
             return 0;
 
         int size = history.size();
-        if (strokes.get(strokes.size() - 1).tile == null)
+        if (strokes.get(strokes.size() - 1).flags == null)
             size++;
         return size;
     }
@@ -405,7 +405,7 @@ public class FreehandTool extends DrawTool2 {
             CacheTile ct = new CacheTile(ps.getDirtyRect(), null, ps.dirty);
             history.add(ct);
 
-            ps.tile = ct;
+            ps.flags = ct;
         }
     }
 

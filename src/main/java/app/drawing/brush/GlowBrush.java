@@ -156,11 +156,11 @@ public class GlowBrush extends ItemBrush
         if (this.active) {
 
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                this.cursorX = event.getX();
-                this.cursorY = event.getY();
+                this.x = event.getX();
+                this.y = event.getY();
 
-                PointF p = this.listener.toCanvasPoint(this.cursorX, this.cursorY);
-                if (this.listener.canPlaceAt(p)) {
+                PointF p = this.listener.screenToWorld(this.x, this.y);
+                if (this.listener.containsPoint(p)) {
                     this.brush.randomizeColor();
                     setColor2(this.brush.getColor());
                     canRotate();
@@ -326,7 +326,7 @@ public class GlowBrush extends ItemBrush
         paramParcel.writeParcelable(this.dirtyRect4, paramInt);
     }
 
-    public int getToolId() {
+    public int getOverlayCount() {
         return 28;
     }
 }

@@ -48,10 +48,10 @@ public class HighlightBrush extends DrawTool2 {
             return false;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            cursorX = event.getX();
-            cursorY = event.getY();
+            x = event.getX();
+            y = event.getY();
             brush.randomizeColor();
-            PointF point = listener.screenToWorld(cursorX, cursorY);
+            PointF point = listener.screenToWorld(x, y);
             if (listener.containsPoint(point)) {
                 fillPaint.setColor(brush.getColor());
                 fillPaint.setAlpha(brush.getAlpha());

@@ -32,6 +32,14 @@ public class ItemListTool extends DrawTool2 {
         }
     }
 
+    // after a restore: draw every item again
+    public void refreshItems() {
+        for (DrawTool u : items) {
+            u.setDirty(true);
+        }
+        dirty = dirty || !items.isEmpty();
+    }
+
     @Override
     public void drawContent(Canvas canvas) {
         for (DrawTool u : items) {

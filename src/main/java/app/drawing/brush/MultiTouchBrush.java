@@ -92,25 +92,25 @@ public class MultiTouchBrush extends DrawTool2 {
 
             // Touch began
             case MotionEvent.ACTION_DOWN: {
-                cursorX = event.getX(0);
-                cursorY = event.getY(0);
-                final PointF point = view.pointOf(cursorX, cursorY);
-                if (view.inBounds(point)) {
+                x = event.getX(0);
+                y = event.getY(0);
+                final PointF point = listener.screenToWorld(x, y);
+                if (listener.containsPoint(point)) {
                     // Draw pending stroke only on a touch-in
                     if (pending) {
                         for (int i = 0; i < 10; i++) {
                             if (strokes[i] != null) {
-                                strokes[i].draw(view.canvas);//draw end point on canvas
+                                strokes[i].draw(listener.drawCanvas);//draw end point on canvas
                                 if (strokes[i].dirty)
-                                    view.markDirty(strokes[i].getDirtyRect());
+                                    listener.addDirtyRect(strokes[i].getDirtyRect());
                                 //free slots for upcoming strokes
                                 strokes[i] = null;
                                 activeSlots[i] = false;
                             }
                         }//for
                     }//if
-                    colorBrush.randomizeColor();
-                    strokes[0] = new PathStroke(colorBrush, point);
+                    brush.randomizeColor();
+                    strokes[0] = new PathStroke(brush, point);
                     activeSlots[0] = true;
                     processed = pending = true;
                 }//if
@@ -121,19 +121,19 @@ public class MultiTouchBrush extends DrawTool2 {
             case MotionEvent.ACTION_POINTER_DOWN: {
                 //valid index and id
                 if (pointerId < 10) {
-                    cursorX = event.getX(pointerIndex);
-                    cursorY = event.getY(pointerIndex);
-                    final PointF point = view.pointOf(cursorX, cursorY);
-                    if (view.inBounds(point)) {//draw & go
+                    x = event.getX(pointerIndex);
+                    y = event.getY(pointerIndex);
+                    final PointF point = listener.screenToWorld(x, y);
+                    if (listener.containsPoint(point)) {//draw & go
                         if (pending) {
                             if (strokes[pointerId] != null) {
-                                strokes[pointerId].draw(view.canvas);//draw end point on canvas
+                                strokes[pointerId].draw(listener.drawCanvas);//draw end point on canvas
                                 if (strokes[pointerId].dirty)
-                                    view.markDirty(strokes[pointerId].getDirtyRect());
+                                    listener.addDirtyRect(strokes[pointerId].getDirtyRect());
                             }
                         }//if pending
-                        colorBrush.randomizeColor();
-                        strokes[pointerId] = new PathStroke(colorBrush, point);//new stroke
+                        brush.randomizeColor();
+                        strokes[pointerId] = new PathStroke(brush, point);//new stroke
                         activeSlots[pointerId] = true;//progress/in use
                         processed = pending = true;
                     }//if in bounds
@@ -150,9 +150,9 @@ public class MultiTouchBrush extends DrawTool2 {
                     final int id = event.getPointerId(h);
                     if (id < 10) {
                         for (int k = 0; k < totalHistory; k++) {
-                            cursorX = event.getHistoricalX(h, k);
-                            cursorY = event.getHistoricalY(h, k);
-                            processed |= touchStroke(cursorX, cursorY, id);
+                            x = event.getHistoricalX(h, k);
+                            y = event.getHistoricalY(h, k);
+                            processed |= touchStroke(x, y, id);
                         }//for history
                     }//if valid id
                 }//for pointerCount
@@ -160,9 +160,9 @@ public class MultiTouchBrush extends DrawTool2 {
                 for (int h = 0; h < pointerCount; h++) {
                     final int id = event.getPointerId(h);
                     if (id < 10) {
-                        cursorX = event.getX(h);
-                        cursorY = event.getY(h);
-                        processed |= touchStroke(cursorX, cursorY, id);
+                        x = event.getX(h);
+                        y = event.getY(h);
+                        processed |= touchStroke(x, y, id);
                     }//if
                 }//for pointerCount
             }//case ACTION_MOVE
@@ -172,10 +172,10 @@ public class MultiTouchBrush extends DrawTool2 {
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                cursorX = event.getX(pointerIndex);
-                cursorY = event.getY(pointerIndex);
+                x = event.getX(pointerIndex);
+                y = event.getY(pointerIndex);
                 if (activeSlots[pointerId]) {
-                    processed |= touchStroke(cursorX, cursorY, pointerId);
+                    processed |= touchStroke(x, y, pointerId);
                     //indicate slot is available for use
                     activeSlots[pointerId] = false;
                 }//if slot in use
@@ -195,21 +195,21 @@ public class MultiTouchBrush extends DrawTool2 {
      * @return true if stroke was dirtied, false otherwise
      */
     public final boolean touchStroke(final float x, final float y, final int pointerId) {
-        final PointF point = view.pointOf(x, y);
+        final PointF point = listener.screenToWorld(x, y);
         if (!activeSlots[pointerId]) {
-            if (!view.inBounds(point)) return false;
+            if (!listener.containsPoint(point)) return false;
             else {
                 if (pending) {
                     //draw end point on canvas if valid
                     if (strokes[pointerId] != null) {
-                        strokes[pointerId].draw(view.canvas);
+                        strokes[pointerId].draw(listener.drawCanvas);
                         if (strokes[pointerId].dirty)
-                            view.markDirty(strokes[pointerId].getDirtyRect());
+                            listener.addDirtyRect(strokes[pointerId].getDirtyRect());
                     }//if
                 }//if pending
                 //new stroke
-                colorBrush.randomizeColor();
-                strokes[pointerId] = new PathStroke(colorBrush, point);
+                brush.randomizeColor();
+                strokes[pointerId] = new PathStroke(brush, point);
                 activeSlots[pointerId] = true;
                 pending = true;
                 return true;
@@ -222,10 +222,10 @@ public class MultiTouchBrush extends DrawTool2 {
     @Override
     public void init() {
         // Configure brush
-        colorBrush.setStrokeCap(Paint.Cap.ROUND);
-        colorBrush.setStyle(Paint.Style.STROKE);
-        colorBrush.setStrokeJoin(Paint.Join.ROUND);
-        colorBrush.setAntiAlias(true);
+        brush.setStrokeCap(Paint.Cap.ROUND);
+        brush.setStyle(Paint.Style.STROKE);
+        brush.setStrokeJoin(Paint.Join.ROUND);
+        brush.setAntiAlias(true);
     }//init
 
     @Override
@@ -235,9 +235,9 @@ public class MultiTouchBrush extends DrawTool2 {
         if (pending) {
             for (int i = 0; i < 10; i++) {
                 if (strokes[i] != null) {
-                    strokes[i].draw(view.canvas);//just draw
+                    strokes[i].draw(listener.drawCanvas);//just draw
                     if (strokes[i].dirty)
-                        view.markDirty(strokes[i].getDirtyRect());
+                        listener.addDirtyRect(strokes[i].getDirtyRect());
                     strokes[i] = null;
                 }//if
                 activeSlots[i] = false;
@@ -252,7 +252,7 @@ public class MultiTouchBrush extends DrawTool2 {
         if (pending) {//mark pending strokes dirty and release them
             for (int i = 0; i < 10; i++) {
                 if (strokes[i] != null) {
-                    view.markDirty(strokes[i].getDirtyRect());
+                    listener.addDirtyRect(strokes[i].getDirtyRect());
                     strokes[i] = null;
                 }//if
                 activeSlots[i] = false;

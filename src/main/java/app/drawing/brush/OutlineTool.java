@@ -102,7 +102,7 @@ public class OutlineTool extends FreehandTool {
     public boolean continueStroke(float x, float y) {
         PointF p = listener.screenToWorld(x, y);
 
-        if (!selectionRegion.contains((int) p.x, (int) p.y)) {
+        if (!selectionRegion.containsPoint((int) p.x, (int) p.y)) {
             outsideRegion = true;
             return false;
         }
@@ -155,9 +155,9 @@ public class OutlineTool extends FreehandTool {
         if (eventMask.getActionIndex() == 0) {
             switch (eventMask.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    cursorX = eventMask.getX(0);
-                    cursorY = eventMask.getY(0);
-                    PointF p = listener.screenToWorld(cursorX, cursorY);
+                    x = eventMask.getX(0);
+                    y = eventMask.getY(0);
+                    PointF p = listener.screenToWorld(x, y);
                     if (!listener.containsPoint(p))
                         return false;
 
@@ -288,25 +288,25 @@ public class OutlineTool extends FreehandTool {
                     final int historySize = eventMask.getHistorySize();
                     boolean redraw = false;
                     for (int i = 0; i < historySize; i++) {
-                        cursorX = eventMask.getHistoricalX(0, i);
-                        cursorY = eventMask.getHistoricalY(0, i);
-                        if (continueStroke(cursorX, cursorY))
+                        x = eventMask.getHistoricalX(0, i);
+                        y = eventMask.getHistoricalY(0, i);
+                        if (continueStroke(x, y))
                             redraw = true;
                     }
-                    cursorX = eventMask.getX(0);
-                    cursorY = eventMask.getY(0);
-                    if (continueStroke(cursorX, cursorY))
+                    x = eventMask.getX(0);
+                    y = eventMask.getY(0);
+                    if (continueStroke(x, y))
                         redraw = true;
                     return redraw;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_CANCEL:
                     // end of stroke
-                    cursorX = eventMask.getX(0);
-                    cursorY = eventMask.getY(0);
+                    x = eventMask.getX(0);
+                    y = eventMask.getY(0);
 
                     if (drawing) {
-                        continueStroke(cursorX, cursorY);
+                        continueStroke(x, y);
 
                         drawing = false;
                         commitPending();

@@ -140,14 +140,14 @@ public class RainbowBrush extends DrawTool2
     public final boolean updateStroke(float x2, float y2)
     {
         boolean refresh = false;
-        PointF t = canvasView.toCanvasPoint(x2, y2);
+        PointF t = listener.screenToWorld(x2, y2);
 
 
         if (drawing)
         {
             // if eligible for drawing, add new points offset along the normal of the trajectory
-            float dx = t.x - cursorX;
-            float dy = t.y - cursorY;
+            float dx = t.x - x;
+            float dy = t.y - y;
 
             if (Math.abs(dx) > 10 || Math.abs(dy) > 10)
             {
@@ -186,8 +186,8 @@ public class RainbowBrush extends DrawTool2
                         refresh = true;
                     }
                 }
-                cursorX = t.x;
-                cursorY = t.y;
+                x = t.x;
+                y = t.y;
             }
         }
         else if (pressed)
@@ -235,20 +235,20 @@ public class RainbowBrush extends DrawTool2
                 float lineSpace = (brush.getStrokeWidth() * 0.9f);
                 float x0 = startX2 + (cpx * lineSpace * 7) / 2;
                 float y0 = startY2 + (cpy * lineSpace * 7) / 2;
-                cursorX = startX2;
-                cursorY = startY2;
+                x = startX2;
+                y = startY2;
 
                 // if pending, draw the previous segments first
                 if (pending)
                 {
                     for (int j = 0; j < 7; j++)
                     {
-                        segments[j].draw(canvasView.drawCanvas);
+                        segments[j].draw(listener.drawCanvas);
                     }
                     if (canDrawAt(0))
                     {
                         Rect rect = getBounds(0);
-                        canvasView.invalidateArea(rect);
+                        listener.addDirtyRect(rect);
                     }
                 }
                 drawing = true;
@@ -266,7 +266,7 @@ public class RainbowBrush extends DrawTool2
         }
         else
         {
-            if (canvasView.isInside(t))
+            if (listener.containsPoint(t))
             {
                 if (brush.randomColorOn)
                 {
@@ -351,8 +351,8 @@ public class RainbowBrush extends DrawTool2
                 switch (event.getActionMasked())
                 {
                     case MotionEvent.ACTION_DOWN:
-                        PointF p = canvasView.toCanvasPoint(event.getX(index), event.getY(index));
-                        if (canvasView.isInside(p))
+                        PointF p = listener.screenToWorld(event.getX(index), event.getY(index));
+                        if (listener.containsPoint(p))
                         {
                             if (brush.randomColorOn)
                             {
@@ -435,12 +435,12 @@ public class RainbowBrush extends DrawTool2
         {
             for (int j = 0; j < 7; j++)
             {
-                segments[j].draw(canvasView.drawCanvas);
+                segments[j].draw(listener.drawCanvas);
             }
             if (canDrawAt(0))
             {
                 Rect r = getBounds(0);
-                canvasView.invalidateArea(r);
+                listener.addDirtyRect(r);
             }
             pending = false;
         }
@@ -458,7 +458,7 @@ public class RainbowBrush extends DrawTool2
         {
             // handle by clearing and resetting
             Rect r2 = getBounds(0);
-            canvasView.invalidateArea(r2);
+            listener.addDirtyRect(r2);
             pending = false;
             result = true;
         }

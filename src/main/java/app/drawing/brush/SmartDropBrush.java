@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import app.drawing.BlurPaint;
 
 import com.jallelio.drawportal.R;
+import java.util.ArrayList;
 
 public class SmartDropBrush extends ItemBrush
 {
@@ -37,9 +38,9 @@ public class SmartDropBrush extends ItemBrush
 			{
 			case MotionEvent.ACTION_DOWN:
 				int size = (int)( brush.getStrokeWidth( ) * 0.75f );
-				cursorX = event.getX( );
-				cursorY = event.getY( );
-				PointF pos = listener.screenToWorld( cursorX, cursorY );
+				x = event.getX( );
+				y = event.getY( );
+				PointF pos = listener.screenToWorld( x, y );
 				if (!listener.containsPoint( pos ))
 					return false;
 				brush.randomizeColor( );
@@ -149,8 +150,8 @@ public class SmartDropBrush extends ItemBrush
 	public SmartDropBrush( Parcel in )
 	{
 		super( in );
-		items = in.createTypedArrayList( Petal.CREATOR );
-		onItemsRestored( );
+		items = (ArrayList) in.createTypedArrayList( Petal.CREATOR );
+		applyRandom();
 	}
 
 	public static final Parcelable.Creator<SmartDropBrush> CREATOR = new Parcelable.Creator<SmartDropBrush>( )

@@ -126,7 +126,7 @@ public class SmokeBrush extends ItemListTool
             PathStroke item = localIterator.next();
             if (item.dirty) {
                 CacheTile bitmap = item.flags;
-                paramCanvas.drawBitmap(bitmap.bitmap, bitmap.rect.left, bitmap.rect.top, null);
+                paramCanvas.drawBitmap(bitmap.bitmap, bitmap.bounds.left, bitmap.bounds.top, null);
                 item.setDirty(false);
             }
         }
@@ -136,12 +136,12 @@ public class SmokeBrush extends ItemListTool
     public boolean onTouch(MotionEvent event) {
         if (this.active) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                cursorX = event.getX();
-                cursorY = event.getY();
+                x = event.getX();
+                y = event.getY();
             } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                PointF p = listener.toCanvasPoint(cursorX, cursorY);
-                if (listener.canPlaceAt(p)) {
-                    float dx = event.getX() - cursorX;
+                PointF p = listener.screenToWorld(x, y);
+                if (listener.containsPoint(p)) {
+                    float dx = event.getX() - x;
                     brush.randomizeColor();
                     trailPaint.setColor(brush.getColor());
                     Ribbon r = new Ribbon(brush, p, (int)brush.getStrokeWidth() * 3 + 5, (int) (dx /100.0F), random, listener.bufferSize.x, listener.bufferSize.y);
@@ -308,7 +308,7 @@ public class SmokeBrush extends ItemListTool
 
     }
 
-    public int getToolId() {
+    public int getOverlayCount() {
         return 26;
     }
 

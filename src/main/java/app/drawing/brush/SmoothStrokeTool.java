@@ -21,7 +21,7 @@ import app.drawing.DrawTool2;
 import app.drawing.FillShape;
 import app.drawing.LineStroke;
 import app.drawing.OvalShape;
-import app.drawing.R;
+import com.jallelio.drawportal.R;
 import app.drawing.ViewPortal;
 import app.util.Lists;
 
@@ -140,7 +140,7 @@ public class SmoothStrokeTool extends DrawTool2 {
             return;
         }
         CacheTile fl = history.get(handle);
-        fl.needsDraw = showChange;
+        fl.dirty = showChange;
     }
 
     @Override
@@ -406,7 +406,7 @@ public class SmoothStrokeTool extends DrawTool2 {
             elements.remove(0);
             if (list.children != null)
                 Log.e("OPTO", "CommitBottomPath - root element has recursive list");
-            CacheTile newHistory = new CacheTile(dirtyRect3, null, list.needsDraw);
+            CacheTile newHistory = new CacheTile(dirtyRect3, null, list.dirty);
 
             for (DrawTool dr : elements) {
                 if (dr.flags == list) {
@@ -424,10 +424,10 @@ public class SmoothStrokeTool extends DrawTool2 {
                 history.remove(list);
             }
             Rect fullDirtyRect = root.getDirtyRect();
-            if (first && list.bitmap != null) listener.drawCanvas.drawBitmap(list.bitmap, fullDirtyRect.left, fullDirtyRect.top, bitmapPaint);
+            if (first && list.bitmap != null) listener.drawCanvas.drawBitmap(list.bitmap, fullDirtyRect.left, fullDirtyRect.top, paint);
             else root.draw(listener.drawCanvas);
             if (list.bitmap != null) list.bitmap.recycle();
-            if (list.needsDraw) listener.addDirtyRect(fullDirtyRect);
+            if (list.dirty) listener.addDirtyRect(fullDirtyRect);
         }
     }
 
@@ -462,7 +462,7 @@ public class SmoothStrokeTool extends DrawTool2 {
                 }
             } else {
                 Rect bds = list.bounds;
-                cacheCanvas.drawBitmap(list.bitmap, bds.left - masterBounds.left, bds.top - masterBounds.top, bitmapPaint);
+                cacheCanvas.drawBitmap(list.bitmap, bds.left - masterBounds.left, bds.top - masterBounds.top, paint);
                 list.bitmap.recycle();
                 for (DrawTool dr : elements) {
                     if (dr.flags == list) dr.flags = fl;
@@ -578,10 +578,10 @@ public class SmoothStrokeTool extends DrawTool2 {
     {
         if (elements.size() > 0) {
             for (CacheTile flags : history) {
-                if (flags.needsDraw) {
+                if (flags.dirty) {
                     Rect bounds = flags.bounds;
-                    c.drawBitmap(flags.bitmap, bounds.left, bounds.top, bitmapPaint);
-                    flags.needsDraw = false;
+                    c.drawBitmap(flags.bitmap, bounds.left, bounds.top, paint);
+                    flags.dirty = false;
                 }
             }
             DrawTool dr = elements.get(elements.size() - 1);
@@ -631,12 +631,12 @@ public class SmoothStrokeTool extends DrawTool2 {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP:
 
-                this.cursorX = event.getX(0);
-                this.cursorY = event.getY(0);
+                this.x = event.getX(0);
+                this.y = event.getY(0);
 
                 if (isDrawing) {
 
-                    extendStroke(cursorX, cursorY);
+                    extendStroke(x, y);
                     boolean madePath;
                     if (points.size() == 0) madePath = false;
                     else {
@@ -875,9 +875,9 @@ public class SmoothStrokeTool extends DrawTool2 {
                 break;
 
             case MotionEvent.ACTION_DOWN: {
-                this.cursorX = event.getX(0);
-                this.cursorY = event.getY(0);
-                PointF position = listener.screenToWorld(cursorX, cursorY);
+                this.x = event.getX(0);
+                this.y = event.getY(0);
+                PointF position = listener.screenToWorld(x, y);
                 if (listener.containsPoint(position)) {
                     startStroke(position);
                 }
@@ -886,13 +886,13 @@ public class SmoothStrokeTool extends DrawTool2 {
             case MotionEvent.ACTION_MOVE: {
                 int historySize = event.getHistorySize();
                 for (int i = 0; i < historySize; i++) {
-                    this.cursorX = event.getHistoricalX(0, i);
-                    this.cursorY = event.getHistoricalY(0, i);
-                    extendStroke(cursorX, cursorY);
+                    this.x = event.getHistoricalX(0, i);
+                    this.y = event.getHistoricalY(0, i);
+                    extendStroke(x, y);
                 }
-                this.cursorX = event.getX(0);
-                this.cursorY = event.getY(0);
-                extendStroke(cursorX, cursorY);
+                this.x = event.getX(0);
+                this.y = event.getY(0);
+                extendStroke(x, y);
                 break;
             }
         }
@@ -916,8 +916,8 @@ public class SmoothStrokeTool extends DrawTool2 {
             Canvas c = listener.drawCanvas;
             for (CacheTile flags : history) {
                 Rect bounds = flags.bounds;
-                c.drawBitmap(flags.bitmap, bounds.left, bounds.top, bitmapPaint);
-                if (flags.needsDraw) listener.addDirtyRect(flags.bounds);
+                c.drawBitmap(flags.bitmap, bounds.left, bounds.top, paint);
+                if (flags.dirty) listener.addDirtyRect(flags.bounds);
             }
             DrawTool dr = elements.get(elements.size() - 1);
             if (dr.flags == null) {
@@ -1011,7 +1011,7 @@ public class SmoothStrokeTool extends DrawTool2 {
             return elements.get(elements.size() - 1).dirty;
         }
         CacheTile fl = history.get(handle);
-        return fl.needsDraw;
+        return fl.dirty;
     }
 
     public SmoothStrokeTool(Parcel in) {

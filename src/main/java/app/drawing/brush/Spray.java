@@ -94,9 +94,9 @@ public class Spray extends DrawTool2 {
             } else {
                 this.brush.randomizeColor();
             }
-            PointF canvasPoint = this.listener.toCanvasPoint(event.getX(index), event.getY(index));
-            this.cursorX = canvasPoint.x;
-            this.cursorY = canvasPoint.y;
+            PointF canvasPoint = this.listener.screenToWorld(event.getX(index), event.getY(index));
+            this.x = canvasPoint.x;
+            this.y = canvasPoint.y;
             this.drawing = true;
         }
         return false;
@@ -116,14 +116,14 @@ public class Spray extends DrawTool2 {
 
     @Override
     public boolean canMove() {
-        Canvas canvas = this.listener.canvas;
+        Canvas canvas = this.listener.drawCanvas;
         if (!this.drawing || canvas == null) {
             return false;
         }
         this.drawing = false;
-        this.point.set(this.cursorX, this.cursorY);
+        this.point.set(this.x, this.y);
         float radius = this.brush.getStrokeWidth();
-        if (!this.listener.isInsideCanvas(this.point)) {
+        if (!this.listener.containsPoint(this.point)) {
             return false;
         }
         boolean firstInval = true;
@@ -132,8 +132,8 @@ public class Spray extends DrawTool2 {
         for (int i = 0; i < 10; i++) {
             float l = ((float) this.random.nextGaussian()) * radius * 2.0f;
             float a = this.random.nextFloat() * 6.2831855f;
-            float x = this.cursorX + (((float) Math.cos((double) a)) * l);
-            float y = this.cursorY + (((float) Math.sin((double) a)) * l);
+            float x = this.x + (((float) Math.cos((double) a)) * l);
+            float y = this.y + (((float) Math.sin((double) a)) * l);
             float r = (radius / 5.0f) + ((this.random.nextFloat() * radius) / 3.0f);
             canvas.drawCircle(x, y, r, this.brush);
             float bs = r + this.brush.getBlurExtent();
@@ -157,7 +157,7 @@ public class Spray extends DrawTool2 {
                 }
             }
         }
-        this.listener.invalidateRect(this.bounds3);
+        this.listener.addDirtyRect(this.bounds3);
         return true;
     }
 

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 
 import app.drawing.BlurPaint;
 import app.drawing.DrawTool;
+import java.util.ArrayList;
 
 public class SprayTool extends ItemListTool {
 
@@ -43,14 +44,14 @@ public class SprayTool extends ItemListTool {
 	public boolean canRotate() {
 		int count = 0;
 		boolean updateNeeded = false;
-		while (particles.size() > 0 && count < 3) {
-			DrawTool item = particles.get(particles.size() - 1);
+		while (items.size() > 0 && count < 3) {
+			DrawTool item = items.get(items.size() - 1);
 			listener.addDirtyRect(item.getDirtyRect());
-			particles.remove(particles.size() - 1);
+			items.remove(items.size() - 1);
 			updateNeeded = true;
 			count++;
 			}
-		if (particles.size() == 0) {
+		if (items.size() == 0) {
 			dirty = false;
 			pending = false;
 			}
@@ -63,9 +64,9 @@ public class SprayTool extends ItemListTool {
 			return false;
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				cursorX = event.getX();
-				cursorY = event.getY();
-				PointF point = listener.screenToWorld(cursorX, cursorY);
+				x = event.getX();
+				y = event.getY();
+				PointF point = listener.screenToWorld(x, y);
 				if (listener.containsPoint(point)) {
 					brush.randomizeColor();
 					int outer = (int) brush.getStrokeWidth();
@@ -76,7 +77,7 @@ public class SprayTool extends ItemListTool {
 						sprayPoint.x = point.x + (float) Math.cos(rotation) * xOffset;
 						sprayPoint.y = point.y + (float) Math.sin(rotation) * xOffset;
 						BubbleShape bubble = new BubbleShape(brush, sprayPoint, dotSize, random, listener.bufferSize.x, listener.bufferSize.y);
-						particles.add(bubble);
+						items.add(bubble);
 						}
 					dirty = true;
 					pending = true;
@@ -91,8 +92,8 @@ public class SprayTool extends ItemListTool {
 
 	public SprayTool(Parcel source) {
 		super(source);
-		particles = source.createTypedArrayList(BubbleShape.CREATOR);
-		restoreState();
+		items = (ArrayList) source.createTypedArrayList(BubbleShape.CREATOR);
+		applyRandom();
 		}
 
 	@SuppressWarnings("UnusedDeclaration")

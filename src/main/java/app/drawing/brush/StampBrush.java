@@ -191,12 +191,12 @@ public class StampBrush extends DrawTool2 {
                 Rect evictDirty = this.getBounds(0);
                 if(this.mode2 == 1) {
                     this.paint2.setAlpha(this.alphas.get(0).intValue());
-                    this.listener.canvas.drawBitmap(this.bitmap, this.bitmapBounds, evict, this.paint2);
+                    this.listener.drawCanvas.drawBitmap(this.bitmap, this.bitmapBounds, evict, this.paint2);
                     if(this.stamped[0]) {
-                        this.listener.invalidateRect(evictDirty);
+                        this.listener.addDirtyRect(evictDirty);
                     }
                 } else {
-                    this.listener.invalidateRect(evictDirty);
+                    this.listener.addDirtyRect(evictDirty);
                 }
 
                 this.stamps.remove(0);
@@ -269,10 +269,10 @@ public class StampBrush extends DrawTool2 {
             return false;
         } else {
             if(event.getActionMasked() == 0) {
-                this.cursorX = event.getX();
-                this.cursorY = event.getY();
-                PointF p = this.listener.toCanvasPoint(this.cursorX, this.cursorY);
-                if(this.listener.isInsideCanvas(p)) {
+                this.x = event.getX();
+                this.y = event.getY();
+                PointF p = this.listener.screenToWorld(this.x, this.y);
+                if(this.listener.containsPoint(p)) {
                     this.addStamp(p);
                     return true;
                 }
@@ -301,12 +301,12 @@ public class StampBrush extends DrawTool2 {
                 r = iterator.next();
                 Rect dirty = this.getBounds(index);
                 if(this.mode2 != 1 && this.mode2 != 2) {
-                    this.listener.invalidateRect(dirty);
+                    this.listener.addDirtyRect(dirty);
                 } else {
                     this.paint2.setAlpha(this.alphas.get(index).intValue());
-                    this.listener.canvas.drawBitmap(this.bitmap, this.bitmapBounds, r, this.paint2);
+                    this.listener.drawCanvas.drawBitmap(this.bitmap, this.bitmapBounds, r, this.paint2);
                     if(this.stamped[index]) {
-                        this.listener.invalidateRect(dirty);
+                        this.listener.addDirtyRect(dirty);
                     }
                 }
             }
@@ -339,7 +339,7 @@ public class StampBrush extends DrawTool2 {
     @Override
     public boolean canRotate() {
         if(this.pending && this.stamps.size() > 0) {
-            this.listener.invalidateRect(this.getBounds(this.stamps.size() - 1));
+            this.listener.addDirtyRect(this.getBounds(this.stamps.size() - 1));
             this.stamps.remove(this.stamps.size() - 1);
             this.dirtyRects.remove(this.dirtyRects.size() - 1);
             this.alphas.remove(this.alphas.size() - 1);

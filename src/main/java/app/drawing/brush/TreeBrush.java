@@ -7,11 +7,12 @@ import android.os.Parcelable;
 import android.view.MotionEvent;
 
 import app.drawing.BlurPaint;
+import java.util.ArrayList;
 
 /**
  * brush for growing trees
  */
-public class TreeBrush extends ListTool {
+public class TreeBrush extends ItemListTool {
 
 
   public TreeBrush(BlurPaint paint) {
@@ -19,7 +20,7 @@ public class TreeBrush extends ListTool {
   }
 
   @Override
-  public int getType() {
+  public int getOverlayCount() {
     return 25;
   }
 
@@ -29,10 +30,10 @@ public class TreeBrush extends ListTool {
       int action=event.getActionMasked();
       if (action==MotionEvent.ACTION_DOWN) {
         int size=(int)this.brush.getStrokeWidth();
-        cursorX=event.getX();
-        cursorY=event.getY();
-        PointF p=area.pointAt(cursorX,cursorY);
-        if (area.contains(p)) {
+        x=event.getX();
+        y=event.getY();
+        PointF p=listener.screenToWorld(x,y);
+        if (listener.containsPoint(p)) {
           brush.randomizeColor();
           //create branch data
           Tree2.BranchData data=new Tree2.BranchData();
@@ -65,7 +66,7 @@ public class TreeBrush extends ListTool {
    * configure the inherited brush as per the needs of this type of brush
    */
   @Override
-  public void setupPaint() {
+  public void init() {
     this.brush.setStrokeCap(Paint.Cap.ROUND);
     this.brush.setStyle(Paint.Style.STROKE);
     this.brush.setStrokeJoin(Paint.Join.ROUND);
@@ -85,9 +86,9 @@ public class TreeBrush extends ListTool {
 
   public TreeBrush(Parcel in) {
     super(in);
-    items=in.createTypedArrayList(Tree2.CREATOR);
-    restoreDrawing();
-    restoreState();
+    items=(ArrayList) in.createTypedArrayList(Tree2.CREATOR);
+    refreshItems();
+    applyRandom();
   }
 
 

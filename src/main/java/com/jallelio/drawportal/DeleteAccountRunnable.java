@@ -2,7 +2,6 @@ package com.jallelio.drawportal;
 
 import com.firebase.ui.auth.AuthUI;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskExecutors;
 
 public class DeleteAccountRunnable implements Runnable {
 
@@ -21,7 +20,7 @@ public class DeleteAccountRunnable implements Runnable {
 
     Task<Void> result = AuthUI.getInstance()
         .delete(activity);
-    result.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new DeleteAccountSuccessListener(this));
-    result.addOnFailureListener(TaskExecutors.MAIN_THREAD, new DeleteAccountFailureListener(this));
+    result.addOnSuccessListener(c.c.b.b.m.i.a, new DeleteAccountSuccessListener(this));
+    result.addOnFailureListener(c.c.b.b.m.i.a, new DeleteAccountFailureListener(this));
   }
 }

@@ -1,0 +1,20 @@
+// Stand-in for Firebase Auth's runnable that tells one auth-state listener (c.c.e.m.p0).
+package c.c.e.m;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+public class p0 implements Runnable {
+
+  private final FirebaseAuth auth;
+  private final FirebaseAuth.a_2 listener;
+
+  public p0(FirebaseAuth auth, FirebaseAuth.a_2 listener) {
+    this.auth = auth;
+    this.listener = listener;
+  }
+
+  @Override
+  public void run() {
+    listener.onAuthStateChanged(auth);
+  }
+}

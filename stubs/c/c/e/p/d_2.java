@@ -1,0 +1,16 @@
+// Stand-in for Firebase Realtime Database's DatabaseError under its minified name (c.c.e.p.d_2).
+package c.c.e.p;
+
+public class d_2 {
+
+  private final String message;
+
+  public d_2(String message) {
+    this.message = message;
+  }
+
+  @Override
+  public String toString() {
+    return "DatabaseError: " + message;
+  }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Cloud Firestore's Query.get() listener (c.c.e.v.s): hands the first snapshot to the task, then stops listening.
+package c.c.e.v;
+
+import c.c.b.b.m.h_2;
+
+import com.google.firebase.firestore.EventListener;
+
+public class s implements EventListener<w> {
+
+  private final h_2 result;
+  private final h_2 registration;
+
+  public s(h_2 result, h_2 registration, a0 source) {
+    this.result = result;
+    this.registration = registration;
+  }
+
+  @Override
+  public void onEvent(w snapshot) {
+    ((q) registration.a.m()).remove();
+    result.b(snapshot);
+  }
+}
