@@ -1,5 +1,6 @@
 package app.drawing;
 
+import androidx.fragment.app.FragmentManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -19,14 +20,14 @@ public class AboutClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.handleMenuClick(activity);
+		MainActivity.closeMenus(activity);
 
-		b.m.a.j fragman = activity.r1();
+		FragmentManager fragman = activity.getSupportFragmentManager();
 
 		AboutDialog ad = new AboutDialog();
 		Bundle args = new Bundle();
 		args.putString("title", "About");
-		ad.f0(args);
-		ad.p0(fragman, "About");
+		ad.setArguments(args);
+		ad.show(fragman, "About");
 	}
 }

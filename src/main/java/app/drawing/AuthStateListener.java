@@ -18,7 +18,7 @@ public class AuthStateListener implements FirebaseAuth.AuthStateListener {
 
     @Override
     public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
-        c.c.e.m.i currentUser = accountManager.authHandler.f;
+        c.c.e.m.i currentUser = accountManager.auth.f;
         accountManager.logger.c("AuthState - local user: " + accountManager.userId);
 
         if (currentUser != null) {
@@ -34,12 +34,12 @@ public class AuthStateListener implements FirebaseAuth.AuthStateListener {
                 accountManager.logger.d(new Utils.UserMismatchException("User mismatch!"));
 
                 accountManager.clearUser();
-                accountManager.setSignedOut(true);
-                accountManager.resetState();
+                accountManager.setLoggedIn(false);
+                accountManager.signOut();
                 if (accountManager.callbacks != null) {
                     accountManager.callbacks.setLoading(false);
                 }
-                accountManager.showError(accountManager.getStringRes(R.string.cfs_25));
+                accountManager.showError(accountManager.getString(R.string.cfs_25));
             }
             accountManager.logger.c("AuthState - no changes");
             accountManager.setBusy(false);
@@ -57,7 +57,7 @@ public class AuthStateListener implements FirebaseAuth.AuthStateListener {
 
                 if (accountManager.callbacks != null) {
                     accountManager.callbacks.refreshUi();
-                    if (accountManager.callbacks.hasPurchases() || accountManager.adFlags.isSet("NickCheck")) {
+                    if (accountManager.callbacks.hasPurchases() || accountManager.listeners.hasListener("NickCheck")) {
                         accountManager.logger.c("AuthState - Nickname dialog open or listener already set...");
                         return;
                     }
@@ -77,7 +77,7 @@ public class AuthStateListener implements FirebaseAuth.AuthStateListener {
                     Log.e("FIREBASESERVICE", "AUTH STATE: NO NICKNAME");
                     accountManager.logger.c("AuthState - nick not properly set: " + displayName);
                     if (accountManager.callbacks != null) {
-                        accountManager.callbacks.showNotice(accountManager.getStringRes(R.string.cfs_26));
+                        accountManager.callbacks.showNotice(accountManager.getString(R.string.cfs_26));
                     }
                     return;
 
@@ -114,7 +114,7 @@ public class AuthStateListener implements FirebaseAuth.AuthStateListener {
             } else {
                 accountManager.logger.c("CFS - WriteLoginTimestamp: " + accountManager.userId);
 
-                if (!accountManager.isSignedIn()) {
+                if (!accountManager.isLoggedIn()) {
                     Log.e("FIREBASESERVICE", "WriteLoginTimestamp - user fields empty)");
                     accountManager.logger.c("WriteLoginTimestamp - ERROR not logged in!");
 
@@ -126,7 +126,7 @@ public class AuthStateListener implements FirebaseAuth.AuthStateListener {
                     AccountManager.getDatabase().b("users").j(accountManager.userId).j("logints").m(c.c.e.p.q.a);
                 }
             }
-            accountManager.setSignedInFlag(accountManager.nicknameRequired);
+            accountManager.freshSignin = accountManager.nicknameRequired;
             accountManager.setBusy(false);
 
             AccountManager.saveSession(accountManager);
@@ -139,14 +139,14 @@ public class AuthStateListener implements FirebaseAuth.AuthStateListener {
             accountManager.logger.c("AuthState - account disabled/deleted: " + accountManager.userId + " " + accountManager.session.label);
             accountManager.logger.d(new Utils.AccountDisabledDeleted("DisabledOrDeleted"));
 
-            accountManager.setSignedOut(true);
-            accountManager.resetState();
+            accountManager.setLoggedIn(false);
+            accountManager.signOut();
             if (accountManager.callbacks != null) {
                 accountManager.callbacks.setLoading(false);
             }
             accountManager.setBusy(false);
 
-            accountManager.showError(accountManager.session.label + accountManager.getStringRes(R.string.cfs_27));
+            accountManager.showError(accountManager.session.label + accountManager.getString(R.string.cfs_27));
         }
     }
 }

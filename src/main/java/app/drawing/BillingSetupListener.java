@@ -33,7 +33,7 @@ public class BillingSetupListener implements BillingClientStateListener
         // get local purchase list
         Set<String> plist = activity.canvasPrefs
                 .getPurchaseList(
-                        activity.firebaseService.uid);
+                        activity.firebaseService.userId);
 
         activity.logger.c(
                 "Main - OnBillingSetupFinished - Local purchase list: " +
@@ -73,7 +73,7 @@ public class BillingSetupListener implements BillingClientStateListener
                         {
                             AccountIdentifiers accountID = pur.getAccountIdentifiers();
                             if (accountID != null)
-                                if (activity.firebaseService.uid.equals(accountID.a))
+                                if (activity.firebaseService.userId.equals(accountID.a))
                                 {
                                     serverCheckedIDs.add(pur.d());
                                     plist.remove(pur.d());
@@ -102,10 +102,10 @@ public class BillingSetupListener implements BillingClientStateListener
                         if (accountIds != null)
                             if (accountIds.a != null && !accountIds.a.isEmpty())
                             {
-                                if (activity.firebaseService.uid.equals(accountIds.a))
+                                if (activity.firebaseService.userId.equals(accountIds.a))
                                 {
                                     // unlock this pack
-                                    MainActivity.unlockPurchase(
+                                    MainActivity.checkPurchase(
                                             activity, pur);
                                     plist.remove(
                                             pur.d());
@@ -172,11 +172,11 @@ public class BillingSetupListener implements BillingClientStateListener
 
                         if (accountIds != null)
                         {
-                            if (activity.firebaseService.uid.equals(
+                            if (activity.firebaseService.userId.equals(
                                     accountIds.a))
                             {
                                 // unlock this pack
-                                MainActivity.unlockPurchase(
+                                MainActivity.checkPurchase(
                                         activity, pur);
                                 plist.remove(
                                         pur.d());

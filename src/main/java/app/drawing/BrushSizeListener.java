@@ -30,7 +30,7 @@ public class BrushSizeListener implements SeekBar.OnSeekBarChangeListener {
             if (progress < 10) { // minimum value of 10
                 progress = 10;
             }
-            activity.canvasView.setBrushAlpha(progress);
+            activity.setBrushSize(progress, true);
             // draw example brush to show user
             activity.canvasView.drawBrushPreview((ImageView) activity.findViewById(R.id.curcolor), activity.brushSize);
         }

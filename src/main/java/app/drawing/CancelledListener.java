@@ -13,7 +13,7 @@ public class CancelledListener implements c.c.b.b.m.b_2 {
     public void d() {
         String logString = "FSGetMail - task cancelled.";
         Log.e("FIREBASESERVICE", logString);
-        this.service.crashlytics.c(logString);
+        this.service.logger.c(logString);
 
         ServiceCallbacks agent = this.service.callbacks;
         if (agent != null) {

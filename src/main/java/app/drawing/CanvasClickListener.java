@@ -5,7 +5,7 @@ import android.view.View;
 import com.jallelio.drawportal.CanvasView;
 import com.jallelio.drawportal.MainActivity;
 
-// on tap, check the current tool and then the other tools for drawn content
+// undo button: takes back the last stroke of the current tool, else of the first other tool that has one
 public class CanvasClickListener implements View.OnClickListener {
 
     public final MainActivity activity;
@@ -22,12 +22,12 @@ public class CanvasClickListener implements View.OnClickListener {
                 boolean somethingDrawn = false;
                 int count = cv.tools.size();
                 if (count > 0 && cv.currentToolIndex < count && cv.currentToolIndex >= 0 ) {
-                    somethingDrawn = cv.tools.get(cv.currentToolIndex).hasDrawn();
+                    somethingDrawn = cv.tools.get(cv.currentToolIndex).canRotate();
                 }
                 while (--count >= 0 && !somethingDrawn ) {
                     // check all other items
                     if (count != cv.currentToolIndex) {
-                        somethingDrawn = cv.tools.get(count).hasDrawn();
+                        somethingDrawn = cv.tools.get(count).canRotate();
                     }
                 }
             }

@@ -12,6 +12,6 @@ public class CfsErrorListener implements c.c.b.b.m.d_2 {
 
   @Override
   public void c(Exception e) {
-    presenter.showError(presenter.getResString(R.string.cfs_error_4) + " (err code 3)");
+    presenter.showError(presenter.getString(R.string.cfs_error_4) + " (err code 3)");
   }  // closes c
 }  // closes CfsErrorListener

@@ -19,7 +19,7 @@ public class ChatSendListener implements TextView.OnEditorActionListener {
         if (keyEvent == null || keyEvent.getKeyCode() != 66 || keyEvent.getAction() != 0) {
             z2 = z;
         }
-        if (!z2 || !this.activity.canvasView.isCollaborating()) {
+        if (!z2 || !this.activity.canvasView.isNetworkSession()) {
             return false;
         }
         String message = textView.getText().toString();
@@ -30,10 +30,10 @@ public class ChatSendListener implements TextView.OnEditorActionListener {
             chatList.adapter.notifyDataSetChanged();
 
             AccountManager firebaseService = this.activity.firebaseService;
-            if (message.length() != 0 && firebaseService.isSignedIn() && firebaseService.hasPartner()) {
-                String dbName = firebaseService.remoteDbName;
+            if (message.length() != 0 && firebaseService.isLoggedIn() && firebaseService.hasPartner()) {
+                String dbName = firebaseService.partnerShard;
                 if (dbName != null) {
-                    AccountManager.getRemoteDatabase(dbName).b("users").j(firebaseService.session.partner.uid).j("partners")
+                    AccountManager.getDatabase(dbName).b("users").j(firebaseService.session.presence.uid).j("partners")
                             .j(firebaseService.userId).j("msgs").j(String.valueOf(firebaseService.messageIndex)).m(message)
                             .d(firebaseService.activityRef.get(), new SendMessageListener(firebaseService));
                     // Message slots are reused in a ring of 50.

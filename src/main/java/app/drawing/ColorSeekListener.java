@@ -20,9 +20,9 @@ public class ColorSeekListener implements SeekBar.OnSeekBarChangeListener {
             return;
             
         if (progress < 5) progress = 0;
-        activity.canvasView.setColorValue(progress);
+        activity.canvasView.setBrushSoftness(progress);
         ImageView v = (ImageView)activity.findViewById(R.id.curcolor);
-        activity.canvasView.updateColorPreview(v, activity.brushSize);
+        activity.canvasView.drawBrushPreview(v, activity.brushSize);
     }
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) { 

@@ -10,7 +10,7 @@ public class ConfigListenerTask implements Runnable {
 
     @Override
     public void run() {
-        host.listeners.signal("ConfigListener");
+        host.listeners.removeListener("ConfigListener");
     }  // closes run
 
 }  // closes ConfigListenerTask

@@ -18,10 +18,10 @@ public class DrawingUploadSuccessListener implements com.google.android.gms.task
     @Override
     public void onSuccess(Void aVoid)
     {
-        if (!owner.service.hasUserData()) {
+        if (!owner.service.isLoggedIn()) {
             Log.e("FIREBASESERVICE", "SendDrawing - user fields empty)");
             owner.service.logger.c("SendDrawing - ERROR not logged in!");
-            owner.service.showError(owner.service.getResString(R.string.senddrawing1));
+            owner.service.showError(owner.service.getString(R.string.senddrawing1));
         }
 
         com.google.android.gms.tasks.Task<Void> task4 = owner.firestore
@@ -29,7 +29,7 @@ public class DrawingUploadSuccessListener implements com.google.android.gms.task
                 .b("drawings").d(String.valueOf(drawingIndex))
                 .e(owner.fields);
 
-        task4.addOnSuccessListener(owner.service.activityRef.get(), new DrawingSaveSuccessListener(this));
-        task4.addOnFailureListener(owner.service.activityRef.get(), new DrawingSaveFailureListener(this));
+        task4.addOnSuccessListener(owner.service.activityRef.get(), new DrawingUploadSuccessListener2(owner));
+        task4.addOnFailureListener(owner.service.activityRef.get(), new DrawingUploadFailureListener(owner));
     }
 }

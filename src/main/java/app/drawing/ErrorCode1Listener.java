@@ -16,6 +16,6 @@ public class ErrorCode1Listener implements d_2
 	@Override
 	public void c(Exception e)
 	{
-		owner.showMessage(owner.loadString(R.string.cfs_error_4) + " (err code 1)");
+		owner.showMessage(owner.getString(R.string.cfs_error_4) + " (err code 1)");
 	}
 }

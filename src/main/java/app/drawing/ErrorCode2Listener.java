@@ -16,6 +16,6 @@ public class ErrorCode2Listener implements d_2
 	@Override
 	public void c(Exception e)
 	{
-		owner.showMessage(owner.loadString(R.string.cfs_error_4) + " (err code 2)");
+		owner.showMessage(owner.getString(R.string.cfs_error_4) + " (err code 2)");
 	}
 }

@@ -12,6 +12,6 @@ public class FailureToastListener implements c.c.b.b.m.d_2 {
     @Override
     public void c(Exception e) {
         AccountManager accountManager = this.service;
-        accountManager.showError(accountManager.loadString(R.string.cfs_10));
+        accountManager.showError(accountManager.getString(R.string.cfs_10));
     }
 }

@@ -28,17 +28,17 @@ public class FindContactListener implements v
 	@Override
 	public void a(d_2 firebaseError)
 	{
-		owner.timeouts.cancel("FindContactQuery");	// Remove the timeout
-		owner.showMessage(owner.loadString(R.string.cfs_37) + " " + contactName);
+		owner.listeners.removeListener("FindContactQuery");	// Remove the timeout
+		owner.showMessage(owner.getString(R.string.cfs_37) + " " + contactName);
 		Log.e("FIREBASESERVICE", "FindContact query DB cancel " + firebaseError);
-		owner.crashLog.c("FindContact query DB cancel " + firebaseError);
+		owner.logger.c("FindContact query DB cancel " + firebaseError);
 	}
 
 	@Override
 	public void b(c_2 dataSnapshot)
 	{
 		// Remove the timeout.
-		owner.timeouts.cancel("FindContactQuery");
+		owner.listeners.removeListener("FindContactQuery");
 
 		if(dataSnapshot.a())
 		{
@@ -48,8 +48,8 @@ public class FindContactListener implements v
 			if(!owner.isLoggedIn())
 			{
 				Log.e("FIREBASESERVICE", "FindContact - user fields empty");
-				owner.showMessage(owner.loadString(R.string.cfs_34) + " " + contactName + ". " + owner.loadString(R.string.cfs_35));
-				owner.crashLog.c("CFS - FindContact - Not logged in.");
+				owner.showMessage(owner.getString(R.string.cfs_34) + " " + contactName + ". " + owner.getString(R.string.cfs_35));
+				owner.logger.c("CFS - FindContact - Not logged in.");
 				return;
 			}
 
@@ -68,12 +68,12 @@ public class FindContactListener implements v
 
 			if(uid == null)
 			{
-				owner.showMessage(owner.loadString(R.string.cfs_36) + " " + contactName);
-				owner.crashLog.c("FindContact query - uid for " + contactName + " is null.");
+				owner.showMessage(owner.getString(R.string.cfs_36) + " " + contactName);
+				owner.logger.c("FindContact query - uid for " + contactName + " is null.");
 				return;
 			}
 
-			owner.crashLog.c("FindContact query found: " + uid);
+			owner.logger.c("FindContact query found: " + uid);
 			ServiceCallbacks b = owner.callbacks;
 			if(b != null)
 				b.updateDrawing(drname, uid, false);
@@ -81,7 +81,7 @@ public class FindContactListener implements v
 		else
 		{
 			// No one with that name found.
-			owner.showMessage(owner.loadString(R.string.cfs_5) + " " + contactName);
+			owner.showMessage(owner.getString(R.string.cfs_5) + " " + contactName);
 		}
 	}
 }

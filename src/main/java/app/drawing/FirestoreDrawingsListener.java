@@ -23,7 +23,7 @@ public class FirestoreDrawingsListener implements c.c.b.b.m.e_2<c.c.e.v.w> {
 
     @Override
     public void b(c.c.e.v.w snapshot) {
-        if (this.service.isLoggedIn() && this.userId.equals(this.service.currentUid)) {
+        if (this.service.isLoggedIn() && this.userId.equals(this.service.userId)) {
             if (!snapshot.g.b) {
                 ArrayList<c.c.e.v.g_2> drawings = new ArrayList<>(snapshot.e.b.size());
                 Iterator<c.c.e.v.h0.d_2> it = snapshot.e.b.iterator();
@@ -59,9 +59,9 @@ public class FirestoreDrawingsListener implements c.c.b.b.m.e_2<c.c.e.v.w> {
                 }
             } else {
                 Log.e("FIREBASESERVICE", "FSGetMail - query from cache");
-                this.service.crashlytics.c("CFS - Error - FSGetMail - query from cache");
+                this.service.logger.c("CFS - Error - FSGetMail - query from cache");
                 AccountManager accountManager = this.service;
-                accountManager.showError(accountManager.loadString(R.string.fsgetmail2));
+                accountManager.showError(accountManager.getString(R.string.fsgetmail2));
                 ServiceCallbacks agent = this.service.callbacks;
                 if (agent != null) {
                     agent.showDrawings(null);
@@ -69,9 +69,9 @@ public class FirestoreDrawingsListener implements c.c.b.b.m.e_2<c.c.e.v.w> {
             }
         } else {
             Log.e("FIREBASESERVICE", "FSGetMail - user fields empty");
-            this.service.crashlytics.c("CFS - Error - FSGetMail - not logged in");
+            this.service.logger.c("CFS - Error - FSGetMail - not logged in");
             AccountManager accountManager2 = this.service;
-            accountManager2.showError(accountManager2.loadString(R.string.fsgetmail1));
+            accountManager2.showError(accountManager2.getString(R.string.fsgetmail1));
 
             ServiceCallbacks agent = this.service.callbacks;
             if (agent != null) {

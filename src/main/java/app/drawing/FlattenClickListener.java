@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.jallelio.drawportal.CanvasView;
 import com.jallelio.drawportal.MainActivity;
-import com.jallelio.drawportal.MainActivity.ShowToastRunnable;
+import com.jallelio.drawportal.ShowToastRunnable;
 import com.jallelio.drawportal.R;
 
 public class FlattenClickListener implements View.OnClickListener
@@ -21,7 +21,7 @@ public class FlattenClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.showAndHideViews(activity, R.id.curlayer, R.id.layerlayout);
+		MainActivity.runShowAndHide(activity, R.id.curlayer, R.id.layerlayout);
 		if (activity.isSocketConnected())
 		{
 			TaskRunner r = activity.getActiveBackend();
@@ -35,18 +35,18 @@ public class FlattenClickListener implements View.OnClickListener
 				CanvasView canvas = activity.canvasView;
 				// Idle only when no tool is busy and nothing is pending.
 				boolean idle;
-				synchronized (canvas.toolLock)
+				synchronized (canvas.viewLock)
 				{
 					synchronized (canvas.tools)
 					{
 						idle = true;
-						for (CanvasTool tool : canvas.tools)
+						for (DrawTool2 tool : canvas.tools)
 						{
-							if (tool.isBusy())
+							if (tool.isPending())
 								idle = false;
 						}
 					}
-					if (canvas.session.busy || canvas.session.pending.size() != 0)
+					if (canvas.portal.pendingRects.size() != 0)
 						idle = false;
 				}
 				if (!idle)

@@ -15,6 +15,6 @@ public class IndexFailureListener implements c.c.b.b.m.d_2 {
   @Override
   public void c(Exception e) {
     Log.e("FIREBASESERVICE", "SendDrawing - failed to get index. " + e);
-    presenter.showError(presenter.getResString(R.string.senddrawing2));
+    presenter.showError(presenter.getString(R.string.senddrawing2));
   }  // closes c
 }  // closes IndexFailureListener

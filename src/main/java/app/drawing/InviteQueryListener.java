@@ -26,9 +26,9 @@ public class InviteQueryListener implements ValueEventListener
     @Override
     public void onCancelled(DatabaseError error)
     {
-        service.timeouts.cancel("InviteQuery");
+        service.listeners.removeListener("InviteQuery");
 
-        service.showError(service.getResString(R.string.cfs_1) + " " + email); // db error
+        service.showError(service.getString(R.string.cfs_1) + " " + email); // db error
         Log.e("FIREBASESERVICE", "Invite query DB cancel " + error);
 
         service.logger.c("Invite query DB cancel " + error);
@@ -37,12 +37,12 @@ public class InviteQueryListener implements ValueEventListener
     @Override
     public void onDataChange(DataSnapshot snapshot)
     {
-        service.timeouts.cancel("InviteQuery");
+        service.listeners.removeListener("InviteQuery");
         if (snapshot.exists())
         {
-            if (!service.hasUserData()) {
+            if (!service.isLoggedIn()) {
                 Log.e("FIREBASESERVICE", "OnFinishInvite - user fields empty");
-                service.showError(service.getResString(R.string.cfs_7) + " " + email + " " + service.getResString(R.string.cfs_error_6));
+                service.showError(service.getString(R.string.cfs_7) + " " + email + " " + service.getString(R.string.cfs_error_6));
 
                 service.logger.c("CFS - onFinishInvite - Not logged in.");
                 return;
@@ -57,7 +57,7 @@ public class InviteQueryListener implements ValueEventListener
 
             if (uid == null) {
                 // error
-                service.showError(service.getResString(R.string.cfs_1) + " " + email);
+                service.showError(service.getString(R.string.cfs_1) + " " + email);
 
                 service.logger.c("onFinishInvite query - uid for " + email + " is null.");
                 return;
@@ -68,8 +68,8 @@ public class InviteQueryListener implements ValueEventListener
 
             // user info to store
             SessionInfo.UserInfo uinfo = new SessionInfo.UserInfo();
-            uinfo.email = service.account.e;
-            uinfo.uid = service.uid;
+            uinfo.email = service.getUserName();
+            uinfo.uid = service.userId;
             uinfo.ts = ServerValue.TIMESTAMP;
             uinfo.shard = service.shard;
 
@@ -79,7 +79,7 @@ public class InviteQueryListener implements ValueEventListener
             // add partner info and notify callback
             if (service.callbacks != null)
             {
-                service.callbacks.addPartner(service.uid, finalUid, uinfo.shard);
+                service.callbacks.addPartner(service.userId, finalUid, uinfo.shard);
                 service.callbacks.updateDrawing(finalName, finalUid, false);
             }
 
@@ -93,7 +93,7 @@ public class InviteQueryListener implements ValueEventListener
             AccountManager.getDatabase(
                     service.shard)
                     .b("users")
-                    .j(service.uid) // add partners.uid field
+                    .j(service.userId) // add partners.uid field
                     .j("partners").j(uid)
                     .j("name").m(name)
                     .addOnFailureListener(service.activityRef.get(), new OnFailureListener() {
@@ -101,7 +101,7 @@ public class InviteQueryListener implements ValueEventListener
                         public void onFailure(Exception e)
                         {
                             service.logger.c("CFS - Error - onFinishInvite - couldn't add partner");
-                            service.showError(service.getResString(R.string.cfs_error_2) + " " + finalName);
+                            service.showError(service.getString(R.string.cfs_error_2) + " " + finalName);
                         }
                     });
 
@@ -109,10 +109,10 @@ public class InviteQueryListener implements ValueEventListener
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
             // firestore db add partner entry
-            FirestoreData.Connection connection = new FirestoreData.Connection(finalName, c.c.e.v.k.a);
+            NamedEntry.Connection connection = new NamedEntry.Connection(finalName, c.c.e.v.k.a);
             firestore
                     .a("users")
-                    .d(service.uid)
+                    .d(service.userId)
                     .b("partners")
                     .d(uid)
                     .e(connection)
@@ -121,33 +121,33 @@ public class InviteQueryListener implements ValueEventListener
                         public void onFailure(Exception e)
                         {
                             service.logger.c("CFS - Error - onFinishInvite - failed to create partner field");
-                            service.showError(service.getResString(R.string.cfs_error_3) + " " + finalName);
+                            service.showError(service.getString(R.string.cfs_error_3) + " " + finalName);
                         }
                     });
 
             firestore.a("users")
-                    .d(service.uid)
+                    .d(service.userId)
                     .b("partners")
                     .d(uid)
                     .b("data")
                     .d("data")
                     .c();
 
-            service.notifyEvent(1); // invited partner
-            service.setChanged(true);
+            service.setState(1); // invited partner
+            service.hostStatus = true;
 
-            service.refresh();
+            service.listenForPartner();
 
-            String ownEmail = service.account.e;
+            String ownEmail = service.getUserName();
             final String invitedUid = uid;
             Task<Void> invite = AccountManager
-                    .getDefaultDatabase().b("users").j(finalUid).j("invite").m(uinfo);
+                    .getDatabase().b("users").j(finalUid).j("invite").m(uinfo);
             invite.addOnFailureListener(service.activityRef.get(), new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e)
                 {
                     service.logger.c("CFS - Error - onFinishInvite - failed to write invite");
-                    service.showError(service.getResString(R.string.cfs_7) + " " + email + " " + service.getResString(R.string.cfs_8));
+                    service.showError(service.getString(R.string.cfs_7) + " " + email + " " + service.getString(R.string.cfs_8));
                 }
             });
 
@@ -167,12 +167,12 @@ public class InviteQueryListener implements ValueEventListener
                 }
             });
 
-            AccountManager.showToast(service, service.getResString(R.string.cfs_9) + " " + finalName, 17, 0);
+            AccountManager.showToast(service, service.getString(R.string.cfs_9) + " " + finalName, 17, 0);
         }
         else
         {
             // no user found
-            service.showError(service.getResString(R.string.cfs_5) + " " + email);
+            service.showError(service.getString(R.string.cfs_5) + " " + email);
         }
     }
 }

@@ -19,8 +19,8 @@ public class InviteTimeoutTask implements Runnable
     public void run()
     {
         // timed out: was not added yet
-        service.timeouts.cancel("InviteQuery");
+        service.listeners.removeListener("InviteQuery");
         Log.e("FIREBASESERVICE", "Invite query timed out");
-        service.showError(service.getResString(R.string.cfs_6) + " " + email);
+        service.showError(service.getString(R.string.cfs_6) + " " + email);
     }
 }

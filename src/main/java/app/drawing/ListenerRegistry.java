@@ -99,7 +99,7 @@ public class ListenerRegistry {
             c.c.e.p.j db;
             if (database == null) {
                 logger.c((new StringBuilder()).append("Remove listener: ").append(path).toString());
-                db = AccountManager.getDefaultDatabase();
+                db = AccountManager.getDatabase();
             } else {
                 logger.c((new StringBuilder()).append("Remove listener: ")
                         .append(database).append(path).toString());
@@ -118,7 +118,7 @@ public class ListenerRegistry {
             c.c.e.p.j db;
             if (database == null) {
                 logger.c((new StringBuilder()).append("Set listener: ").append(path).toString());
-                db = AccountManager.getDefaultDatabase();
+                db = AccountManager.getDatabase();
             } else {
                 logger.c((new StringBuilder()).append("Set listener: ")
                         .append(database).append(path).toString());
@@ -197,7 +197,7 @@ public class ListenerRegistry {
             c.c.e.p.j db;
             if (database == null) {
                 logger.c((new StringBuilder()).append("Remove child listener: ").append(path).toString());
-                db = AccountManager.getDefaultDatabase();
+                db = AccountManager.getDatabase();
             } else {
                 logger.c((new StringBuilder()).append("Remove child listener: ")
                         .append(database).append(path).toString());
@@ -219,7 +219,7 @@ public class ListenerRegistry {
             c.c.e.p.j db;
             if (database == null) {
                 logger.c((new StringBuilder()).append("Set child listener: ").append(path).toString());
-                db = AccountManager.getDefaultDatabase();
+                db = AccountManager.getDatabase();
             } else {
                 logger.c((new StringBuilder()).append("Set child listener: ")
                         .append(database).append(path).toString());

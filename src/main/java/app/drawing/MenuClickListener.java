@@ -1,5 +1,7 @@
 package app.drawing;
 
+import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.FragmentManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -118,22 +120,22 @@ public class MenuClickListener implements View.OnClickListener {
 
         if (activity.showNotify && activity.canvasPrefs.prefs.getBoolean("ShowNotify", true)) {
 
-            if (activity.firebaseService.isRegistered()) {
+            if (activity.firebaseService.isLoggedIn()) {
 
                 activity.showNotify = false;
 
                 String notifyText = activity.getString(R.string.configure_notifications);
 
-                b.i.e.m nfm = new b.i.e.m(activity);
+                NotificationManagerCompat nfm = NotificationManagerCompat.from(activity);
 
-                if (!nfm.a()) {
+                if (!nfm.areNotificationsEnabled()) {
 
                     notifyText = activity.getString(R.string.notifyOFF) + "  " + notifyText;
                 }
 
-                b.m.a.j fm = activity.r1();
+                FragmentManager fm = activity.getSupportFragmentManager();
 
-                if (null != fm.b("shownotify"))
+                if (null != fm.findFragmentByTag("shownotify"))
                     return;
 
                 NotifyDialog notifyDialog = new NotifyDialog();
@@ -143,9 +145,9 @@ public class MenuClickListener implements View.OnClickListener {
                 args.putString("title", "Show Notifications");
                 args.putString("message", notifyText);
 
-                notifyDialog.f0(args);
+                notifyDialog.setArguments(args);
 
-                notifyDialog.p0(fm, "shownotify");
+                notifyDialog.show(fm, "shownotify");
 
                 return;
             }
@@ -153,7 +155,7 @@ public class MenuClickListener implements View.OnClickListener {
 
         boolean showFindFriendDialog;
 
-        if (!activity.firebaseService.isRegistered()) {
+        if (!activity.firebaseService.isLoggedIn()) {
 
             showFindFriendDialog = true;
 
@@ -174,9 +176,9 @@ public class MenuClickListener implements View.OnClickListener {
 
             activity.showedFirstInvite = true;
 
-            b.m.a.j fm = activity.r1();
+            FragmentManager fm = activity.getSupportFragmentManager();
 
-            if (fm.b("findfriend") != null) {
+            if (fm.findFragmentByTag("findfriend") != null) {
 
                 return;
             }
@@ -190,9 +192,9 @@ public class MenuClickListener implements View.OnClickListener {
             args.putString("title", "Find friend");
             args.putString("message", nfMessage);
 
-            findFriendDialog.f0(args);
+            findFriendDialog.setArguments(args);
 
-            findFriendDialog.p0(fm, "findfriend");
+            findFriendDialog.show(fm, "findfriend");
         }
 
     }

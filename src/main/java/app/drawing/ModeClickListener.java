@@ -17,7 +17,7 @@ public class ModeClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.handleMenuClick(activity);
+		MainActivity.closeMenus(activity);
 
 		activity.setDialogFlow(2);
 		if (activity.isSocketConnected())

@@ -1,5 +1,6 @@
 package app.drawing;
 
+import androidx.fragment.app.FragmentManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -18,7 +19,7 @@ public class ModeClickListener2
 
   @Override
   public void onClick(View v) {
-    MainActivity.prepareForAction(activity);
+    MainActivity.closeMenus(activity);
     int auth_status = activity.firebaseService.getAuthState();
     switch (auth_status) {
       case 2: {
@@ -26,14 +27,14 @@ public class ModeClickListener2
         break;
       }
       case 1: {
-        b.m.a.j manager = activity.r1();
+        FragmentManager manager = activity.getSupportFragmentManager();
         String curuser = activity.firebaseService.getUserName();
         LoginDialog dialog = new LoginDialog();
         Bundle args = new Bundle();
         args.putString("title", "Login");
         args.putString("username", curuser);
-        dialog.f0(args);
-        dialog.p0(manager, "login");
+        dialog.setArguments(args);
+        dialog.show(manager, "login");
         break;
       }
       case 3: {

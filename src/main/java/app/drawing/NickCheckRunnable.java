@@ -14,12 +14,12 @@ public class NickCheckRunnable implements Runnable {
     @Override
     public void run() {
 
-        owner.eventLogger.c("NickCheck");
+        owner.listeners.removeListener("NickCheck");
 
-        if (null != owner.listener) {
+        if (null != owner.callbacks) {
 
-            owner.listener.showMessage(owner.getString(R.string.cfs_15));
-            owner.listener.setLoading(false);
+            owner.callbacks.showMessage(owner.getString(R.string.cfs_15));
+            owner.callbacks.setLoading(false);
         }
     }
 

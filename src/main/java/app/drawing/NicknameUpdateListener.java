@@ -16,25 +16,24 @@ public class NicknameUpdateListener implements c.c.e.p.v {
 
     @Override
     public void b(c.c.e.p.c_2 snapshot) {
-        this.service.checkTracker.c("NickCheck");
-        if (this.service.sessionInfo != null) {
+        this.service.listeners.removeListener("NickCheck");
+        if (this.service.session != null) {
             Log.e("FIREBASESERVICE", "FinishNickName - already have a user field somehow...  Signing out.");
-            this.service.crashlytics.c("FinishNickName query - already have a user field!");
-            this.service.signOut(true);
-            this.service.clearSession();
+            this.service.logger.c("FinishNickName query - already have a user field!");
+            this.service.signOut();
         }
         if (snapshot.a()) {
             ServiceCallbacks agent = this.service.callbacks;
             if (agent != null) {
-                agent.showNotice(this.service.loadString(R.string.cfs_11));
+                agent.showNotice(this.service.getString(R.string.cfs_11));
             }
         } else {
             final c.c.e.m.i user = this.service.auth.f;
             String str = null;
             if (user == null || !user.L()) {
                 AccountManager accountManager = this.service;
-                accountManager.showError(accountManager.loadString(R.string.cfs_12));
-                this.service.crashlytics.c("FinishNickname query - auth ERROR");
+                accountManager.showError(accountManager.getString(R.string.cfs_12));
+                this.service.logger.c("FinishNickname query - auth ERROR");
                 return;
             }
             final String uid = ((c.c.e.m.a0.t0) user).e.d;
@@ -45,9 +44,9 @@ public class NicknameUpdateListener implements c.c.e.p.v {
             user2.f(this.service.activityRef.get(), new c.c.b.b.m.e_2<Void>() {
                 @Override
                 public void b(Void aVoid) {
-                    NicknameUpdateListener.this.service.crashlytics.c("Profile updated: " + uid);
+                    NicknameUpdateListener.this.service.logger.c("Profile updated: " + uid);
                     NicknameUpdateListener.this.service.onProfileUpdated(uid);
-                    NicknameUpdateListener.this.service.sessionInfo = new SessionInfo(Boolean.valueOf(true), NicknameUpdateListener.this.name);
+                    NicknameUpdateListener.this.service.session = new SessionInfo(Boolean.valueOf(true), NicknameUpdateListener.this.name);
                     AccountManager.notifyLogin(NicknameUpdateListener.this.service);
                     NicknameUpdateListener.this.service.setLoggedIn(true);
                     AccountManager.notifyUserChanged(NicknameUpdateListener.this.service);
@@ -56,11 +55,11 @@ public class NicknameUpdateListener implements c.c.e.p.v {
             user2.d(this.service.activityRef.get(), new c.c.b.b.m.d_2() {
                 @Override
                 public void c(Exception e) {
-                    c.c.e.o.d_2 logger = NicknameUpdateListener.this.service.crashlytics;
+                    c.c.e.o.d_2 logger = NicknameUpdateListener.this.service.logger;
                     logger.c("Couldn't update profile for: " + uid + " " + NicknameUpdateListener.this.name);
-                    NicknameUpdateListener.this.service.crashlytics.d(new UpdateProfileException("Couldn't update profile."));
+                    NicknameUpdateListener.this.service.logger.d(new UpdateProfileException("Couldn't update profile."));
                     AccountManager accountManager = NicknameUpdateListener.this.service;
-                    accountManager.showError(accountManager.loadString(R.string.cfs_13));
+                    accountManager.showError(accountManager.getString(R.string.cfs_13));
                 }
             });
         }
@@ -68,14 +67,14 @@ public class NicknameUpdateListener implements c.c.e.p.v {
 
     @Override
     public void a(c.c.e.p.d_2 databaseError) {
-        this.service.checkTracker.c("NickCheck");
-        c.c.e.o.d_2 logger = this.service.crashlytics;
+        this.service.listeners.removeListener("NickCheck");
+        c.c.e.o.d_2 logger = this.service.logger;
         logger.c("FinishNickname query DB cancelled " + databaseError);
         AccountManager accountManager = this.service;
         ServiceCallbacks agent = accountManager.callbacks;
         if (agent != null) {
-            agent.showMessage(accountManager.loadString(R.string.cfs_14));
-            this.service.crashlytics.c("CFS - Error - FinishNickname - DB cancel");
+            agent.showMessage(accountManager.getString(R.string.cfs_14));
+            this.service.logger.c("CFS - Error - FinishNickname - DB cancel");
             this.service.callbacks.setLoading(false);
         }
     }

@@ -16,7 +16,7 @@ public class PauseToggleListener
 
   @Override
   public void onClick(View v) {
-    if(activity.canvasView.toolState.paused.get()) {
+    if(activity.canvasView.animationRunnable.paused.get()) {
       activity.canvasView.setToolsPaused(false);
       v.setBackgroundResource(R.drawable.pause);
     } else {

@@ -5,6 +5,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.jallelio.drawportal.MainActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ProductListListener implements SkuDetailsResponseListener
@@ -22,7 +23,7 @@ public class ProductListListener implements SkuDetailsResponseListener
     {
         if (billingResult.getResponseCode() == 0)
         {
-            activity.contacts = list;
+            activity.contacts = new ArrayList<>(list);
             for (SkuDetails item : list)
             {
                 activity.logger.c("GetAvailProducts found INAPP product: " + item.b() + " " + item.a());

@@ -1,5 +1,6 @@
 package app.drawing;
 
+import androidx.fragment.app.FragmentManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -24,7 +25,7 @@ public class PurchaseClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
 
-        MainActivity.invokeO1(activity);
+        MainActivity.closeMenus(activity);
 
         if (activity.remoteConfig.a("dispur") ||
             activity.autoSave) {
@@ -43,12 +44,12 @@ public class PurchaseClickListener implements View.OnClickListener {
 
                 activity.logger.c("Main - StartBilling - BillingClient not ready, starting connection.");
 
-                activity.billingClient.g(new BillingConnectionListener(activity));
+                activity.billingClient.g(new BillingSetupListener(activity));
             }
 
-            b.m.a.j fm = activity.r1();
+            FragmentManager fm = activity.getSupportFragmentManager();
 
-            if (null != fm.b("Purchase"))
+            if (null != fm.findFragmentByTag("Purchase"))
                 return;
 
             if (activity.contacts.isEmpty() ||
@@ -103,7 +104,7 @@ public class PurchaseClickListener implements View.OnClickListener {
             for (Iterator<PurchaseItem> i = purchaseList.iterator(); i.hasNext(); ) {
                 PurchaseItem p = i.next();
 
-                if (activity.canvasPrefs.isPurchased(activity.firebaseService.userId, p.productId)) {
+                if (activity.canvasPrefs.hasPurchase(activity.firebaseService.userId, p.productId)) {
 
                     if (p.productId.equals("basicsub1"))
                         foundSubscription = true;
@@ -137,9 +138,9 @@ public class PurchaseClickListener implements View.OnClickListener {
             args.putString("title", "Purchase");
             args.putSerializable("items", purchaseList);
 
-            purchaseDialog.f0(args);
+            purchaseDialog.setArguments(args);
 
-            purchaseDialog.p0(fm, "Purchase");
+            purchaseDialog.show(fm, "Purchase");
 
             return;
         }

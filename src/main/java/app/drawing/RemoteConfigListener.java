@@ -11,13 +11,13 @@ public class RemoteConfigListener implements c.c.e.p.v {
 
     @Override
     public void a(c.c.e.p.d_2 error) {
-        this.accountManager.adFlags.set("ConfigListener");
+        this.accountManager.listeners.removeListener("ConfigListener");
         this.accountManager.logger.c("DBConfig listener cancelled: " + error);
     }
 
     @Override
     public void b(c.c.e.p.c_2 dataSnapshot) {
-        this.accountManager.adFlags.set("ConfigListener");
+        this.accountManager.listeners.removeListener("ConfigListener");
 
         if (dataSnapshot.a()) {
             RemoteConfig snapshot = c.c.e.p.z.z0.n.a_2.b(dataSnapshot.a.d.getValue(), new c.c.e.p.l<RemoteConfig>() {

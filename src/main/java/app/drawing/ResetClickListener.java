@@ -16,7 +16,7 @@ public class ResetClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.handleMenuClick(activity);
+		MainActivity.closeMenus(activity);
 
 		activity.showMailboxDialog();
 	}

@@ -1,5 +1,6 @@
 package app.drawing;
 
+import androidx.fragment.app.FragmentManager;
 import android.view.View;
 
 import com.jallelio.drawportal.MainActivity;
@@ -17,8 +18,8 @@ public class SaveFileClickListener implements View.OnClickListener {
     public void onClick(View view) {
         MainActivity.closeMenus(this.activity);
 
-        b.m.a.j fragmentManager = this.activity.r1();
+        FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
         MainActivity mainActivity = this.activity;
-        SaveFileDialog.newInstance("Save file", mainActivity.curFile, mainActivity.canvasView.isCollaborating(), this.activity.canvasView.isHost()).p0(fragmentManager, "savefile");
+        SaveFileDialog.newInstance("Save file", mainActivity.curFile, mainActivity.canvasView.isNetworkSession(), this.activity.canvasView.isMyLayerOnTop()).show(fragmentManager, "savefile");
     }
 }

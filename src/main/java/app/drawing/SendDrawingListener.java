@@ -30,15 +30,15 @@ public class SendDrawingListener implements com.google.android.gms.tasks.OnSucce
     @Override
     public void onSuccess(DocumentSnapshot result)
     {
-        if (!service.hasUserData()) {
+        if (!service.isLoggedIn()) {
             Log.e("FIREBASESERVICE", "SendDrawing - user fields empty)");
             service.logger.c("SendDrawing - ERROR not logged in!");
-            service.showError(service.getResString(R.string.senddrawing1));
+            service.showError(service.getString(R.string.senddrawing1));
         }
 
         if (result.getMetadata().isFromCache()) {
             Log.e("FIREBASESERVICE", "SendDrawing - index snapshot from cache...");
-            service.showError(service.getResString(R.string.senddrawing2));
+            service.showError(service.getString(R.string.senddrawing2));
         }
 
         Long size = result.getLong("drawingIndex");
@@ -50,17 +50,17 @@ public class SendDrawingListener implements com.google.android.gms.tasks.OnSucce
                     .a("users").d(userId)
                     .b("drawings").d("0")
                     .e(field);
-            task1.addOnSuccessListener(service.activityRef.get(), new IndexResetSuccessListener(this));
-            task1.addOnFailureListener(service.activityRef.get(), new IndexResetFailureListener(this));
+            task1.addOnSuccessListener(service.activityRef.get(), new SendDrawingSuccessListener(this));
+            task1.addOnFailureListener(service.activityRef.get(), new FirebaseErrorListener(this));
             return;
         }
 
         if (size > 10) { // MAX 10 DRAWINGS for online mode
-            service.showError(service.getResString(R.string.senddrawing3) + " " + partnerName + " " + service.getResString(R.string.senddrawing7));
+            service.showError(service.getString(R.string.senddrawing3) + " " + partnerName + " " + service.getString(R.string.senddrawing7));
             service.sendNotification(userId, service.activityRef.get().getPackageName(),
                     "dpmailboxfull", true,
                     "dpmailboxfull2", true,
-                    service.account.e, true);
+                    service.getUserName(), true);
         } else {
             // store drawing in db using given name
 
@@ -74,7 +74,7 @@ public class SendDrawingListener implements com.google.android.gms.tasks.OnSucce
                     .b("drawings").d("0")
                     .e(newField);
             task2.addOnSuccessListener(service.activityRef.get(), new DrawingUploadSuccessListener(this, currentIndex));
-            task2.addOnFailureListener(service.activityRef.get(), new IndexUpdateFailureListener(this));
+            task2.addOnFailureListener(service.activityRef.get(), new FirebaseErrorListener(this));
         }
     }
 }

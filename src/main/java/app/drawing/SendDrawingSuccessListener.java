@@ -13,7 +13,7 @@ public class SendDrawingSuccessListener implements c.c.b.b.m.e_2 {
 
     @Override
     public void b(Object result) {
-        if (!listener.service.hasUserFields()) {
+        if (!listener.service.isLoggedIn()) {
             Log.e("FIREBASESERVICE", "SendDrawing - user fields empty)");
             listener.service.logger.c("SendDrawing - ERROR not logged in!");
             listener.service.showMessage(listener.service.getString(R.string.senddrawing1));
@@ -21,7 +21,7 @@ public class SendDrawingSuccessListener implements c.c.b.b.m.e_2 {
         c.c.b.b.m.g_2<Void> task = listener.firestore.a("users").d(listener.userId)
                 .b("drawings").d("1").e(listener.fields);
 
-        task.f(listener.service.activityRef.get(), new AdOptions(this));
-        task.d(listener.service.activityRef.get(), new SendDrawingTaskListener(this));
+        task.f(listener.service.activityRef.get(), new DrawingUploadSuccessListener2(listener));
+        task.d(listener.service.activityRef.get(), new DrawingUploadFailureListener(listener));
     }
 }

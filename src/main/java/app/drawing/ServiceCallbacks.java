@@ -23,7 +23,7 @@ public interface ServiceCallbacks
 
     void setEnabled(boolean go);
 
-    void handleEvent(SessionHelper info);
+    void handleEvent(RemoteConfig info);
 
     void setSubscribed(boolean active);
 

@@ -1,5 +1,6 @@
 package app.drawing;
 
+import androidx.fragment.app.FragmentManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -19,9 +20,9 @@ public class SettingsClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.handleMenuClick(activity);
+		MainActivity.closeMenus(activity);
 
-		b.m.a.j	fragman = activity.r1();
+		FragmentManager fragman = activity.getSupportFragmentManager();
 
 		boolean showinbin = activity.canvasPrefs.prefs.getBoolean("ShowRecycleBin", true);
 		boolean anal = activity.canvasPrefs.isAnalyticsEnabled();
@@ -37,7 +38,7 @@ public class SettingsClickListener implements View.OnClickListener
 		args.putBoolean("lefty",lefty);
 		args.putBoolean("anal",anal);
 		args.putBoolean("showbin",showinbin);
-		sd.f0(args);
-		sd.p0(fragman, "Settings");
+		sd.setArguments(args);
+		sd.show(fragman, "Settings");
 	}
 }

@@ -1,5 +1,6 @@
 package app.drawing;
 
+import androidx.fragment.app.FragmentManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -19,14 +20,14 @@ public class ShareClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.handleMenuClick(activity);
+		MainActivity.closeMenus(activity);
 
-		b.m.a.j fragman = activity.r1();
+		FragmentManager fragman = activity.getSupportFragmentManager();
 
 		ShareDialog sd = new ShareDialog();
 		Bundle args = new Bundle();
 		args.putString("title", "Share");
-		sd.f0(args);
-		sd.p0(fragman, "Share");
+		sd.setArguments(args);
+		sd.show(fragman, "Share");
 	}
 }

@@ -18,7 +18,7 @@ public class SizeClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.handleMenuClick(activity);
+		MainActivity.closeMenus(activity);
 
 		activity.setDialogFlow(1);
 		Point p = activity.canvasView.getPortalOffset();

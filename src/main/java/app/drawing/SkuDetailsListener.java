@@ -37,9 +37,9 @@ public class SkuDetailsListener implements c.a.a.a.n {
                 logger.c(s.toString());
             }
 
-            if (activity2.accountManager != null && activity2.accountManager.isAccountReady() && activity2.pendingContacts.size() != 0 && activity2.billingClient.b("priceChangeConfirmation").a != -2) {
+            if (activity2.firebaseService != null && activity2.firebaseService.isLoggedIn() && activity2.pendingContacts.size() != 0 && activity2.billingClient.b("priceChangeConfirmation").a != -2) {
                 activity2.logger.c("Main - CheckForPriceChanges");
-                String currentEmail = activity2.accountManager.currentUid;
+                String currentEmail = activity2.firebaseService.userId;
                 Iterator<String> it = activity2.ownedSkus.iterator();
 
                 while (it.hasNext()) {

@@ -11,4 +11,6 @@ public interface TaskRunner
 	boolean isFinished();
 
 	boolean isRunning();
+
+	void reset();
 }

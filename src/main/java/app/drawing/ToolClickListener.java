@@ -18,7 +18,7 @@ public class ToolClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MainActivity.prepareToolMenu(activity);
+        MainActivity.closeMenus(activity);
         activity.showAndHide(R.id.toolscroll,R.id.curtool);
         final View view = activity.findViewById(R.id.toolscroll);
 
@@ -53,12 +53,12 @@ public class ToolClickListener implements View.OnClickListener {
             final HorizontalScrollView scrollView = (HorizontalScrollView) view;
             scrollView.postDelayed(new HorizontalScrollRunnable(this,scrollView), 50);
         }
-        activity.hideView(R.id.menuscroll);
+        activity.hideViewById(R.id.menuscroll);
         activity.active = false;
-        if (activity.canvasView.hasLayers()){
+        if (activity.canvasView.isNetworkSession()){
             activity.showAndHide(R.id.curlayer,R.id.layerlayout);
         }else {
-            activity.hideView(R.id.layerlayout);
+            activity.hideViewById(R.id.layerlayout);
         }
         if (activity.hasFlagB) {
             activity.findViewById(R.id.pausetools).setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class ToolClickListener implements View.OnClickListener {
                     Integer id = activity.buttonIds.get(key);
                     if (id != null && activity.findViewById(id) != null
                             && activity.allPackIds.contains(key)
-                            && !activity.canvasPrefs.isPackUnlocked(activity.firebaseService.userId, key) && !activity.subscribed) {
+                            && !activity.canvasPrefs.hasPurchase(activity.firebaseService.userId, key) && !activity.subscribed) {
                         premium = true;
                     }
                 }

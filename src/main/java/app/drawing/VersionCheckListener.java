@@ -20,7 +20,7 @@ public class VersionCheckListener implements v
 	public void a(d_2 databaseError)
 	{
 		Log.e("FIREBASESERVICE", "CheckListener cancelled");
-		owner.crashLog.c("CheckListener - CANCELLED: " + databaseError);
+		owner.logger.c("CheckListener - CANCELLED: " + databaseError);
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class VersionCheckListener implements v
 		{
 			//Check the pristine version of the canvas
 			long ver = a_2.c(dataSnapshot.a.d.getValue(), Long.class).longValue();
-			if (ver != owner.drawing.version)
+			if (ver != owner.drawingVersion)
 			{
 				ServiceCallbacks b = owner.callbacks;
 				if (b != null)

@@ -39,6 +39,7 @@ public class ViewPortal implements Parcelable {
     public boolean invalidated;
     public boolean enabled;
     public boolean savedFlag;
+    public boolean lefty;     // tool overlays go to the left edge
 
     public ViewPortal(float z) {
 

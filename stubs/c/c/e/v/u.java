@@ -3,7 +3,6 @@ package c.c.e.v;
 
 import c.c.e.v.f0.m0;
 import c.c.e.v.f0.t;
-import c.c.f.a.s;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -30,14 +29,14 @@ public class u {
   }
 
   /** parseDocumentIdValue: a document id of this collection, or a reference, as the key it names. */
-  public s a(Object value) {
+  public c.c.f.a.s a(Object value) {
     if (value instanceof f_2) {
-      return new s(((f_2) value).path);
+      return new c.c.f.a.s(((f_2) value).path);
     }
     if (!(value instanceof String) || ((String) value).isEmpty() || ((String) value).contains("/")) {
       throw new IllegalArgumentException("Invalid query. When querying with FieldPath.documentId() you must provide a valid document ID, but it was '" + value + "'.");
     }
-    return new s(a.e + "/" + value);
+    return new c.c.f.a.s(a.e + "/" + value);
   }
 
   /** validateHasExplicitOrderByForLimitToLast: this store has no limitToLast, so there is nothing to check. */

@@ -3,9 +3,6 @@ package com.firebase.ui.auth;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.firebase.ui.auth.data.model.UserCancellationException;
 import com.google.firebase.auth.FirebaseAuth;
@@ -21,17 +18,10 @@ public class KickoffActivity extends Activity {
   /** The address to sign in with a link; without it, the link's own "email" parameter. */
   public static final String EXTRA_EMAIL = "extra_email";
 
-  private final Handler handler = new Handler(Looper.getMainLooper());
-  private final Runnable signIn = this::signIn;
-
+  /** Signs in once shown; backing out before that cancels. */
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    // Posted, so that backing out before it runs cancels the sign-in.
-    handler.post(signIn);
-  }
-
-  private void signIn() {
+  protected void onResume() {
+    super.onResume();
     FirebaseAuth auth = FirebaseAuth.getInstance();
     String link = getIntent().getStringExtra(EXTRA_EMAIL_LINK);
     ArrayList<String> providers = getIntent().getStringArrayListExtra(EXTRA_PROVIDERS);
@@ -58,7 +48,6 @@ public class KickoffActivity extends Activity {
 
   @Override
   public void onBackPressed() {
-    handler.removeCallbacks(signIn);
     setResult(RESULT_CANCELED, new IdpResponse(new UserCancellationException()).toIntent());
     finish();
   }

@@ -51,7 +51,7 @@ public class DriftingPetal extends DrawTool
         lifetime = 300;
         pos.y += size/4.0f;
         sprite = new PathStroke( this.brush,  pos );
-        bounds.union( sprite.getBounds( ) );
+        bounds.union( sprite.getDirtyRect() );
         dirty = true;
         paint = new Paint( );
         paint.setAntiAlias(true);
@@ -107,7 +107,7 @@ public class DriftingPetal extends DrawTool
         matrix.preScale( -1,1);
         matrix.postTranslate( position.x + size/2.0f, position.y - size/2.0f  );
         bounds.set( (int)(position.x - size/2 -1), (int)(position.y - size/2 -1), (int)(position.x + size/2 +1) , (int)(position.y + size/2 + 1));
-        bounds.union( sprite.getBounds(  ) );
+        bounds.union( sprite.getDirtyRect() );
         paint = new Paint( );
         paint.setAntiAlias(true);
     }
@@ -127,7 +127,7 @@ public class DriftingPetal extends DrawTool
         sprite.addPoint( position.x, position.y + size/4.0f );
 
         bounds.union( (int)(position.x - size/2 -1), (int)(position.y - size/2 -1), (int)(position.x + size/2 +1) , (int)(position.y + size/2 + 1));
-        bounds.union( sprite.getBounds( ) );
+        bounds.union( sprite.getDirtyRect() );
 
         matrix.reset();
         matrix.preScale( -1,1);

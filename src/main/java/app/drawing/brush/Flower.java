@@ -38,7 +38,7 @@ public class Flower extends DrawTool {
     outlinePaint.setColor(Color.GRAY);
     outlinePaint.setStrokeWidth(paint.getStrokeWidth()*2.5f);
     if (paint.blurOn) {
-      outlinePaint.setBlurRadius(paint.getBlurRadius()*2.5f);
+      outlinePaint.setBlurRadius(paint.blurRadius*2.5f);
     }
     this.centerPaint=new BlurPaint(paint);
     centerPaint.setColor(Color.YELLOW);

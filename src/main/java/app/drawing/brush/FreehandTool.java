@@ -190,7 +190,7 @@ public class FreehandTool extends DrawTool2 {
     public void startStroke(PointF p) {
         commitPending();
 
-        brush.releaseAll();
+        releaseAll();
 
         PathStroke latestStroke = new PathStroke(brush, p);
         strokes.add(latestStroke);

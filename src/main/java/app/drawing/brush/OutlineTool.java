@@ -102,7 +102,7 @@ public class OutlineTool extends FreehandTool {
     public boolean continueStroke(float x, float y) {
         PointF p = listener.screenToWorld(x, y);
 
-        if (!selectionRegion.containsPoint((int) p.x, (int) p.y)) {
+        if (!selectionRegion.contains((int) p.x, (int) p.y)) {
             outsideRegion = true;
             return false;
         }
@@ -161,10 +161,10 @@ public class OutlineTool extends FreehandTool {
                     if (!listener.containsPoint(p))
                         return false;
 
-                    brush.releaseAll();
+                    releaseAll();
 
                     int size = 500, right, bottom, cx, cy;
-                    Bitmap src = listener.bufferBitmap;
+                    Bitmap src = listener.drawBitmap;
                     cx = (int) p.x - size;
                     cy = (int) p.y - size;
                     right = (int) p.x + size;
@@ -196,10 +196,10 @@ public class OutlineTool extends FreehandTool {
                         Bitmap flat = Bitmap.createBitmap(w, bh, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(flat);
                         if (listener.enabled) {
-                            canvas.drawBitmap(listener.textureBitmap, fromRect, toRect, null);
+                            canvas.drawBitmap(listener.bufferBitmap, fromRect, toRect, null);
                         }
                         else {
-                            Bitmap texture = listener.textureBitmap;
+                            Bitmap texture = listener.bufferBitmap;
                             canvas.drawBitmap(src, fromRect, toRect, null);
                             src = texture;
                         }

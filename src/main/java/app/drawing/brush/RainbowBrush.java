@@ -296,7 +296,7 @@ public class RainbowBrush extends DrawTool2
     @Override
     public void releaseAll()
     {
-        byte blurLevel = brush.blurLevel;
+        byte blurLevel = brush.slot;
         if (blurLevel > 0)
         {
             for (int i = 0; i < 7; ++i)
@@ -308,7 +308,7 @@ public class RainbowBrush extends DrawTool2
         {
             for (int i = 0; i < 7; ++i)
             {
-                segmentPaints[i].enableBlur(false);
+                segmentPaints[i].setBlurEnabled(false);
             }
         }
     }

@@ -71,12 +71,12 @@ public class Ribbon extends DrawTool
         float heightMinAlt = 0.5f;
         float heightMaxAlt = 1.0f;
         float heightAlt = height * ((random.nextFloat() * (heightMaxAlt - heightMinAlt)) + heightMinAlt);
-        float dx = -randomRange(0.5f, 0.5f) * width / 2;
+        float dx = -nextRandom(0.5f, 0.5f) * width / 2;
         float dy = random.nextFloat() * height / 4;
         float dMultiplier = 2;
-        float peakPoint = randomRange(0.2f, 0.5f) * width;
+        float peakPoint = nextRandom(0.2f, 0.5f) * width;
         boolean peak = false;
-        float troughPoint = randomRange(0.2f, 0.3f) * width;
+        float troughPoint = nextRandom(0.2f, 0.3f) * width;
         int index = 0;
         while (dx <= width)
         {

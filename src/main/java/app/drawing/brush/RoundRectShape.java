@@ -28,7 +28,7 @@ public class RoundRectShape {
         final float zoom = portal.zoom;
         final Point origin = portal.screenSize;
         // Align left or right
-        if (!portal.alignLeft) {
+        if (!portal.lefty) {
             if (object == 2)
                 if (portal.hasBuffer)
                     bounds = new RectF(origin.x - (height * zoom),

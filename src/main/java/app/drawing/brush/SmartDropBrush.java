@@ -44,7 +44,7 @@ public class SmartDropBrush extends ItemBrush
 				if (!listener.containsPoint( pos ))
 					return false;
 				brush.randomizeColor( );
-				Bitmap source = listener.bufferBitmap;
+				Bitmap source = listener.drawBitmap;
 				int buffer = size * 10;
 				int half = buffer/2;
 				int padLeft;
@@ -87,10 +87,10 @@ public class SmartDropBrush extends ItemBrush
 					Bitmap bm = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
 					Canvas c = new Canvas( bm );
 					if (listener.enabled)
-						c.drawBitmap( listener.layerBitmap, src, dest, null );
+						c.drawBitmap( listener.bufferBitmap, src, dest, null );
 					else
 						{
-						Bitmap temp = listener.layerBitmap;
+						Bitmap temp = listener.bufferBitmap;
 						c.drawBitmap( source, src, dest, null );
 						source = temp;
 						}

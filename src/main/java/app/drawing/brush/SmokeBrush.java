@@ -84,7 +84,7 @@ public class SmokeBrush extends ItemListTool
         if (index >= this.items.size()) {
             PathStroke particle = this.particles.get(index - this.items.size());
             if (!dirty) {
-                particle.cachedShape = null;
+                particle.clipRect = null;
             }
             particle.dirty = dirty;
         } else {
@@ -200,7 +200,7 @@ public class SmokeBrush extends ItemListTool
             } else {
                 int offset = (int) item.brush.getStrokeWidth() * 4;
                 item.translate(0, offset);
-                (this.bitmaps.get(i)).rect.offset(0, offset);
+                (this.bitmaps.get(i)).bounds.offset(0, offset);
                 i++;
             }
         }

@@ -137,14 +137,14 @@ public class SprayBrush extends DrawTool2 implements Parcelable
 					float skip = treeSize / layers;
 					float ell = (float)( skip*l + (-treeSize/2.0f ));
 					ell  += (float)(random.nextFloat(  ))*skip;
-					float y = (float)y + ell;
+					float y = (float)this.y + ell;
 
 					float base = treeSize/2;
 					float a = base * base;
 					float b = ell;
 					float poo = (float)Math.sqrt ( a - (float)(b * b));
 					float total = poo * 2;
-					float begin = (float)(x - total/2);
+					float begin = (float)(this.x - total/2);
 					float x = (float)begin + (float)(total*random.nextFloat());
 					float direction = random.nextFloat()*0.5235988f - 0.2617994f + 1.5707964f;
 					float oldBias = random.nextFloat()*strokeWidth/2.0f + strokeWidth;
@@ -178,11 +178,11 @@ public class SprayBrush extends DrawTool2 implements Parcelable
 						path.draw( canvas );
 						if (newBounds)
 						{
-							DrawTool.inflateRectFrom( dirtyRect6, path.getBounds( ), 0 );
+							DrawTool.inflateRectFrom( dirtyRect6, path.getDirtyRect(), 0 );
 						newBounds = false;
 						}
 						else
-							DrawTool.expandToInclude( dirtyRect6, path.getBounds( ), 0 );
+							DrawTool.expandToInclude( dirtyRect6, path.getDirtyRect(), 0 );
 
 					}
 
@@ -222,7 +222,7 @@ public class SprayBrush extends DrawTool2 implements Parcelable
 
 						path.addPoint( (x ),y );
 						path.draw( canvas );
-						DrawTool.expandToInclude( dirtyRect6, path.getBounds( ), 0 );
+						DrawTool.expandToInclude( dirtyRect6, path.getDirtyRect(), 0 );
 					}
 					while (plasma > 1);
 				}

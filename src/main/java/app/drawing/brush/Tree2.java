@@ -207,7 +207,7 @@ public class Tree2 extends DrawTool {
       tip.x=x;
       tip.y=y;
 
-      bounds.set(skeleton.getBounds());
+      bounds.set(skeleton.getDirtyRect());
       growth=true;
       dirty=true;
     }
@@ -345,22 +345,22 @@ public class Tree2 extends DrawTool {
       if (age>=data.size && age<data.size+5) {
         //grow the tree brush
         brush.setStrokeWidth(brush.getStrokeWidth()*1.5f);
-        brush.setBlurRadius(brush.getBlurRadius()*1.5f);
+        brush.setBlurRadius(brush.blurRadius*1.5f);
         paint.setStrokeWidth(paint.getStrokeWidth()*1.5f);
         skeleton.updatePaint(brush);
         dirty=true;
-        bounds.union(skeleton.getBounds());
+        bounds.union(skeleton.getDirtyRect());
         age++;
         return true;
       }
       if (age>=data.size+5 && age<data.size+8) {
         ///shrink the tree brush
         brush.setStrokeWidth(brush.getStrokeWidth()*.7f);
-        brush.setBlurRadius(brush.getBlurRadius()*.7f);
+        brush.setBlurRadius(brush.blurRadius*.7f);
         paint.setStrokeWidth(paint.getStrokeWidth()*.7f);
         skeleton.updatePaint(brush);
         dirty=true;
-        bounds.union(skeleton.getBounds());
+        bounds.union(skeleton.getDirtyRect());
         age++;
         return true;
       }

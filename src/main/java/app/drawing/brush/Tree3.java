@@ -250,11 +250,11 @@ public class Tree3 extends DrawTool {
                 }
             }
 
-            bounds.set(segment.getBounds());
+            bounds.set(segment.getDirtyRect());
             for(int i = 0; i<stems.size(); i++){
                 PathStroke stem = stems.get(i);
                 stem.setStrokeWidth(length - i * branch.rate);
-                bounds.union(stem.getBounds());
+                bounds.union(stem.getDirtyRect());
             }
 
             stems.add(segment);
@@ -277,7 +277,7 @@ public class Tree3 extends DrawTool {
                     updated = true;
                     dirty = true;
                 }
-                bounds.union(leaf.getBounds());
+                bounds.union(leaf.getDirtyRect());
             }
         }
 
@@ -321,9 +321,9 @@ public class Tree3 extends DrawTool {
         if(branch.hasLeaves){
             dest.writeInt(leaves.size());
             for(ShrinkingBlob leaf : leaves){
-                leaf.paint.writeToParcel(dest,flags);
+                leaf.bounds.writeToParcel(dest,flags);
                 // Storing two boolean flags together in a single integer
-                dest.writeInt(((leaf.filled?1:0) << 8) | (leaf.flipped?1:0));
+                dest.writeInt(((leaf.locked?1:0) << 8) | (leaf.dirty?1:0));
                 for(i=0; i<4; i++){
                     dest.writeFloat(leaf.controlPoints[i].x);
                     dest.writeFloat(leaf.controlPoints[i].y);

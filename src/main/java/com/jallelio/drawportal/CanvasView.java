@@ -113,6 +113,15 @@ public class CanvasView extends View implements DrawingHost {
     // Callbacks for the parent activity.
     public interface MainCallbacks
     {
+        void onInviteDialogClosed();
+
+        void onCollision();
+
+        void redrawCanvas();
+
+        void showToggleMessage(boolean on);
+
+        void updateMenuOrientation();
     }
 
     public static class AnimationRunnable extends BaseWorker
@@ -307,7 +316,7 @@ public class CanvasView extends View implements DrawingHost {
                     tool2.deactivate();
                     tool2.clearHistory();
                     tool2.attachContext(getContext());
-                    tool2.registerListener(portal);
+                    tool2.setListener(portal);
                     tool2.setActive(true);
                     tool2.onCleared();
                     tools.remove(currentToolIndex);
@@ -551,7 +560,7 @@ public class CanvasView extends View implements DrawingHost {
                 brushPaint.setColor(currentPaint.getColor());
                 brushPaint.setAlpha(currentPaint.getAlpha());
 
-                if (currentPaint.blurEnabled) {
+                if (currentPaint.blurOn) {
                     brushPaint.setBlurRadius(currentPaint.blurRadius * scale / 5.0f);
                 } else {
                     brushPaint.setBlurEnabled(false);
@@ -1023,7 +1032,7 @@ public class CanvasView extends View implements DrawingHost {
                 menuScroll.setLayoutParams(menuParams);
             }
 
-            ovrlay.menuOrientation = activity.menuOrientation;
+            ovrlay.hasBuffer = activity.menuOrientation;
         }
 
         synchronized (viewLock)
@@ -1068,7 +1077,7 @@ public class CanvasView extends View implements DrawingHost {
 
                 for (DrawTool2 tool : tools)
                 {
-                    tool.registerListener(portal);
+                    tool.setListener(portal);
                 }
 
             }
@@ -1123,7 +1132,7 @@ public class CanvasView extends View implements DrawingHost {
                     tool2.deactivate();
                     tool2.clearHistory();
                     tool2.attachContext(getContext());
-                    tool2.registerListener(portal);
+                    tool2.setListener(portal);
                     tool2.setActive(true);
                     tool2.onCleared();
                     tools.remove(currentToolIndex);
@@ -1147,7 +1156,7 @@ public class CanvasView extends View implements DrawingHost {
 
                 portal.invalidateScreen();
 
-                portal.startSync();
+                portal.invalidateAll();
                 portal.pendingRects.clear();
             }
         }
@@ -1534,7 +1543,7 @@ public class CanvasView extends View implements DrawingHost {
 
     public void setBrushPressure(boolean enabled )
     {
-        currentPaint.pressureEnabled = enabled;
+        currentPaint.randomColorOn = enabled;
 
         synchronized ( tools )
         {
@@ -1560,7 +1569,7 @@ public class CanvasView extends View implements DrawingHost {
                 Context cntx = getContext();
                 tool.messagesEnabled = toolTips;
                 tool.attachContext(cntx);
-                tool.registerListener(portal);
+                tool.setListener(portal);
                 tool.setActive(true);
                 tools.add(tool);
 
@@ -1598,7 +1607,7 @@ public class CanvasView extends View implements DrawingHost {
             {
                 for (DrawTool2 t : tools)
                 {
-                    t.registerListener(portal);
+                    t.setListener(portal);
                 }
             }
         }
@@ -1645,7 +1654,7 @@ public class CanvasView extends View implements DrawingHost {
 
             if (isActive) {
                 if (sendSync) {
-                    portal.startSync();
+                    portal.invalidateAll();
                 }
 
             }
@@ -1699,7 +1708,7 @@ public class CanvasView extends View implements DrawingHost {
                     {
                         temp2.attachContext(cntx);
                         temp2.messagesEnabled = toolTips;
-                        temp2.registerListener(portal);
+                        temp2.setListener(portal);
                         tools.add(temp2);
                     }
                 }

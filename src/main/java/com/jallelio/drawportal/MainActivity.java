@@ -131,18 +131,20 @@ import c.c.b.b.h.i.ij;
 import c.c.b.b.m.d0;
 import c.c.e.o.d_2;
 import app.drawing.AccountManager;
+import app.drawing.SetDefaultsFailureListener;
+import app.drawing.NickCheckRunnable;
+import app.drawing.NicknameUpdateListener;
+import app.drawing.IndexFailureListener;
 import app.drawing.AutoScrollHorizontalTask;
 import app.drawing.AutoScrollVerticalTask;
 import app.drawing.ChatList;
 import app.drawing.ColorCycleRunnable;
 import app.drawing.DrawTool2;
-import app.drawing.ProductCheckListener;
 import app.drawing.RemoteConfig;
 import app.drawing.ServiceCallbacks;
 import app.drawing.SessionState;
 import app.drawing.SignOutFailureListener;
 import app.drawing.SoundPlayer;
-import app.drawing.SubscriptionCheckListener;
 import app.dialogs.AboutDialog;
 import app.dialogs.AcceptDialog;
 import app.dialogs.ConfirmDialog;
@@ -185,7 +187,6 @@ import c.c.b.b.h.l.i0;
 import c.c.e.m.a0.t0;
 import app.drawing.ReviewFlowFailureListener;
 import app.drawing.ReviewSuccessListener;
-import app.drawing.SessionHelper;
 import app.dialogs.ContactComparator;
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.google.android.play.core.review.ReviewInfo;
@@ -211,9 +212,7 @@ import java.io.ObjectOutputStream;
 import android.graphics.BitmapFactory;
 import android.provider.Settings;
 import c.c.e.v.a0;
-import app.drawing.SendDrawingFailureListener;
 import app.drawing.SendDrawingListener;
-import app.drawing.DrawingData;
 import com.google.firebase.firestore.FirebaseFirestore;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -222,8 +221,6 @@ import android.graphics.Point;
 import app.drawing.InviteQueryListener;
 import app.drawing.InviteTimeoutTask;
 import app.drawing.ListenerRegistry;
-import app.drawing.NicknameQueryListener;
-import app.drawing.NicknameTimeoutTask;
 import java.util.HashSet;
 import android.os.RemoteException;
 import android.util.DisplayMetrics;
@@ -232,7 +229,7 @@ import android.widget.RelativeLayout;
 import app.ads.banner.hm2;
 import app.ads.banner.ul2;
 import c.c.e.v.f0.y;
-import app.drawing.DrawTool;
+import android.graphics.Canvas;
 import app.dialogs.MessageDialog;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -240,7 +237,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.LinearLayout;
 import app.drawing.ContactQueryCallback;
 import app.drawing.FindContactListener;
-import app.drawing.QueryRunner;
 import android.view.ViewStub;
 import app.ads.banner.fm2;
 import app.drawing.BlurPaint;
@@ -264,7 +260,6 @@ import app.drawing.ErrorCode2Listener;
 import app.drawing.ErrorCode4Listener;
 import app.drawing.NamedEntry;
 import app.drawing.PartnerFieldFailureListener;
-import app.drawing.PresenceInfo;
 import com.firebase.ui.auth.AuthUI;
 import com.firebase.ui.auth.FirebaseUiException;
 import com.firebase.ui.auth.IdpResponse;
@@ -272,9 +267,6 @@ import com.firebase.ui.auth.data.model.UserCancellationException;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.play.core.appupdate.AppUpdateInfo;
-import com.google.android.play.core.appupdate.AppUpdateManager;
-import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.database.FirebaseDatabase;
 import android.content.IntentSender;
@@ -307,7 +299,6 @@ import app.drawing.SaveFileClickListener;
 import app.drawing.SelectBottomLayerClickListener;
 import app.drawing.SelectTopLayerClickListener;
 import app.drawing.SessionInfo;
-import app.drawing.SetDefaultsListener;
 import app.drawing.SettingsClickListener;
 import app.drawing.ShareClickListener;
 import app.drawing.ShowLayersClickListener;
@@ -495,8 +486,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     public boolean collisionWarned;
     /**
      * When true, the next save through onSave clears it and calls
-     * firebaseService.resumeAfterSave; on the local path this replaces the usual afterFileSaved
-     * step. Confirm id 8 consumes it the same way, calling firebaseService.flush() instead.
+     * firebaseService.handlePendingInvite; on the local path this replaces the usual afterFileSaved
+     * step. Confirm id 8 consumes it the same way.
      */
     public boolean pendingSave;
     public String pendingFile;
@@ -644,7 +635,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 activity.findViewById(activity.curToolId).setBackgroundResource(0);
             }
             // The pack's `value` serves both as a view id for the highlight and as the key into
-            // `pack.drawables` below.
+            // `pack.cache` below.
             int selectedValue = activity.curToolId = pack.value;
             String selectedKey = Integer.toString(selectedValue);
 
@@ -656,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             }
             // A pack with no drawable for its value falls back to 0, which clears the current-tool
             // image instead of throwing on unboxing.
-            Integer drawable = pack.drawables.get(pack.value);
+            Integer drawable = pack.cache.get(pack.value);
             int toolDrawResId = drawable != null ? drawable : 0;
             ((ImageView) activity.findViewById(R.id.curtool)).setImageResource(toolDrawResId);
         } else {
@@ -666,7 +657,11 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         }
     }
 
-    public static void runSetupToolbar(MainActivity activity) {
+    /**
+     * Called by the menu listeners before they act: closes the menu and the tool and colour
+     * panels.
+     */
+    public static void closeMenus(MainActivity activity) {
         activity.setupToolbar();
     }
 
@@ -784,7 +779,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * of a known id starts an asynchronous check whose listener gets the item id, user id,
      * `pldInterval` and an optional token.
      */
-    public static void checkPurchase(MainActivity activity, c.a.a.a.j purchase) {
+    public static void checkPurchase(MainActivity activity, com.android.billingclient.api.Purchase purchase) {
         activity.logger.c("Main - CheckPurchase: " + purchase.d() + " acked: " + purchase.e() + " token: " + purchase.c());
 
         final String uid = activity.firebaseService.userId;
@@ -815,7 +810,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                         ? orderId1 : null);
                 c.c.b.b.m.g_2<String> tcs = activity.checkSubscription(orderId1, purchase.b(), subscriptionId1);
 
-                tcs.b(activity, new SubscriptionCheckListener(activity, subscriptionId1, uid, token, interval));
+                tcs.b(activity, new SubCheckCallback(activity, subscriptionId1, uid, token, interval));
 
             } else if (activity.freePackIds.contains(purchase.d())) {
                 final String subscriptionId1 = purchase.d();
@@ -824,7 +819,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                         ? orderId1 : null);
                 c.c.b.b.m.g_2<String> tcs = activity.checkProduct(orderId1, purchase.b(), subscriptionId1);
 
-                tcs.b(activity, new ProductCheckListener(activity, subscriptionId1, uid, token, interval));
+                tcs.b(activity, new ProductCheckCallback(activity, subscriptionId1, uid, token, interval));
 
             } else {
                 // Ids in neither list are only logged; nothing is saved for them.
@@ -842,11 +837,11 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * key for the current user, passing `sendOnly` in both flag positions.
      */
     public static void startServerPurchaseChecks(MainActivity activity, Set<String> keys, boolean sendOnly) {
-        if (activity.firebaseService.hasAccount()) {
+        if (activity.firebaseService.isLoggedIn()) {
             activity.logger.c("Main - StartServerPurchaseChecks: " + keys + " agro: " + sendOnly);
             for (String key : keys) {
                 AccountManager service = activity.firebaseService;
-                service.checkServer(service.userId, key, null, sendOnly, sendOnly, 2);
+                service.serverCheck(service.userId, key, null, sendOnly, sendOnly, 2);
             }
         }
     }
@@ -909,7 +904,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         }
 
         if (visible) {
-            if (canvasView.animationRunnable.running.get()) {
+            if (canvasView.animationRunnable.paused.get()) {
                 view.setBackgroundResource(R.drawable.play);
             } else {
                 view.setBackgroundResource(R.drawable.pause);
@@ -1004,7 +999,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 findViewById(R.id.blurmask).setScaleX(1F);
             }
             for (SessionState pack : toolPacks) {
-                setBottomEndGravity(pack.getButtonId());
+                setBottomEndGravity(pack.getCapacity());
             }
             setBottomStartGravity(R.id.curcolor);
             setBottomStartGravity(R.id.colorscroll);
@@ -1042,7 +1037,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 findViewById(R.id.blurmask).setScaleX(-1F);
             }
             for (SessionState pack : toolPacks) {
-                setBottomStartGravity(pack.getButtonId());
+                setBottomStartGravity(pack.getCapacity());
             }
             setBottomEndGravity(R.id.curcolor);
             setBottomEndGravity(R.id.colorscroll);
@@ -1107,20 +1102,20 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         if (subscribed) {
             eventInterval = remoteConfig.c("s_ei");
             if (remoteConfig != null) {
-                firebaseService.coreDBService.applyRemoteConfig(remoteConfig, true);
+                firebaseService.coreDBService.loadConfig(remoteConfig, true);
             }
-            SessionHelper session = firebaseService.session;
+            RemoteConfig session = firebaseService.remoteConfig;
             if (session != null) {
-                firebaseService.coreDBService.applySession(session, true);
+                firebaseService.coreDBService.applyConfig(session, true);
             }
         } else {
             eventInterval = remoteConfig.c("ei");
             if (remoteConfig != null) {
-                firebaseService.coreDBService.applyRemoteConfig(remoteConfig, false);
+                firebaseService.coreDBService.loadConfig(remoteConfig, false);
             }
-            SessionHelper session = firebaseService.session;
+            RemoteConfig session = firebaseService.remoteConfig;
             if (session != null) {
-                firebaseService.coreDBService.applySession(session, false);
+                firebaseService.coreDBService.applyConfig(session, false);
             }
         }
         if (dbConfig != null) {
@@ -1154,7 +1149,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
     // Asks for an in-app review once the usage count passes the stored threshold
     public final void requestReview() {
-        long used = canvasPrefs.getUsageCount();
+        long used = canvasPrefs.getLaunchCounter();
         long reqThreshold = 4;
         if (used > canvasPrefs.prefs.getLong("ReviewThreshold", reqThreshold)) {
             SharedPreferences.Editor spe = canvasPrefs.prefs.edit();
@@ -1240,7 +1235,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         logger.c("MAIN - UpdateMailbox");
 
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("Mailbox");
-        String prefix = firebaseService.filePrefix;
+        String prefix = firebaseService.userId;
         if (fragment != null) {
             // Open the drawings and show them in the mailbox
             String[] filenames = fileList();
@@ -1371,7 +1366,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      */
     public final void refreshSubscriptionUi() {
         logger.c("Main - UA");
-        if(!this.firebaseService.isUserLoaded()) {
+        if(!this.firebaseService.isLoggedIn()) {
             logger.c("Main - UAO");
             loadAds(true);
             setHasSub(false);
@@ -1380,7 +1375,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             return;
         }
 
-        boolean sub = this.canvasPrefs.hasPurchase(this.firebaseService.uid, "basicsub1");
+        boolean sub = this.canvasPrefs.hasPurchase(this.firebaseService.userId, "basicsub1");
         setHasSub(sub);
 
         // Reports the subscription flag, as the string "true" or "false", under the "sub" key.
@@ -1400,7 +1395,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     // the pack is in allPackIds and remoteConfig answers true for "ac". For
                     // example, an unsubscribed user with no purchase of a listed pack sees its
                     // button only while that answer is true.
-                    if(this.canvasPrefs.hasPurchase(this.firebaseService.uid, pack) || this.subscribed || (this.allPackIds.contains(pack) && this.remoteConfig.a("ac"))) {
+                    if(this.canvasPrefs.hasPurchase(this.firebaseService.userId, pack) || this.subscribed || (this.allPackIds.contains(pack) && this.remoteConfig.a("ac"))) {
                         button.setVisibility(View.VISIBLE);
                     } else {
                         button.setVisibility(View.GONE);
@@ -1442,7 +1437,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             if (intent.getData() != null) {
                 // The email-link flag is set on firebaseService before the activity starts, so it
                 // is already in place when the result arrives.
-                firebaseService.setEmailLinkSignIn(true);
+                firebaseService.setBusy(true);
 
                 String link = intent.getData().toString();
                 logger.c("CatchEmailSignIn link: " + link);
@@ -1472,14 +1467,14 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         logger.c("Main - Claw - uid: " + uid + " sku: " + ppSku);
 
         // only act on purchases of the signed-in user
-        if(!this.firebaseService.isSignedIn() || !uid.equals(this.firebaseService.uid)) {
-            logger.c("Claw - wrong UID: " + this.firebaseService.uid);
+        if(!this.firebaseService.isLoggedIn() || !uid.equals(this.firebaseService.userId)) {
+            logger.c("Claw - wrong UID: " + this.firebaseService.userId);
             return;
         }
 
         if(this.canvasPrefs.hasPurchase(uid, ppSku)) {
             analytics.a("violation_clawback", null);
-            this.firebaseService.userStats.claw += 1L;
+            this.firebaseService.metrics.claw += 1L;
             logger.c("Main - Claw - Failed to validate purchase: " + ppSku);
             String errTitle = getString(R.string.main_13) + " " + mapSkuToName(ppSku) +
                     getString(R.string.main_14);
@@ -1503,7 +1498,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 if(buttonId != null) {
                     View button = findViewById(buttonId);
                     if (button != null) {
-                        if (this.canvasPrefs.hasPurchase(this.firebaseService.uid, pack)) {
+                        if (this.canvasPrefs.hasPurchase(this.firebaseService.userId, pack)) {
                             button.setVisibility(View.VISIBLE);
                         } else {
                             button.setVisibility(View.GONE);
@@ -1637,14 +1632,14 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     public void sendMessage(String contactName, String recipientUid, String message) {
         logger.c("MAIN - onSendPrivateMessage");
         AccountManager manager = this.firebaseService;
-        if(manager != null && manager.isSignedIn() && recipientUid != null && !recipientUid.isEmpty()
+        if(manager != null && manager.isLoggedIn() && recipientUid != null && !recipientUid.isEmpty()
                 && message != null && !message.isEmpty()) {
             AccountManager sender = this.firebaseService;
-            if (sender.isSignedIn() && !recipientUid.isEmpty() && !message.isEmpty()) {
-                sender.sendNotification(recipientUid, sender.contextRef.get().getPackageName(),
+            if (sender.isLoggedIn() && !recipientUid.isEmpty() && !message.isEmpty()) {
+                sender.sendNotification(recipientUid, sender.activityRef.get().getPackageName(),
                         "dpmessage", true,
-                        sender.profile.nick + ": " + message,
-                        false, sender.profile.nick, true);
+                        sender.getUserName() + ": " + message,
+                        false, sender.getUserName(), true);
             }
 
             // A recipient not yet in contactList is added through updateDrawing with false; a null
@@ -1913,7 +1908,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
         // With firebaseId "abc", the file read below is "abccontacts.fil", so each signed-in user
         // has a separate contacts file.
-        String filename = firebaseService.firebaseId + "contacts";
+        String filename = firebaseService.userId + "contacts";
         // Reset first so a failed read ends with a fresh empty list instead of a list left over
         // from an earlier call.
         contactList = null;
@@ -1927,9 +1922,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             logger.c("LoadUser - couldn't open contacts file: " + filename);
         } catch (ClassNotFoundException | ClassCastException e) {
             showErrorDialog(getString(R.string.main_25),
-                    "Exception loading contacts for: " + firebaseService.firebaseId + " " + e);
-            logger.c("Exception loading contacts for: " + firebaseService.firebaseId + " " + e);
-            logger.d(new Utils.ContactsException("Exception loading contacts for: " + firebaseService.firebaseId));
+                    "Exception loading contacts for: " + firebaseService.userId + " " + e);
+            logger.c("Exception loading contacts for: " + firebaseService.userId + " " + e);
+            logger.d(new Utils.ContactsException("Exception loading contacts for: " + firebaseService.userId));
         }
         if (contactList == null) {
             contactList = new ContactList();
@@ -1962,7 +1957,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         }
         // A new billing client is created and started on every call where needsBilling is true,
         // with BillingSetupListener receiving the setup result.
-        if (firebaseService.needsBilling()) {
+        if (firebaseService.isLoggedIn()) {
             logger.c("Main - InitBilling");
             billingClient = new c.a.a.a.e_2(null, this, this);
             billingClient.g(new BillingSetupListener(this));
@@ -2039,7 +2034,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                             // With firebaseId "abc", fromUID "u1" and ti 5250, the name is
                             // "abcmailu15250.fil". A second entry with the same sender and the
                             // same combined value overwrites the first.
-                            String filename = firebaseService.firebaseId + "mail" + fromUID + ti +
+                            String filename = firebaseService.userId + "mail" + fromUID + ti +
                                     ".fil";
 
                             try {
@@ -2284,7 +2279,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         // state is only logged.
         if (this.isSocketConnected()) {
             TaskRunner connService = getActiveBackend();
-            this.canvasView.setNetworkSession(true, connService.isFinished(), this.firebaseService.session.user.name);
+            this.canvasView.setNetworkSession(true, connService.isFinished(), this.firebaseService.session.presence.name);
         } else {
             logger.c("ConnectionMade - but no ConnService");
         }
@@ -2387,15 +2382,15 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
         CanvasView canvas = canvasView;
         canvas.logger.c("CanvasView PrepareDrawing");
-        Bitmap bitmap = Bitmap.createBitmap(canvas.mainBitmap.getWidth(), canvas.mainBitmap.getHeight(),
+        Bitmap bitmap = Bitmap.createBitmap(canvas.backBitmap.getWidth(), canvas.backBitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             String error = canvas.getContext().getString(R.string.canvasview_4);
             canvas.logger.c("SaveDrawing - " + error);
-            canvas.showError(error);
+            canvas.showMessage(error);
             bitmap = null;
         } else {
-            canvas.drawLayers(bitmap, canvas.isMyLayerOnTop(), false);
+            canvas.renderDrawing(bitmap, canvas.isMyLayerOnTop(), false);
         }
 
         if (bitmap == null) {
@@ -2407,11 +2402,11 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         if (!service.isLoggedIn()) {
             Log.e("FIREBASESERVICE", "SendDrawing - user fields empty");
             service.logger.c("SendDrawing - ERROR not logged in!");
-            service.showError(service.getResString(R.string.senddrawing1));
+            service.showError(service.getString(R.string.senddrawing1));
             return;
         }
 
-        DrawingData drawingData = new DrawingData();
+        SessionInfo.DrawingData drawingData = new SessionInfo.DrawingData();
         drawingData.w = bitmap.getWidth();
         drawingData.h = bitmap.getHeight();
         drawingData.df = 0L;
@@ -2419,12 +2414,12 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         if (!bitmap.compress(Bitmap.CompressFormat.WEBP, 100, stream)) {
             Log.e("FIREBASESERVICE", "SendDrawing - couldn't compress drawing.");
             service.logger.c("SendDrawing - couldn't compress drawing.");
-            service.showError(service.getResString(R.string.senddrawing5));
+            service.showError(service.getString(R.string.senddrawing5));
         } else if (stream.size() > c.c.e.f0.g_2.b().c("mds")) {
             // the size limit comes from remote config
             Log.e("FIREBASESERVICE", "SendDrawing - drawing too big.");
             service.logger.c("SendDrawing - drawing too big.");
-            service.showError(service.getResString(R.string.senddrawing6));
+            service.showError(service.getString(R.string.senddrawing6));
         } else {
             byte[] bytes = stream.toByteArray();
             ArrayList list = drawingData.fd = new ArrayList<>(1);
@@ -2432,8 +2427,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             list.add(new c.c.e.v.a_2(c.c.i.i.k(bytes)));
 
             Map<String, Object> map = new HashMap<>();
-            map.put("fromName", service.user.name);
-            map.put("fromUid", service.uid);
+            map.put("fromName", service.getUserName());
+            map.put("fromUid", service.userId);
             map.put("TS", c.c.e.v.k.a);
             map.put("data", drawingData);
 
@@ -2452,13 +2447,13 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             registrationSource.a.t(registration);
             c.c.b.b.m.g_2 task = resultSource.a;
             task.f(service.activityRef.get(), new SendDrawingListener(service, firestore, toUid, map, toName));
-            task.d(service.activityRef.get(), new SendDrawingFailureListener(service));
+            task.d(service.activityRef.get(), new IndexFailureListener(service));
         }
     }
 
     public final void doLogin() {
         logger.c("Main - DoLogin");
-        firebaseService.setLoginHandled(true);
+        firebaseService.setBusy(true);
 
         e_2 authUi = e_2.d();
         e_2.c_2 builder = authUi.new e_3(null);
@@ -2793,6 +2788,21 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * outcome goes to a callback holding the activity, the id, the uid, an optional token and the
      * interval.
      */
+    /**
+     * The billing library's purchases-updated callback. While the activity is paused the update
+     * is kept in contactAdapter and contactItems, and onResume hands it on; otherwise it is
+     * handled at once.
+     */
+    @Override
+    public void a(c.a.a.a.h_2 billingResult, List<c.a.a.a.j> purchases) {
+        if (!isResumed) {
+            contactAdapter = billingResult;
+            contactItems = purchases;
+            return;
+        }
+        handlePurchaseUpdates(billingResult, purchases);
+    }
+
     public final void handlePurchaseUpdates(c.a.a.a.h_2 billingResult, List<c.a.a.a.j> purchases) {
         logger.c("Main - HandlePurchaseUpdates");
 
@@ -2807,7 +2817,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
         // The sign-in check runs before the code is examined, so for a signed-out user codes 0, 7
         // and errors all stop here; only code 1 is handled earlier.
-        if (!firebaseService.isSignedIn()) {
+        if (!firebaseService.isLoggedIn()) {
             showErrorDialog(getString(R.string.main_96), "Received purchase update but user not logged in");
             logger.c("HandlePurchaseUpdates - user not logged in.");
             return;
@@ -2829,7 +2839,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             for (c.a.a.a.j p : purchases) {
                 String id = p.d();
                 String token = p.c();
-                String uid = firebaseService.uid;
+                String uid = firebaseService.userId;
                 logger.c("HandlePurchaseUpdates - purchase update: " + p.d() + " ack: " + p.e() + " " + p.c());
 
                 c.a.a.a.a_2 accont = p.a();
@@ -2938,24 +2948,24 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
         CanvasView cv = canvasView;
         cv.logger.c("CanvasView NewCanvas - wh: " + w + " x " + h);
-        // canvasLock and then the tools list are held for the whole reset; code elsewhere that
+        // viewLock and then the tools list are held for the whole reset; code elsewhere that
         // takes both should take them in this order, or two threads could deadlock.
-        synchronized (cv.canvasLock) {
+        synchronized (cv.viewLock) {
             synchronized (cv.tools) {
-                // drawNum wraps: a value of 999 is reset to 0 before the increment, so 998 becomes
-                // 999 and 999 becomes 1, keeping an in-range counter between 1 and 999.
-                cv.drawNum.compareAndSet(999L, 0L);
-                cv.drawNum.incrementAndGet();
-                cv.logger.a.d("drawnum", Long.toString(cv.drawNum.get()));
-                cv.viewport.setOffset(0.0F, 0.0F);
-                cv.viewport.zoom = 1.0F;
-                // Tools are cleared and bounds reset only when resizeCanvas reports success; on
-                // failure the viewport has still been moved to offset 0 with zoom 1.
-                if (cv.resizeCanvas(w, h, true)) {
+                // drawingNum wraps: a value of 999 is reset to 0 before the increment, so 998
+                // becomes 999 and 999 becomes 1, keeping an in-range counter between 1 and 999.
+                cv.drawingNum.compareAndSet(999L, 0L);
+                cv.drawingNum.incrementAndGet();
+                cv.logger.a.d("drawnum", Long.toString(cv.drawingNum.get()));
+                cv.portal.setOffset(0.0F, 0.0F);
+                cv.portal.zoom = 1.0F;
+                // Tools are cleared and bounds reset only when createBuffers reports success; on
+                // failure the portal has still been moved to offset 0 with zoom 1.
+                if (cv.createBuffers(w, h, true)) {
                     cv.tools.clear();
                     cv.logger.a.d("CVnumtools", Integer.toString(cv.tools.size()));
-                    cv.viewport.resetBounds();
-                    cv.viewport.updateMatrix();
+                    cv.portal.reset();
+                    cv.portal.fitToScreen();
                     cv.invalidate();
                 }
             }
@@ -2969,7 +2979,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         if (isSocketConnected()) {
             TaskRunner be = getActiveBackend();
             be.reset();
-            be.sendEvent(2);
+            be.setDelay(2);
         } else {
             canvasView.setNetworkSession(false, false, "");
         }
@@ -2988,7 +2998,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             CanvasSocketService service = socketService;
             return service != null && service.connected;
         }
-        return firebaseService.isConnected();
+        return firebaseService.hasPartner();
     }
 
     /**
@@ -3005,12 +3015,12 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         Uri data = Uri.parse("mailto:");
 
         intent.setData(data);
-        String uid = firebaseService.uid;
+        String uid = firebaseService.userId;
 
         StringBuilder sb = new StringBuilder(getString(R.string.main_61));
 
-        sb.append("\n\n\n\nRef: ").append(firebaseService.getNickname()).append(" ").append(uid);
-        sb.append(" CrashRep: ").append(canvasPrefs.crashReportsEnabled()).append(" Code: ").append(33);
+        sb.append("\n\n\n\nRef: ").append(firebaseService.getUserName()).append(" ").append(uid);
+        sb.append(" CrashRep: ").append(canvasPrefs.isCrashReportingEnabled()).append(" Code: ").append(33);
 
         sb.append(" Orient: ");
 
@@ -3034,13 +3044,13 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         String baseStr = sb.toString();
 
         if (uid != null) {
-            StringBuilder details = new StringBuilder(" Sub: " + subscribed + " CrashRep: " + canvasPrefs.crashReportsEnabled()
+            StringBuilder details = new StringBuilder(" Sub: " + subscribed + " CrashRep: " + canvasPrefs.isCrashReportingEnabled()
                     + " Code: " + 33 + " Package: " + getPackageName() + " AppID: " + "com.example.drawportal");
 
             String key = xorStrings(uid, "drawportal");
 
             details.append(" Plist: "); details.append(canvasPrefs.getPurchaseList(uid).toString());
-            details.append(" FBconfig: "); details.append(firebaseService.config.toString());
+            details.append(" FBconfig: "); details.append(firebaseService.coreDBService.toString());
             details.append(" RemoteConfig: ");
 
             // Collect every remote config value, activated values first, then defaults.
@@ -3120,7 +3130,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             return;
         }
 
-        if (name.equals(firebaseService.getNickname())) {
+        if (name.equals(firebaseService.getUserName())) {
             showMessage(getString(R.string.main_92));
             return;
         }
@@ -3128,10 +3138,10 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         lastInvite = name;
 
         AccountManager fs = firebaseService;
-        if (!fs.isUserReady()) {
+        if (!fs.isLoggedIn()) {
             Log.e("FIREBASESERVICE", "OnFinishInvite - user fields empty");
-            String msg = fs.getStringRes(R.string.cfs_7) + " " + name + " " + fs.getStringRes(R.string.cfs_error_6);
-            fs.reportError(msg);
+            String msg = fs.getString(R.string.cfs_7) + " " + name + " " + fs.getString(R.string.cfs_error_6);
+            fs.showError(msg);
             fs.logger.c("CFS - onFinishInvite - Not logged in.");
             return;
         }
@@ -3142,7 +3152,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         ListenerRegistry.QueryListener qlistener = new ListenerRegistry.QueryListener("InviteQuery", new InviteQueryListener(fs, name),
                     query, 10000L, new InviteTimeoutTask(fs, name));
 
-            fs.listenerRegistry.register(qlistener);
+            fs.listeners.addListener(qlistener);
     }
 
     public boolean isLoggedIn() {
@@ -3183,7 +3193,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      */
     public final void hideToolViews() {
         for (SessionState pack : toolPacks) {
-            findViewById(pack.getViewId()).setVisibility(View.GONE);
+            findViewById(pack.getCapacity()).setVisibility(View.GONE);
         }
         showView(MainActivity.this, R.id.curtool);
     }
@@ -3199,7 +3209,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     /**
      * Shows a status first, then accepts only nicknames of 5 to 20 characters inclusive. "abcd" is
      * reported as improper, while "abcde" starts a registry check with the configured queryTimeout
-     * and NicknameTimeoutTask.
+     * and NickCheckRunnable.
      */
     @Override
     public void nickChosen(String nick) {
@@ -3210,12 +3220,12 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         fs.logger.c("CFS - FinishNickname: " + nick);
         if (nick.length() >= 5 && nick.length() <= 20) {
             c.c.e.p.p query = AccountManager.getDatabase().b("registry").e().b(nick).d(1);
-            ListenerRegistry.QueryListener qlistener = new ListenerRegistry.QueryListener("NickCheck", new NicknameQueryListener(fs, nick),
-                    query, fs.config.queryTimeout, new NicknameTimeoutTask(fs));
-            fs.listenerRegistry.register(qlistener);
+            ListenerRegistry.QueryListener qlistener = new ListenerRegistry.QueryListener("NickCheck", new NicknameUpdateListener(fs, nick),
+                    query, fs.coreDBService.timeOut, new NickCheckRunnable(fs));
+            fs.listeners.addListener(qlistener);
         } else {
             fs.logger.c("FinishNickname received an improper nickname.");
-            fs.reportError("FinishNickname received an improper nickname.");
+            fs.showError("FinishNickname received an improper nickname.");
         }
     }
 
@@ -3230,7 +3240,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
         if (choice == 1) {
             if (isSocketConnected() && !connected) {
-                showDialog(getString(R.string.setLoading), getString(R.string.main_52), 4);
+                showDialog(getString(R.string.logout), getString(R.string.main_52), 4);
                 return;
             }
             setLoading(false);
@@ -3287,11 +3297,11 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 pendingSave = false;
                 AccountManager fs = firebaseService;
                 if (fs != null) {
-                    fs.resumeAfterSave();
+                    fs.handlePendingInvite();
                 }
             }
             ContentResolver resolver = getContentResolver();
-            if (canvasView.exportToGallery(resolver, name, prompt, download) != null) {
+            if (canvasView.saveDrawingToGallery(resolver, name, prompt, download) != null) {
                 saveImage(getString(R.string.saved), Gravity.CENTER, 0);
             }
         } else {
@@ -3304,12 +3314,12 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 // No file with that name exists yet, so save without asking.
                 if (pendingSave) {
                     pendingSave = false;
-                    // On the pending path resumeAfterSave follows saveFile whatever it
+                    // On the pending path handlePendingInvite follows saveFile whatever it
                     // returns; otherwise afterFileSaved runs only when the save reports success.
                     saveFile(fileName, prompt, download);
                     AccountManager fs = firebaseService;
                     if (fs != null) {
-                        fs.resumeAfterSave();
+                        fs.handlePendingInvite();
                     }
                 } else if (saveFile(fileName, prompt, download)) {
                     afterFileSaved();
@@ -3385,7 +3395,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 				public void C() {
 					AccountManager service = MainActivity.this.firebaseService;
 					if (service != null) {
-						service.stats.bclk += 1L;
+						service.metrics.bclk += 1L;
 					}
 				}
 
@@ -3393,7 +3403,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 				public void r() {
 					AccountManager service = MainActivity.this.firebaseService;
 					if (service != null) {
-						service.stats.bclk += 1L;
+						service.metrics.bclk += 1L;
 					}
 				}
 
@@ -3408,7 +3418,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
 					AccountManager service = MainActivity.this.firebaseService;
 					if (service != null) {
-						service.stats.bcnt += 1L;
+						service.metrics.bcnt += 1L;
 					}
 				}
 
@@ -3471,21 +3481,20 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 				public void C() {
 					AccountManager service = MainActivity.this.firebaseService;
 					if (service != null) {
-						service.stats.icnt += 1L;
+						service.metrics.icnt += 1L;
 					}
 				}
 
                 @Override
                 public void d() {
-                    a.a.b.a.a_2.L0(false);
-                    throw null;
+                    MainActivity.this.adLoader.show();
                 }
 
 				@Override
 				public void r() {
 					AccountManager service = MainActivity.this.firebaseService;
 					if (service != null) {
-						service.stats.iclk += 1L;
+						service.metrics.iclk += 1L;
 					}
 				}
 
@@ -3579,37 +3588,38 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 		// canvasview_1 and nothing on the canvas changes.
 		if (bitmap.getWidth() >= 10 && bitmap.getHeight() >= 10 && bitmap.getWidth() <= 9999
 				&& bitmap.getHeight() <= 9999) {
-			// Locks are taken in the order drawLock then tools; setDrawingIndex also takes
-			// drawLock first, then layerLock.
-			synchronized (canvasView.drawLock) {
-				ArrayList<DrawTool> tools = canvasView.tools;
+			// Locks are taken in the order viewLock then tools; setDrawingIndex also takes
+			// viewLock first, then bufferLock.
+			synchronized (canvasView.viewLock) {
+				ArrayList<DrawTool2> tools = canvasView.tools;
 				synchronized (tools) {
 					// Drawing number wraps after 999
-					canvasView.drawingCounter.compareAndSet(999L, 0L);
-					canvasView.drawingCounter.incrementAndGet();
-					canvasView.logger.a.d("drawnum", Long.toString(canvasView.drawingCounter.get()));
-					canvasView.viewState.setOffset(0.0F, 0.0F);
-					canvasView.viewState.scale = 1.0F;
+					canvasView.drawingNum.compareAndSet(999L, 0L);
+					canvasView.drawingNum.incrementAndGet();
+					canvasView.logger.a.d("drawnum", Long.toString(canvasView.drawingNum.get()));
+					canvasView.portal.setOffset(0.0F, 0.0F);
+					canvasView.portal.scale = 1.0F;
 					// When resize fails, loaded stays false and the undo history and tools are
 					// kept.
-					if (canvasView.resize(bitmap.getWidth(), bitmap.getHeight(), true)) {
-						canvasView.mainCanvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
-						// Undo, redo and the tool list refer to the old picture, so all of them
-						// are cleared.
-						canvasView.viewState.reset();
-						canvasView.viewState.clearUndo();
-						canvasView.viewState.clearRedo();
+					if (canvasView.createBuffers(bitmap.getWidth(), bitmap.getHeight(), true)) {
+						canvasView.backCanvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
+						// The tools' stroke history and the tool list refer to the old picture,
+						// so all of them are cleared.
+						canvasView.portal.reset();
+						for (DrawTool2 tool : tools) {
+							tool.clearHistory();
+						}
 						canvasView.tools.clear();
 						canvasView.logger.a.d("CVnumtools", Integer.toString(canvasView.tools.size()));
-						canvasView.viewState.refresh();
-						canvasView.changed = true;
+						canvasView.portal.invalidateAll();
+						canvasView.portal.setDirty(true);
 						loaded = true;
 					}
 				}
 			}
 		}
 		if (!loaded) {
-			canvasView.showError(R.string.canvasview_1);
+			canvasView.showToast(R.string.canvasview_1);
 			return;
 		}
 
@@ -3624,7 +3634,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             this.canvasView.setNetworkSession(false, false, "");
         }
         adjustMenus();
-		this.canvasView.invalidateDrawing();
+		this.canvasView.invalidate();
 	}
 
 	public final void setHasSub(boolean subscribe)
@@ -3648,30 +3658,35 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 						if (backend.isRunning()) {
 							CanvasView target = canvasView;
 							target.logger.c("CanvasView FlattenLayers ");
-							synchronized (target.drawLock) {
-								// Pending work is flushed and the temporary bitmap is cleared
-								// before layerLock is taken, so the merge starts from an empty
+							synchronized (target.viewLock) {
+								// Pending work is flushed and an empty merge bitmap is made
+								// before bufferLock is taken, so the merge starts from an empty
 								// buffer.
-								target.flushPending();
-								target.tempBitmap.eraseColor(0);
-								synchronized (target.layerLock) {
+								target.flushPendingRects();
+								Bitmap tempBitmap = Bitmap.createBitmap(target.backBitmap.getWidth(),
+										target.backBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+								Canvas tempCanvas = new Canvas(tempBitmap);
+								synchronized (target.bufferLock) {
 									// Merge both layers in the requested order into the temp bitmap
 									if (toNewLayer) {
-										target.tempCanvas.drawBitmap(target.topBitmap, 0.0F, 0.0F, null);
-										target.tempCanvas.drawBitmap(target.mainBitmap, 0.0F, 0.0F, null);
+										tempCanvas.drawBitmap(target.inetBitmap, 0.0F, 0.0F, null);
+										tempCanvas.drawBitmap(target.backBitmap, 0.0F, 0.0F, null);
 									} else {
-										target.tempCanvas.drawBitmap(target.mainBitmap, 0.0F, 0.0F, null);
-										target.tempCanvas.drawBitmap(target.topBitmap, 0.0F, 0.0F, null);
+										tempCanvas.drawBitmap(target.backBitmap, 0.0F, 0.0F, null);
+										tempCanvas.drawBitmap(target.inetBitmap, 0.0F, 0.0F, null);
 									}
-									// The merged result replaces mainBitmap and topBitmap is
-									// emptied. The undo and redo history described the separate
-									// layers, so both are cleared.
-									target.mainBitmap.eraseColor(0);
-									target.mainCanvas.drawBitmap(target.tempBitmap, 0.0F, 0.0F, null);
-									target.topBitmap.eraseColor(0);
-									target.viewState.clearUndo();
-									target.viewState.clearRedo();
+									// The merged result replaces backBitmap and inetBitmap is
+									// emptied. The tools' stroke history described the separate
+									// layers, so it is cleared.
+									target.backBitmap.eraseColor(0);
+									target.backCanvas.drawBitmap(tempBitmap, 0.0F, 0.0F, null);
+									target.inetBitmap.eraseColor(0);
+									for (DrawTool2 tool : target.tools) {
+										tool.clearHistory();
+									}
 								}
+								tempBitmap.recycle();
+								target.portal.invalidateAll();
 							}
 							// After a merge the delay is set to 6, and the main_5 text goes to
 							// saveImage.
@@ -4569,10 +4584,10 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
         // Writes only when getLoginState() returns 1; in any other state nothing is saved and no
         // message is shown.
-        if(firebaseService.getLoginState() == 1) {
+        if(firebaseService.getAuthState() == 1) {
             // The file name is the uid followed by "contacts.fil", so uid "abc" gives
             // "abccontacts.fil", and MODE_PRIVATE replaces an earlier copy.
-            String filename = firebaseService.uid + "contacts";
+            String filename = firebaseService.userId + "contacts";
             logger.c("Main - SaveContacts: " + filename);
             try {
                 ObjectOutputStream os = new ObjectOutputStream(openFileOutput(filename + ".fil", Context.MODE_PRIVATE));
@@ -4580,8 +4595,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 os.flush();
                 os.close();
             } catch (IOException e) {
-                showErrorDialog("Couldn't save contacts.", " Couldn't save contacts for: " + firebaseService.uid + " " + e);
-                logger.c("Couldn't save contacts for: " + firebaseService.uid + " " + e);
+                showErrorDialog("Couldn't save contacts.", " Couldn't save contacts for: " + firebaseService.userId + " " + e);
+                logger.c("Couldn't save contacts for: " + firebaseService.userId + " " + e);
                 logger.d(new Utils.ContactsException("Couldn't save contacts."));
             }
         }
@@ -4596,7 +4611,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         // non-empty, while updateDrawing runs with false in every case.
         AccountManager service = firebaseService;
         if (service.isLoggedIn() && uid != null && !uid.isEmpty()) {
-            service.sendNotification(uid, service.contextRef.get().getPackageName(), "dplater", true, "dplater2", true, service.account.nickname, true);
+            service.sendNotification(uid, service.activityRef.get().getPackageName(), "dplater", true, "dplater2", true, service.getUserName(), true);
         }
 
         updateDrawing(fileName, uid, false);
@@ -4659,7 +4674,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         // billing is touched.
         if(sku == null) throw new IllegalArgumentException("Purchase - sku is null");
 
-        if(!firebaseService.isReady()) {
+        if(!firebaseService.isLoggedIn()) {
             showMessage(getString(R.string.main_109));
             return;
         }
@@ -4705,7 +4720,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     c.a.a.a.g_2.a_2();
             // The builder carries the local uid in a and a one-element list holding the chosen
             // entry in c.
-            builder.a = firebaseService.uid;
+            builder.a = firebaseService.userId;
             ArrayList<c.a.a.a.l> tmpl = new ArrayList<>();
             tmpl.add(newSku);
             builder.c = tmpl;
@@ -4779,9 +4794,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         // returns without any check.
         if(uid == null) throw new IllegalArgumentException("ForceServerChecks uid is null");
 
-        if(!firebaseService.isReady()) return;
+        if(!firebaseService.isLoggedIn()) return;
 
-        if(!firebaseService.uid.equals(uid)) return;      //Only applies to local user
+        if(!firebaseService.userId.equals(uid)) return;      //Only applies to local user
 
         logger.c("ForceServerChecks: " + uid);
 
@@ -4868,11 +4883,11 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         } else {
             service.logger.c("CFS - FindContact: " + name);
             c.c.e.p.p query = AccountManager.getDatabase().b("registry").e().b(name).d(1);
-            // The query runs through the service's queryRunner, and both FindContactListener and
+            // The query runs through the service's listeners, and both FindContactListener and
             // ContactQueryCallback receive the service and the searched name to handle its
             // outcome.
-            QueryRunner.Query findQuery = new QueryRunner.Query("FindContactQuery", new FindContactListener(service, name), query, 10000L, new ContactQueryCallback(service, name));
-            service.queryRunner.submit(findQuery);
+            ListenerRegistry.QueryListener findQuery = new ListenerRegistry.QueryListener("FindContactQuery", new FindContactListener(service, name), query, 10000L, new ContactQueryCallback(service, name));
+            service.listeners.addListener(findQuery);
         }
     }
 
@@ -4911,7 +4926,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         // Whatever was read, the fields below are always refreshed from the current device,
         // preferences and remote config.
         if(metrics == null) metrics = new FBMetrics();
-        metrics.lctr = canvasPrefs.getLoadCount();
+        metrics.lctr = canvasPrefs.getLaunchCounter();
         metrics.vcode = 33L;
         String cc = ij.S0(this);
         // Null and empty values become "null" and "empty", so ccode, pack and src are never null
@@ -4940,7 +4955,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         metrics.hb = remoteConfig.a("hb");
         metrics.hi = remoteConfig.a("hi");
 
-        metrics.an = canvasPrefs.isAnonymous();
+        metrics.an = canvasPrefs.isAnalyticsEnabled();
 
         logger.c(metrics.toString());
 
@@ -5119,40 +5134,40 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             BlurPaint paint = canvasView.getCurrentPaint();
             switch (id) {
                 case R.id.hand:
-                    canvasView.setTool(new PanZoomTool(paint));
+                    canvasView.addTool(new PanZoomTool(paint));
                     break;
                 case R.id.brush:
-                    canvasView.setTool(new AirBrush(paint));
+                    canvasView.addTool(new AirBrush(paint));
                     break;
                 case R.id.pencil:
-                    canvasView.setTool(new PencilTool(paint));
+                    canvasView.addTool(new PencilTool(paint));
                     break;
                 case R.id.rainbow:
-                    canvasView.setTool(new RainbowBrush(paint));
+                    canvasView.addTool(new RainbowBrush(paint));
                     break;
                 case R.id.paintroller:
-                    canvasView.setTool(new HighlightBrush(paint));
+                    canvasView.addTool(new HighlightBrush(paint));
                     break;
                 case R.id.snails:
-                    canvasView.setTool(new SnailBrush(paint));
+                    canvasView.addTool(new SnailBrush(paint));
                     break;
                 case R.id.spraycan:
-                    canvasView.setTool(new Spray(paint));
+                    canvasView.addTool(new Spray(paint));
                     break;
                 case R.id.paintdrop:
-                    canvasView.setTool(new BlobBrush(paint));
+                    canvasView.addTool(new BlobBrush(paint));
                     break;
                 case R.id.eraser:
-                    canvasView.setTool(new Eraser(paint));
+                    canvasView.addTool(new Eraser(paint));
                     break;
                 case R.id.gradient:
-                    canvasView.setTool(new GradientTool(paint));
+                    canvasView.addTool(new GradientTool(paint));
                     break;
                 case R.id.fillbucket:
-                    canvasView.setTool(new SmartDropBrush(paint));
+                    canvasView.addTool(new SmartDropBrush(paint));
                     break;
                 case R.id.multibrush:
-                    canvasView.setTool(new MultiTouchBrush(paint));
+                    canvasView.addTool(new MultiTouchBrush(paint));
                     break;
                 default:
                     break;
@@ -5247,7 +5262,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             logger.c("User generated log report....");
             logger.d(new Utils.UserGeneratedReport("User generated report."));
             logsSent = true;
-            if (!canvasPrefs.isLoggedIn()) {
+            if (!canvasPrefs.isCrashReportingEnabled()) {
                 showMessage2(getString(R.string.main_69));
             } else {
                 showMessage2(getString(R.string.main_70));
@@ -5257,19 +5272,19 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
     public final void shareLink(boolean chooser) {
         logger.c("Main - ShareLink");
-        String curUserEmail = firebaseService.getUserEmail();
+        String curUserEmail = firebaseService.getUserName();
         // The friend name is also the user's email, so the subject names the sender.
-        String friendName = firebaseService.getUserEmail();
+        String friendName = firebaseService.getUserName();
         String link;
         // With no email or no uid, the generic friend strings and the bare invite link are used.
         // Otherwise the link carries the user, e.g. base + "?useremail=<email>&useruid=<uid>".
-        if (curUserEmail.isEmpty() || firebaseService.uid == null) {
+        if (curUserEmail.isEmpty() || firebaseService.userId == null) {
             curUserEmail = getString(R.string.a_friend);
             friendName = getString(R.string.friend2);
             link = "https://sketchboard.example/invite";
         } else {
             StringBuilder builder = new StringBuilder("https://sketchboard.example/invite");
-            builder.append("?useremail=").append(curUserEmail).append("&useruid=").append(firebaseService.uid);
+            builder.append("?useremail=").append(curUserEmail).append("&useruid=").append(firebaseService.userId);
             link = builder.toString();
         }
         Uri deepLink = Uri.parse(link);
@@ -5418,8 +5433,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     c.c.b.b.e.m.r.u3("#007 Could not call remote method.", error);
                 }
                 if (res) {
-                    a.a.b.a.a_2.L0(true);
-                    throw null;
+                    interstitial.show();
                 }
             }
         }
@@ -5511,30 +5525,30 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 }
 
                 // Remove the account's data from the databases
-                final String accountName = firebaseService.getDisplayName();
+                final String accountName = firebaseService.getUserName();
                 AccountManager manager = firebaseService;
                 // Without ownUid there is no path to delete, so only an error is logged; the local
                 // reset, UI refresh and AuthUI deletion still run.
-                if (manager.ownUid == null) {
+                if (manager.userId == null) {
                     Log.e("FIREBASESERVICE", "DeleteAccnt - user fields empty)");
                 } else {
-                    manager.logger.log("CFS - RemoveAccntData: " + manager.ownUid + " " + manager.shard);
+                    manager.logger.log("CFS - RemoveAccntData: " + manager.userId + " " + manager.shard);
 
-                    FirebaseDatabase ownDb = AccountManager.rootRef();
+                    FirebaseDatabase ownDb = AccountManager.getDatabase();
 
                     // Each removal runs without waiting for the others. Failures go to a separate
                     // listener class per location, registered through the Activity overload so the
                     // listener is tied to that activity's lifecycle.
-                    ownDb.getReference("registry").child(manager.ownUid).removeValue()
+                    ownDb.getReference("registry").child(manager.userId).removeValue()
                             .addOnFailureListener(manager.activityRef.get(), new ErrorCode1Listener(manager));
 
-                    ownDb.getReference("users").child(manager.ownUid).removeValue()
+                    ownDb.getReference("users").child(manager.userId).removeValue()
                             .addOnFailureListener(manager.activityRef.get(), new ErrorCode2Listener(manager));
 
                     String shard = manager.shard;
                     // The shard copy is removed only when a shard was assigned.
                     if (shard != null) {
-                        AccountManager.shardRef(shard).getReference("users").child(manager.ownUid).removeValue()
+                        AccountManager.getDatabase(shard).getReference("users").child(manager.userId).removeValue()
                                 .addOnFailureListener(manager.activityRef.get(), new CfsErrorListener(manager));
                     }
                     FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -5543,11 +5557,11 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     // failure listener. Deleting the parent user document below does not remove
                     // its subcollection documents in Firestore.
                     for (int i = 0; i < 11; i++) {
-                        db.collection("users").document(manager.ownUid).collection("drawings")
+                        db.collection("users").document(manager.userId).collection("drawings")
                                 .document(String.valueOf(i)).delete();
                     }
 
-                    db.collection("users").document(manager.ownUid).delete()
+                    db.collection("users").document(manager.userId).delete()
                             .addOnFailureListener(manager.activityRef.get(), new ErrorCode4Listener(manager));
                 }
 
@@ -5621,7 +5635,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 if (pendingSave) {
                     pendingSave = false;
                     if (firebaseService != null) {
-                        firebaseService.flush();
+                        firebaseService.handlePendingInvite();
                     }
                 }
                 break;
@@ -5654,7 +5668,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 showInviteDialog();
                 break;
             case 12:
-                if (!firebaseService.isSignedIn()) {
+                if (!firebaseService.isLoggedIn()) {
                     doLogin();
                 }
                 break;
@@ -5680,11 +5694,11 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             case 15:
                 // Signed-out users have no uid to match, so this returns without refreshing the
                 // mailbox.
-                if (!firebaseService.isSignedIn()) {
+                if (!firebaseService.isLoggedIn()) {
                     return;
                 }
                 String[] files = fileList();
-                String uid1 = firebaseService.ownUid;
+                String uid1 = firebaseService.userId;
 
                 // Remove any files related to the mailbox
                 for (String string : files) {
@@ -5734,15 +5748,18 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
                 // Flatten the layers: clear both bitmaps and the stroke history
                 view.logger.log("CanvasView FinalizeFlatten ");
-                // drawLock is taken before layerLock, and any other code holding both must use the
+                // viewLock is taken before bufferLock, and any other code holding both must use the
                 // same order to avoid deadlock.
-                synchronized (view.drawLock) {
-                    synchronized (view.layerLock) {
-                        view.canvasBitmap.eraseColor(0);
-                        view.layerBitmap.eraseColor(0);
-                        view.strokeHistory.clear();
+                synchronized (view.viewLock) {
+                    synchronized (view.bufferLock) {
+                        view.backBitmap.eraseColor(0);
+                        view.inetBitmap.eraseColor(0);
+                        for (DrawTool2 tool : view.tools) {
+                            tool.clearHistory();
+                        }
                     }
                 }
+                view.portal.invalidateAll();
 
                 // The backend delay is set only while connected; otherwise the flatten still
                 // happens and only a log line notes the missing connection.
@@ -5783,63 +5800,63 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
         AccountManager manager = firebaseService;
         // All four checks must pass; otherwise only log lines are written.
-        if (manager.isSignedIn() && partnerName != null && !partnerName.isEmpty() && partnerUid != null && !partnerUid.isEmpty()) {
+        if (manager.isLoggedIn() && partnerName != null && !partnerName.isEmpty() && partnerUid != null && !partnerUid.isEmpty()) {
 
             // The shard argument is handed to the manager first, and the check below reads
             // manager.partnerShard rather than the argument.
-            manager.setShard(shard);
+            manager.setPartnerShard(shard);
             manager.logger.log("CFS - onFinishAccept: " + partnerUid + " " + manager.partnerShard);
 
-            manager.setWaiting(false);
+            manager.hostStatus = false;
 
             ServiceCallbacks callbacks = manager.callbacks;
             // callbacks may be unset, in which case addPartner is skipped but the rest of the flow
             // continues.
             if (callbacks != null) {
-                callbacks.addPartner(manager.ownUid, partnerUid, manager.shard);
+                callbacks.addPartner(manager.userId, partnerUid, manager.shard);
             }
 
             String partnerShard = manager.partnerShard;
             // A null or empty partner shard skips every write and shows cfs_error_1 instead.
             if (partnerShard != null && !partnerShard.isEmpty()) {
-                PresenceInfo invitee = new PresenceInfo();
+                SessionInfo.PresenceInfo invitee = new SessionInfo.PresenceInfo();
                 invitee.uid = partnerUid;
                 invitee.name = partnerName;
-                manager.addPresence(invitee);
+                manager.updatePresence(invitee);
                 final String oldName = invitee.name;
 
                 // The partner is recorded twice: its name under users/ownUid/partners/uid/name in
                 // the own shard's Realtime Database, and as a Firestore document. Each write has
                 // its own failure listener, and both carry the name.
-                AccountManager.shardRef(manager.shard).getReference("users").child(manager.ownUid).child("partners")
+                AccountManager.getDatabase(manager.shard).getReference("users").child(manager.userId).child("partners")
                         .child(invitee.uid).child("name").setValue(oldName)
                         .addOnFailureListener(manager.activityRef.get(), new AddPartnerFailureListener(manager, oldName));
 
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
 
                 NamedEntry.Connection connection = new NamedEntry.Connection(invitee.name, c.c.e.v.k.a);
-                db.collection("users").document(manager.ownUid).collection("partners").document(invitee.uid).set(connection)
+                db.collection("users").document(manager.userId).collection("partners").document(invitee.uid).set(connection)
                         .addOnFailureListener(manager.activityRef.get(), new PartnerFieldFailureListener(manager, oldName));
 
                 // Put empty doc holder in place
-                db.collection("users").document(manager.ownUid).collection("partners").document(invitee.uid)
+                db.collection("users").document(manager.userId).collection("partners").document(invitee.uid)
                         .collection("data").document("data").delete();
 
                 // Stage, partner list and syncing flag are updated before the accept message is
                 // sent, with the caller's package name as one of its arguments.
-                manager.setStage(1);
-                manager.refreshPartners();
+                manager.setState(1);
+                manager.listenForPartner();
 
-                manager.setSyncing(true);
-                manager.sendPartnerMessage(invitee.uid, manager.activityRef.get().getPackageName(), "dpaccept", true,
-                        "dpaccept2", true, manager.option.notify, false);
+                manager.setSessionActive(true);
+                manager.sendNotification(invitee.uid, manager.activityRef.get().getPackageName(), "dpaccept", true,
+                        "dpaccept2", true, manager.getUserName(), false);
 
                 // pending is cleared only on this success path, so a missing partner shard leaves
                 // it set.
-                manager.option.pending = null;
+                manager.session.user = null;
             } else {
                 manager.logger.log("CFS - Error - partner shard null");
-                manager.showError(manager.resourceString(R.string.cfs_error_1));
+                manager.showError(manager.getString(R.string.cfs_error_1));
             }
         } else {
             Log.e("FIREBASESERVICE", "onFinishAccept - user fields empty");
@@ -5913,7 +5930,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 // A successful sign-in needs no work here; on any other result the authenticating
                 // flag is cleared first.
                 if (resultCode != RESULT_OK) {
-                    firebaseService.setAuthenticating(false);
+                    firebaseService.setBusy(false);
 
                     // A null response or a UserCancellationException means the user cancelled the sign-in
                     Log.w("AUTHUI", "Sign in failed...");
@@ -5940,7 +5957,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     // stops receiving state updates, but only code 1 is shown and recorded.
                     if (resultCode == 1) {
                         if (updateListener != null) {
-                            appUpdateManager.unregisterListener(updateListener);
+                            appUpdateManager.e(updateListener);
                             updateListener = null;
                         }
                         showMessage(getString(R.string.main_39));
@@ -5949,7 +5966,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                         Log.e("MAIN", "Update failed result");
                     } else if (resultCode == 0) {
                         if (updateListener != null) {
-                            appUpdateManager.unregisterListener(updateListener);
+                            appUpdateManager.e(updateListener);
                             updateListener = null;
                         }
                     }
@@ -6020,7 +6037,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     // getPreferences stores under this activity's class name; canvasPrefs wraps it and later
     // supplies the user id, the launch counter and the display settings.
     canvasPrefs = new CanvasPrefs(getPreferences(Context.MODE_PRIVATE));
-    logger.e(canvasPrefs.getUserId());
+    logger.e(canvasPrefs.isCrashReportingEnabled());
 
     logger.c("Main - CreateProviders");
     // email link action code settings
@@ -6151,7 +6168,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     }
     // Both listeners are attached to the same task and hold this activity.
     d0 defaultsTask = (d0) setDefaultsTask;
-    SetDefaultsListener setDefaultsListener = new SetDefaultsListener(this);
+    SetDefaultsFailureListener setDefaultsListener = new SetDefaultsFailureListener(this);
     defaultsTask.e(c.c.b.b.m.i.a, setDefaultsListener);
     DefaultsSuccessListener defaultsSuccessListener = new DefaultsSuccessListener(this);
     defaultsTask.g(c.c.b.b.m.i.a, defaultsSuccessListener);
@@ -6210,7 +6227,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     canvasView = findViewById(R.id.maincanvas);
     // Registers this activity as the canvas's callback receiver before any control below is wired
     // to act on the canvas.
-    canvasView.setCallbacks(this);
+    canvasView.setMainCallbacks(this);
     ImageView curColor = findViewById(R.id.curcolor);
     // The current-colour badge starts with the canvas's brush bitmap, so it matches the active
     // brush from the first frame.
@@ -6275,7 +6292,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     // putAll overwrites equal keys. If a pack maps a view id that already has an icon, from the
     // defaults or an earlier pack, the later pack's drawable wins.
     for (SessionState theToolPack : toolPacks) {
-      colorIdsByIndex.putAll(theToolPack.toolIcons);
+      colorIdsByIndex.putAll(theToolPack.cache);
     }
     hideToolViews();
 
@@ -6373,9 +6390,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     // Applies stored display settings with these defaults when unset: recycle bin shown, tool tips
     // enabled, Lefty false. The palette setting and user id come from canvasPrefs helpers.
     applySettings(canvasPrefs.prefs.getBoolean("ShowRecycleBin", true),
-        canvasPrefs.getPaletteSetting(),
+        canvasPrefs.isAnalyticsEnabled(),
         canvasPrefs.prefs.getBoolean("EnableToolTips", true),
-        canvasPrefs.getUserId(),
+        canvasPrefs.isCrashReportingEnabled(),
         canvasPrefs.prefs.getBoolean("Lefty", false)
     );
     // Records which branch ran, so resetInstruments below runs only when nothing was restored.
@@ -6439,8 +6456,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
       chatAdapter = savedInstanceState.getParcelable("DPChat");
       // the list adapter is not parcelled, so rebuild it
       if (chatAdapter != null) {
-        // The inner Adapter is bound to this activity as context and to the restored message list.
-        chatAdapter.adapter = chatAdapter.new Adapter(this, chatAdapter.messages);
+        // The inner ChatAdapter is bound to this activity as context and to the restored message list.
+        chatAdapter.adapter = chatAdapter.new ChatAdapter(this, chatAdapter.messages);
       }
 
       ListView lv = findViewById(R.id.chatlist);
@@ -6482,42 +6499,42 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
       dps.logger.c("CFS - ReadState");
       dps.drawInDisplay = savedInstanceState.getLong("FirebaseInDisplay");
       dps.setState(savedInstanceState.getInt("FirebaseState"));
-      dps.curUser = (SessionInfo) savedInstanceState.getParcelable("FirebaseUser");
-      dps.setHostStatus(savedInstanceState.getBoolean("FirebaseHostStatus"));
-      dps.setMin(savedInstanceState.getDouble("FirebaseMin"));
-      dps.setRt(savedInstanceState.getLong("FirebaseRT"));
-      dps.setFs(savedInstanceState.getLong("FirebaseFS"));
+      dps.session = (SessionInfo) savedInstanceState.getParcelable("FirebaseUser");
+      dps.hostStatus = savedInstanceState.getBoolean("FirebaseHostStatus");
+      dps.minutes = savedInstanceState.getDouble("FirebaseMin");
+      dps.realtimeBytes.set(savedInstanceState.getLong("FirebaseRT"));
+      dps.storeBytes.set(savedInstanceState.getLong("FirebaseFS"));
       dps.setPartnerShard(savedInstanceState.getString("PartnerShard"));
-      dps.setMyShard(savedInstanceState.getString("MyShard"));
-      dps.pingTime = savedInstanceState.getLong("FirebasePing");
+      dps.shard = savedInstanceState.getString("MyShard");
+      dps.ping = savedInstanceState.getLong("FirebasePing");
       dps.lastEvent.set(savedInstanceState.getLong("FirebaseLastEvent"));
-      dps.setUserUid(savedInstanceState.getString("FirebaseUserUID"));
-      dps.setDataFlag(savedInstanceState.getBoolean("FirebaseDataFlag"));
-      dps.setFreshSignIn(savedInstanceState.getBoolean("FirebaseFreshSignin"));
+      dps.setUserId(savedInstanceState.getString("FirebaseUserUID"));
+      dps.dataFlag.set(savedInstanceState.getBoolean("FirebaseDataFlag"));
+      dps.freshSignin = savedInstanceState.getBoolean("FirebaseFreshSignin");
       dps.fsKey.set(savedInstanceState.getLong("FirebaseFSKey"));
       dps.msgKey = savedInstanceState.getInt("FirebaseMsgKey");
       dps.pingValue = savedInstanceState.getInt("FirebasePingValue");
       dps.metrics = (FBMetrics) savedInstanceState.getParcelable("FirebaseMetrics");
       dps.msgUid = savedInstanceState.getString("FirebaseMsgUid");
       dps.prMsg = savedInstanceState.getLong("FirebasePrMsg");
-      dps.config = (RemoteConfig) savedInstanceState.getParcelable("FirebaseConfig");
+      dps.remoteConfig = (RemoteConfig) savedInstanceState.getParcelable("FirebaseConfig");
       // Listeners restart only when both a user object and a uid were restored. The session is
       // marked inactive first, then the user, contact and message listeners always restart.
-      if (dps.curUser != null && dps.curUid != null) {
-        dps.logger.c("ReadState - reload user: " + dps.curUid);
+      if (dps.session != null && dps.userId != null) {
+        dps.logger.c("ReadState - reload user: " + dps.userId);
         dps.setSessionActive(false);
         dps.listenForUser();
         dps.listenForContacts();
         dps.listenForMessages();
-        SessionInfo.PresenceInfo info = dps.curUser.partner;
+        SessionInfo.PresenceInfo info = dps.session.presence;
         // A connected partner gets its partner, drawing, chat, ping and presence listeners back,
         // and the drawing number and canvas size are sent again when a host is attached. A partner
         // that is not connected goes back to waiting for a connection.
         if (info != null) {
           if (info.isconnected()) {
-            dps.logger.c("ReadState - re-connect: " + dps.curUser.partner.uid);
-            dps.logger.a.d("CFSpartnerconnstat", dps.curUser.partner.connstat);
-            dps.logger.a.d("CFSpartneractive", Boolean.toString(dps.curUser.partner.isactive));
+            dps.logger.c("ReadState - re-connect: " + dps.session.presence.uid);
+            dps.logger.a.d("CFSpartnerconnstat", dps.session.presence.connstat);
+            dps.logger.a.d("CFSpartneractive", Boolean.toString(dps.session.presence.isactive));
 
             dps.listenForPartner();
             dps.listenForDrawing();
@@ -6528,12 +6545,12 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             DrawingHost host = dps.drawingHost;
             if (host != null) {
               // The casts rely on the drawing host being the CanvasView passed to attach earlier.
-              dps.sendDrawingInfo(host.getDrawingNum(), ((CanvasView) dps.drawingHost).getCurWidth(),
-                  ((CanvasView) dps.drawingHost).getCurHeight());
+              dps.sendDrawingInfo(host.getDrawingNum(), ((CanvasView) dps.drawingHost).getFrontWidth(),
+                  ((CanvasView) dps.drawingHost).getFrontHeight());
             }
           } else {
-            dps.logger.c("ReadState - awaiting connection from: " + dps.curUser.partner.uid);
-            dps.awaitConnection();
+            dps.logger.c("ReadState - awaiting connection from: " + dps.session.presence.uid);
+            dps.listenForPartner();
           }
         }
       }
@@ -6559,9 +6576,10 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
     // resyncing of layer visibility buttons
     boolean alphaBlend;
-    // The flag is read while holding canvasView.lock, giving one consistent read of layerState.
-    synchronized (canvasView.lock) {
-      alphaBlend = canvasView.layerState.alphaBlend;
+    // The flag is read while holding canvasView.viewLock, giving one consistent read of the
+    // portal.
+    synchronized (canvasView.viewLock) {
+      alphaBlend = canvasView.portal.screenReady;
     }
     // Exactly one layer button is highlighted and copied into curlayer. Alpha blend takes
     // precedence over top or bottom; with alpha blend on and my layer on top, alphablend is still
@@ -6740,36 +6758,36 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         final CanvasView view = canvasView;
         // The renderer is released before the bitmaps it may draw from are recycled.
         view.logger.c("CanvasView Destroy ");
-        view.renderer.release();
-        view.renderer = null;
-        // All three canvas locks are held, stateLock and tools in the same order onPause and
+        view.animationRunnable.release();
+        view.animationRunnable = null;
+        // All three canvas locks are held, viewLock and tools in the same order onPause and
         // onResume take them, so no other holder of these locks can touch the bitmaps while they
         // are recycled and set to null.
-        synchronized (view.stateLock) {
+        synchronized (view.viewLock) {
             synchronized (view.tools) {
-                synchronized (view.bitmapLock) {
-                    if (view.drawBitmap != null) {
-                        view.drawBitmap.recycle();
+                synchronized (view.bufferLock) {
+                    if (view.frontBitmap != null) {
+                        view.frontBitmap.recycle();
                     }
-                    view.drawBitmap = null;
-                    view.drawCanvas = null;
+                    view.frontBitmap = null;
+                    view.frontCanvas = null;
                     if (view.backBitmap != null) {
                         view.backBitmap.recycle();
                     }
                     view.backBitmap = null;
                     view.backCanvas = null;
-                    if (view.overlayBitmap != null) {
-                        view.overlayBitmap.recycle();
+                    if (view.inetBitmap != null) {
+                        view.inetBitmap.recycle();
                     }
-                    view.overlayBitmap = null;
-                    view.overlayCanvas = null;
-                    // Clears the painter's targets so it keeps no references to the recycled
+                    view.inetBitmap = null;
+                    view.inetCanvas = null;
+                    // Clears the portal's draw objects so it keeps no references to the recycled
                     // bitmaps.
-                    view.strokePainter.setTargets(null, null, null);
+                    view.portal.setDrawObjects(null, null, null);
                 }
             }
         }
-        canvasView.setCallbacks(null);
+        canvasView.setMainCallbacks(null);
         canvasView = null;
         // serviceBound is cleared before unbinding, and unbindService runs only after any thread
         // holding socketService.lock has let it go.
@@ -6815,11 +6833,11 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         // Pause the canvas and its tools.
         final CanvasView view = canvasView;
         view.logger.c("CanvasView Pause ");
-        view.renderer.pause();
-        synchronized (view.stateLock) {
+        view.animationRunnable.pause();
+        synchronized (view.viewLock) {
             synchronized (view.tools) {
                 for (DrawTool2 tool : view.tools) {
-                    tool.pause();
+                    tool.release2();
                 }
             }
         }
@@ -6829,10 +6847,10 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         firebaseService.resumed = false;
         // Session length in minutes since onResume set resumeTime: for example 90,000 ms gives
         // 90000 / 1000 / 60 = 1.5 before minuteRounder is applied.
-        final float minSb = (float) firebaseService.minuteRounder.round(
+        final float minSb = (float) AccountManager.roundMinutes(
                 (System.currentTimeMillis() - firebaseService.resumeTime) / 1000.0F / 60.0F);
         firebaseService.logger.a.d("CFSmMin", Float.toString(minSb));
-        final ServiceCallbacks service = firebaseService.serviceCallbacks;
+        final ServiceCallbacks service = firebaseService.callbacks;
         if(firebaseService.userId != null) {
             if (service != null) {
                 // Record the data usage of this session.
@@ -6849,7 +6867,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     firebaseService.metrics.minSb = 0;
                     firebaseService.metrics.KBsub = 0;
                 }
-                firebaseService.serviceCallbacks.saveMetrics(firebaseService.metrics, firebaseService.userId, false);
+                firebaseService.callbacks.saveMetrics(firebaseService.metrics, firebaseService.userId, false);
             }
         }
         // Sync is stopped and the auth listener removed so no backend callbacks arrive while
@@ -6861,12 +6879,12 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         }
         final ListenerRegistry listeners = firebaseService.listeners;
         listeners.logger.c("Listeners - Pause");
-        // running is cleared before the entries stop, and the registry handler's pending tasks are
+        // active is cleared before the entries detach, and the registry handler's pending tasks are
         // dropped so no periodic task fires while paused.
-        listeners.running = false;
+        listeners.active = false;
         listeners.handler.removeCallbacksAndMessages(null);
-        for (ListenerRegistry.Entry entry : listeners.entries.values()) {
-            entry.stop();
+        for (ListenerRegistry.BaseListener entry : listeners.listeners.values()) {
+            entry.detach();
         }
         firebaseService.handler.removeCallbacksAndMessages(null);
         final BaseWorker primaryWorker = firebaseService.primaryWorker;
@@ -6942,54 +6960,54 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         // Resume the canvas and reselect the current tool.
         final CanvasView view = canvasView;
         view.logger.c("CanvasView Resume ");
-        view.renderer.resume();
-        synchronized (view.stateLock) {
+        view.animationRunnable.resume();
+        synchronized (view.viewLock) {
             synchronized (view.tools) {
                 for (DrawTool2 tool : view.tools) {
-                    tool.resume();
+                    tool.attachContext(this);
                 }
-                // selectedTool is bounds-checked because the tool list can be empty or smaller
+                // currentToolIndex is bounds-checked because the tool list can be empty or smaller
                 // than the stored index.
-                if (view.tools.size() > 0 && view.selectedTool < view.tools.size() && view.selectedTool >= 0) {
-                    view.tools.get(view.selectedTool).setSelected(true);
+                if (view.tools.size() > 0 && view.currentToolIndex < view.tools.size() && view.currentToolIndex >= 0) {
+                    view.tools.get(view.currentToolIndex).setActive(true);
                 }
             }
         }
         // Resume the firebase service.
         firebaseService.logger.c("CFS - Resume");
         // A user object without authentication is only logged as an error; resume still goes on.
-        if (firebaseService.user != null && !firebaseService.isAuthenticated()) {
+        if (firebaseService.session != null && !firebaseService.isLoggedIn()) {
             Log.e("FIREBASESERVICE", "CFS - Resume - WEIRD auth state.");
             firebaseService.logger.d(new Utils.AuthMissingException("CFSResume - mUser present but no auth."));
         }
         // An authenticated user whose record isn't loaded yet is loaded again, since the earlier
         // load may not have finished before a pause.
-        if (firebaseService.isAuthenticated() && !firebaseService.user.loaded && firebaseService.userKey != null) {
-            firebaseService.loadUser();
+        if (firebaseService.isLoggedIn() && !firebaseService.dataLoaded && firebaseService.userId != null) {
+            firebaseService.loadData();
         }
         // Restart listeners, honouring the time left on periodic ones.
         final ListenerRegistry listeners = firebaseService.listeners;
         listeners.logger.c("Listeners - Start");
-        for (ListenerRegistry.Entry entry : listeners.entries.values()) {
+        for (ListenerRegistry.BaseListener entry : listeners.listeners.values()) {
             // A periodic entry that isn't active picks up its remaining time instead of
             // restarting. Example: interval 60,000 ms, last run 45,000 ms ago, so the task is
             // posted with a 15,000 ms delay and the entry started. If the interval has fully
             // passed, the task is posted at once and start() is skipped for that entry.
-            if (entry.getInterval() > 0L && !entry.isActive()) {
-                final long elapsed = System.currentTimeMillis() - entry.getLastTime();
-                if (elapsed >= entry.getInterval()) {
-                    listeners.handler.post(entry.getTask());
+            if (entry.getTimeout() > 0L && !entry.isAttached()) {
+                final long elapsed = System.currentTimeMillis() - entry.getTimestamp();
+                if (elapsed >= entry.getTimeout()) {
+                    listeners.handler.post(entry.getCallback());
                     continue;
                 }
-                listeners.logger.c(entry.getName() + " has " + (entry.getInterval() - elapsed) + " ms left");
-                listeners.handler.postDelayed(entry.getTask(), entry.getInterval() - elapsed);
-                entry.start();
+                listeners.logger.c(entry.getName() + " has " + (entry.getTimeout() - elapsed) + " ms left");
+                listeners.handler.postDelayed(entry.getCallback(), entry.getTimeout() - elapsed);
+                entry.attach();
                 continue;
             }
-            entry.start();
+            entry.attach();
         }
-        // running is set only after every entry has been restarted.
-        listeners.running = true;
+        // active is set only after every entry has been restarted.
+        listeners.active = true;
         firebaseService.startSync();
         // The listener is removed before it is added, so a repeated resume doesn't register it a
         // second time.
@@ -7016,11 +7034,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         // resumeTime is the starting point onPause uses for the session minute count.
         firebaseService.resumeTime = System.currentTimeMillis();
         firebaseService.lastActivity = System.currentTimeMillis();
-        if (firebaseService.isAuthenticated() && firebaseService.needsSubscriptionCheck()) {
-            final ServiceCallbacks service = firebaseService.serviceCallbacks;
-            if (service != null) {
-                service.refreshSubscription();
-            }
+        if (firebaseService.isLoggedIn()) {
+            refreshSubscriptionUi();
         }
         // If invites are off, the return below ends onResume early, so the version and source
         // checks, the pending purchase, the update prompt, crash and tutorial dialogs, messaging
@@ -7181,60 +7196,60 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
         CanvasView view = canvasView;
         view.logger.c("CanvasView WriteStateToBundle");
-        // The view's lock and then its toolList are both held while reading, so the paint, portal,
-        // tool list and counters form one snapshot with respect to any code that synchronizes on
-        // either object.
-        synchronized (view.lock) {
-            synchronized (view.toolList) {
+        // The view's viewLock and then its tools are both held while reading, so the paint,
+        // portal, tool list and counters form one snapshot with respect to any code that
+        // synchronizes on either object.
+        synchronized (view.viewLock) {
+            synchronized (view.tools) {
                 savedBundle.putParcelable("CanvasCurrentPaint", view.currentPaint);
-                savedBundle.putParcelable("CanvasViewPortal", view.viewPortal);
-                savedBundle.putParcelableArrayList("CanvasToolList", view.toolList);
-                savedBundle.putInt("CanvasCurTool", view.curTool);
+                savedBundle.putParcelable("CanvasViewPortal", view.portal);
+                savedBundle.putParcelableArrayList("CanvasToolList", view.tools);
+                savedBundle.putInt("CanvasCurTool", view.currentToolIndex);
                 savedBundle.putBoolean("CanvasCreated", view.canvasCreated);
-                // Bitmap size is written only when canvasCreated is true, because canvasBitmap is
+                // Bitmap size is written only when canvasCreated is true, because backBitmap is
                 // read only in that case; a reader must check CanvasCreated before expecting
                 // CanvasWidth and CanvasHeight.
                 if (view.canvasCreated) {
-                    savedBundle.putInt("CanvasWidth", view.canvasBitmap.getWidth());
-                    savedBundle.putInt("CanvasHeight", view.canvasBitmap.getHeight());
+                    savedBundle.putInt("CanvasWidth", view.backBitmap.getWidth());
+                    savedBundle.putInt("CanvasHeight", view.backBitmap.getHeight());
                 }
-                Point screenSize = view.viewPortal.screenSize;
+                Point screenSize = view.portal.screenSize;
                 savedBundle.putInt("OldScreenWidth", screenSize.x);
                 savedBundle.putInt("OldScreenHeight", screenSize.y);
                 // Atomic counters and flags are unwrapped with get(), so the Bundle holds their
                 // current values, not the holder objects.
-                savedBundle.putLong("DrawingNumber", view.drawingNumber.get());
-                savedBundle.putBoolean("ToolsPaused", view.toolWorker.paused.get());
-                savedBundle.putString("PartnerName", view.partner.name);
+                savedBundle.putLong("DrawingNumber", view.drawingNum.get());
+                savedBundle.putBoolean("ToolsPaused", view.animationRunnable.paused.get());
+                savedBundle.putString("PartnerName", view.partnerOverlay.text);
             }
         }
 
         AccountManager service = firebaseService;
         service.logger.c("CFS - WriteState");
-        // state, rtCount, fsCount, lastEvent, dataFlag and fsKey are atomics read through get(),
-        // minutes is read through value(), and user, metrics and config go in as Parcelables, so
+        // state, realtimeBytes, storeBytes, lastEvent, dataFlag and fsKey are atomics read through
+        // get(), and session, metrics and remoteConfig go in as Parcelables, so
         // their types must implement Parcelable.
         savedBundle.putInt("FirebaseState", service.state.get());
-        savedBundle.putParcelable("FirebaseUser", service.user);
+        savedBundle.putParcelable("FirebaseUser", service.session);
         savedBundle.putBoolean("FirebaseHostStatus", service.hostStatus);
-        savedBundle.putDouble("FirebaseMin", service.minutes.value());
-        savedBundle.putLong("FirebaseRT", service.rtCount.get());
-        savedBundle.putLong("FirebaseFS", service.fsCount.get());
+        savedBundle.putDouble("FirebaseMin", service.minutes);
+        savedBundle.putLong("FirebaseRT", service.realtimeBytes.get());
+        savedBundle.putLong("FirebaseFS", service.storeBytes.get());
         savedBundle.putString("PartnerShard", service.partnerShard);
-        savedBundle.putString("MyShard", service.myShard);
+        savedBundle.putString("MyShard", service.shard);
         savedBundle.putLong("FirebasePing", service.ping);
         savedBundle.putLong("FirebaseLastEvent", service.lastEvent.get());
-        savedBundle.putString("FirebaseUserUID", service.userUid);
+        savedBundle.putString("FirebaseUserUID", service.userId);
         savedBundle.putBoolean("FirebaseDataFlag", service.dataFlag.get());
         savedBundle.putBoolean("FirebaseFreshSignin", service.freshSignin);
         savedBundle.putLong("FirebaseFSKey", service.fsKey.get());
         savedBundle.putInt("FirebaseMsgKey", service.msgKey);
         savedBundle.putInt("FirebasePingValue", service.pingValue);
-        savedBundle.putLong("FirebaseInDisplay", service.inDisplay);
+        savedBundle.putLong("FirebaseInDisplay", service.drawInDisplay);
         savedBundle.putParcelable("FirebaseMetrics", service.metrics);
         savedBundle.putString("FirebaseMsgUid", service.msgUid);
         savedBundle.putLong("FirebasePrMsg", service.prMsg);
-        savedBundle.putParcelable("FirebaseConfig", service.config);
+        savedBundle.putParcelable("FirebaseConfig", service.remoteConfig);
 
         savedBundle.putInt("CurToolID", curToolId);
         savedBundle.putInt("CurColorIndex", colorIndex);
@@ -7359,10 +7374,10 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         AccountManager service = firebaseService;
         // Sends only when signed in and the link is non-null and non-empty, and otherwise drops
         // the decline without notice. The package name, both dpdecline tags and the user's name go
-        // to sendLink.
+        // to sendNotification.
         if (service.isLoggedIn() && link != null && !link.isEmpty()) {
-            service.sendLink(link, service.activityRef.get().getPackageName(), "dpdecline", true,
-                    "dpdecline2", true, service.user.name, true);
+            service.sendNotification(link, service.activityRef.get().getPackageName(), "dpdecline", true,
+                    "dpdecline2", true, service.getUserName(), true);
         }
     }
 
@@ -7479,7 +7494,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 service.logger.c("CFS - FSGetMail");
                 // Login is checked again on the service. Because firebaseService already passed
                 // the check above, this branch normally runs; the else path shows an error and
-                // passes null to onMailReceived.
+                // passes null to showDrawings.
                 if (service.isLoggedIn()) {
                     // query the user's "drawings" collection with an IN filter over "1".."10"
                     ArrayList mailIds = new ArrayList<>();
@@ -7488,11 +7503,11 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     }
                     // uid is captured here and handed to both the failure and success listeners
                     // below.
-                    String uid = service.userUid;
+                    String uid = service.userId;
                     FirebaseFirestore firestore = FirebaseFirestore.b();
                     // The collection path is users, then the document named by service.userUid,
                     // then drawings.
-                    c.c.e.v.u drawings = firestore.a("users").d(service.userUid).b("drawings");
+                    c.c.e.v.u drawings = firestore.a("users").d(service.userId).b("drawings");
                     c.c.e.v.j fieldPath = c.c.e.v.j.c_4;
                     c.c.e.v.f0.t.a_2 opIn = c.c.e.v.f0.t.a_2.IN;
                     c.c.e.v.f0.t.a_2 opArrayContains = c.c.e.v.f0.t.a_2.ARRAY_CONTAINS;
@@ -7672,10 +7687,10 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     service.logger.c("CFS - Error - FSGetMail - not logged in");
                     service.showError(service.getString(R.string.fsgetmail1));
                     ServiceCallbacks callbacks = service.callbacks;
-                    // onMailReceived(null) is called only when callbacks is set; without callbacks
+                    // showDrawings(null) is called only when callbacks is set; without callbacks
                     // only the error is shown.
                     if (callbacks != null) {
-                        callbacks.onMailReceived(null);
+                        callbacks.showDrawings(null);
                     }
                 }
             }
@@ -7720,14 +7735,6 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
 
     /**
-     * Static helper the menu listeners call before they act: closes the menu and the tool and
-     * colour panels, as setupToolbar does.
-     */
-    public static void closeMenus(MainActivity activity) {
-        activity.setupToolbar();
-    }
-
-    /**
      * The postcard pack's send button: closes the panels and opens the mailbox, from which the
      * drawing is sent to a friend.
      */
@@ -7759,6 +7766,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * Called by the canvas after a size change: records whether the menus run along the bottom
      * (horizontal scroll views), where the layer row takes the place of the undo button.
      */
+    @Override
     public final void updateMenuOrientation() {
         menuOrientation = findViewById(R.id.menuscroll) instanceof HorizontalScrollView;
         hideUndoOnLayers = menuOrientation;
@@ -8040,7 +8048,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     // user is logged in and the token is non-empty.
                     if (service.isLoggedIn()) {
                         if (!token.isEmpty()) {
-                            AccountManager.getDatabase().b("users").j(service.uid).j("fcmtok").m(token);
+                            AccountManager.getDatabase().b("users").j(service.userId).j("fcmtok").m(token);
                         }
                     }
                 }

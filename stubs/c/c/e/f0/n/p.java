@@ -6,12 +6,10 @@ import c.c.e.f0.i;
 public class p implements i {
 
   private final String value;
-  /** Where the value came from: 0 static, 1 default, 2 remote. */
-  private final int source;
 
+  /** The source (0 static, 1 default, 2 remote) is not read back by the app. */
   public p(String value, int source) {
     this.value = value;
-    this.source = source;
   }
 
   @Override

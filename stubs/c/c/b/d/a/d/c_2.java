@@ -1,0 +1,12 @@
+// Stand-in for Play Core's InstallState (c.c.b.d.a.d.c_2).
+package c.c.b.d.a.d;
+
+public class c_2 {
+
+  /** Install status: 11 means downloaded. */
+  public final int a;
+
+  public c_2(int installStatus) {
+    a = installStatus;
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Cloud Firestore's core OrderBy (never named in the code): ascending order on one field.
+package c.c.e.v.f0;
+
+public class OrderBy {
+
+  public final c.c.e.v.h0.j b;
+
+  public OrderBy(c.c.e.v.h0.j field) {
+    b = field;
+  }
+}
