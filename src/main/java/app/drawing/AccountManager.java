@@ -23,6 +23,7 @@ import com.jallelio.drawportal.R;
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -182,7 +183,10 @@ public class AccountManager implements TaskRunner {
         if (session != null)
             return session.label;
         c.c.e.m.i user = auth.f;
-        return user == null ? null : ((c.c.e.m.a0.t0) user).e.f;
+        if (user == null)
+            return null;
+        c.c.e.m.a0.t0 account = (c.c.e.m.a0.t0) user;
+        return account.e.f != null ? account.e.f : account.e.i;
     }
 
     public boolean hasPartner() {
@@ -285,7 +289,15 @@ public class AccountManager implements TaskRunner {
             callbacks.handleEvent(remoteConfig);
     }
 
+    // hands each child of the node to child(); a queue's children are taken once, and child() removes them
     private abstract class Listener implements c.c.e.p.v {
+        final HashSet<String> taken = new HashSet<>();
+        final boolean queue;
+
+        Listener(boolean queue) {
+            this.queue = queue;
+        }
+
         @Override
         public void a(c.c.e.p.d_2 error) {
             logger.c("CFS - listener cancelled: " + error);
@@ -294,25 +306,19 @@ public class AccountManager implements TaskRunner {
         @Override
         public void b(c.c.e.p.c_2 snapshot) {
             Object value = snapshot.a.d.getValue();
-            if (value instanceof Map) {
-                // children in the order they were written
-                TreeMap<Long, Map.Entry<String, Object>> byKey = new TreeMap<>();
-                for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet())
-                    byKey.put(keyNumber(e.getKey()), e);
-                for (Map.Entry<String, Object> e : byKey.values())
+            Map<String, Object> children = value instanceof Map ? (Map<String, Object>) value : new HashMap<>();
+            // a child already taken shows up again in the snapshots raised before its removal
+            taken.retainAll(children.keySet());
+            // in the order they were written: numeric keys by number
+            TreeMap<String, Object> ordered = new TreeMap<>((x, y) -> x.length() != y.length()
+                    ? x.length() - y.length() : x.compareTo(y));
+            ordered.putAll(children);
+            for (Map.Entry<String, Object> e : ordered.entrySet())
+                if (!queue || taken.add(e.getKey()))
                     child(e.getKey(), e.getValue());
-            }
         }
 
         void child(String key, Object value) {
-        }
-    }
-
-    private static long keyNumber(String key) {
-        try {
-            return Long.parseLong(key);
-        } catch (NumberFormatException e) {
-            return key.hashCode();
         }
     }
 
@@ -323,7 +329,7 @@ public class AccountManager implements TaskRunner {
     // users/<uid>/invite and users/<uid>/purchases in the default database
     public void listenForUser() {
         final String uid = userId;
-        listeners.addListener(new ListenerRegistry.ValueListener("User", new Listener() {
+        listeners.addListener(new ListenerRegistry.ValueListener("User", new Listener(false) {
             @Override
             public void b(c.c.e.p.c_2 snapshot) {
                 dataLoaded = true;
@@ -335,7 +341,8 @@ public class AccountManager implements TaskRunner {
                 if (key.equals("invite") && value instanceof Map && uid.equals(userId)) {
                     SessionInfo.UserInfo invite = c.c.e.p.z.z0.n.a_2.c(value, SessionInfo.UserInfo.class);
                     getDatabase().b("users").j(uid).j("invite").m(null);
-                    if (invite.uid == null || session == null)
+                    if (invite.uid == null || session == null || (session.user != null
+                            && invite.uid.equals(session.user.uid) && num(invite.ts) == prMsg))
                         return;
                     session.user = invite;
                     prMsg = num(invite.ts);
@@ -350,7 +357,7 @@ public class AccountManager implements TaskRunner {
 
     // the user's own registry entry: removed elsewhere (account deleted) means signed out here
     public void listenForContacts() {
-        listeners.addListener(new ListenerRegistry.ValueListener("Registry", new Listener() {
+        listeners.addListener(new ListenerRegistry.ValueListener("Registry", new Listener(false) {
             @Override
             public void b(c.c.e.p.c_2 snapshot) {
                 if (!snapshot.a() && isLoggedIn() && dataLoaded) {
@@ -366,7 +373,7 @@ public class AccountManager implements TaskRunner {
     // push messages for the user: handed to the activity as the messaging service hands them
     public void listenForMessages() {
         final String uid = userId;
-        listeners.addListener(new ListenerRegistry.ValueListener("Messages", new Listener() {
+        listeners.addListener(new ListenerRegistry.ValueListener("Messages", new Listener(true) {
             @Override
             void child(String key, Object value) {
                 Activity activity = activityRef.get();
@@ -438,14 +445,14 @@ public class AccountManager implements TaskRunner {
         presence.put("connstat", "true");
         presence.put("isactive", active);
         presence.put("ping", System.currentTimeMillis());
-        outbox().j("presence").m(presence);
+        outbox().j("presence").m(presence).d(activityRef.get(), new FailureToastListener(this));
     }
 
     // the partner's presence in this user's shard
     public void listenForPartner() {
         if (session == null || session.presence == null)
             return;
-        listeners.addListener(new ListenerRegistry.ValueListener("Partner", new Listener() {
+        listeners.addListener(new ListenerRegistry.ValueListener("Partner", new Listener(false) {
             @Override
             public void b(c.c.e.p.c_2 snapshot) {
                 Object value = snapshot.a.d.getValue();
@@ -567,7 +574,7 @@ public class AccountManager implements TaskRunner {
     public void listenForDrawing() {
         if (session == null || session.presence == null)
             return;
-        listeners.addListener(new ListenerRegistry.ValueListener("Drawing", new Listener() {
+        listeners.addListener(new ListenerRegistry.ValueListener("Drawing", new Listener(true) {
             @Override
             void child(String key, Object value) {
                 inbox().j("drawing").j(key).m(null);
@@ -582,7 +589,7 @@ public class AccountManager implements TaskRunner {
                     host.drawRemoteBitmap(num(piece.get("n")), bmp, (int) num(piece.get("l")), (int) num(piece.get("t")));
             }
         }, inboxPath("drawing"), shard));
-        listeners.addListener(new ListenerRegistry.ValueListener("Events", new Listener() {
+        listeners.addListener(new ListenerRegistry.ValueListener("Events", new Listener(true) {
             @Override
             void child(String key, Object value) {
                 inbox().j("event").j(key).m(null);
@@ -648,22 +655,26 @@ public class AccountManager implements TaskRunner {
     public void listenForChat() {
         if (session == null || session.presence == null)
             return;
-        listeners.addListener(new ListenerRegistry.ValueListener("Chat", new Listener() {
+        listeners.addListener(new ListenerRegistry.ValueListener("Chat", new Listener(true) {
             @Override
             public void b(c.c.e.p.c_2 snapshot) {
                 Object value = snapshot.a.d.getValue();
-                if (!(value instanceof Map))
-                    return;
-                Map<String, Object> ring = (Map<String, Object>) value;
-                Object line;
-                while ((line = ring.get(String.valueOf(msgKey))) != null) {
-                    inbox().j("msgs").j(String.valueOf(msgKey)).m(null);
-                    ring.remove(String.valueOf(msgKey));
+                Map<String, Object> ring = value instanceof Map ? (Map<String, Object>) value : new HashMap<>();
+                taken.retainAll(ring.keySet());
+                // every line still there is unread; oldest first from the slot after the last line shown
+                int next = msgKey;
+                for (int i = 0; i < 50; i++) {
+                    String slot = String.valueOf((msgKey + i) % 50);
+                    Object line = ring.get(slot);
+                    if (line == null || !taken.add(slot))
+                        continue;
+                    inbox().j("msgs").j(slot).m(null);
                     msgUid = session.presence.uid;
-                    msgKey = (msgKey + 1) % 50;
+                    next = (msgKey + i + 1) % 50;
                     if (callbacks != null)
                         callbacks.showError(String.valueOf(line));
                 }
+                msgKey = next;
             }
         }, inboxPath("msgs"), shard));
     }
@@ -724,6 +735,9 @@ public class AccountManager implements TaskRunner {
         if (state.get() == 2) {
             setSessionActive(true);
             listenForPresence();
+            // pieces dropped while paused are sent again with the rest of the layer
+            if (drawingHost != null)
+                drawingHost.resetPortal();
         }
     }
 

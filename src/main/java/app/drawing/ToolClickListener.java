@@ -55,6 +55,7 @@ public class ToolClickListener implements View.OnClickListener {
         }
         activity.hideViewById(R.id.menuscroll);
         activity.active = false;
+        activity.toolsOpen = true;
         if (activity.canvasView.isNetworkSession()){
             activity.showAndHide(R.id.curlayer,R.id.layerlayout);
         }else {

@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     public Map<Integer, Integer> colorIdsByIndex = new HashMap<>();
     public Map<String, Integer> buttonIds = new HashMap<>();
     public d_2 logger = d_2.b();
-    public FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
+    public FirebaseAnalytics analytics;
 
     /**
      * Keeps the bound service reference and `serviceBound` in step: both are set on connect and
@@ -745,6 +745,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         if (activity.toolsOpen) {
             activity.showAndHide(R.id.curtool, R.id.toolscroll);
             activity.hideToolViews();
+            activity.toolsOpen = false;
         }
         activity.findViewById(R.id.curcolor).postDelayed(new ColorCycleRunnable(activity), 300L);
     }
@@ -6002,6 +6003,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     // super.onCreate and setContentView.
     setTheme(R.style.Theme_AppCompat_DayNight_NoActionBar);
     super.onCreate(savedInstanceState);
+    // Analytics needs the application context, which the activity has only from here on.
+    analytics = FirebaseAnalytics.getInstance(this);
     // Defaults for a fresh launch; on restore, most of these flags are overwritten from the bundle
     // further down.
     showTutorial = true;
