@@ -20,7 +20,7 @@ public class AboutClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.closeMenus(activity);
+		MainActivity.handleMenuClick(activity);
 
 		FragmentManager fragman = activity.getSupportFragmentManager();
 

@@ -79,6 +79,7 @@ public class AuthStateListener implements FirebaseAuth.AuthStateListener {
                     if (accountManager.callbacks != null) {
                         accountManager.callbacks.showNotice(accountManager.getString(R.string.cfs_26));
                     }
+                    accountManager.setBusy(false);
                     return;
 
                 } else {

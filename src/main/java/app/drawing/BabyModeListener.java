@@ -16,7 +16,7 @@ implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    MainActivity.closeMenus(activity);
+    MainActivity.handleMenuClick(activity);
     activity.launchCounter = 0;
     activity.babyMode = true;
     activity.updateBabyMode();

@@ -5,7 +5,7 @@ import android.view.View;
 import com.jallelio.drawportal.CanvasView;
 import com.jallelio.drawportal.MainActivity;
 
-// undo button: takes back the last stroke of the current tool, else of the first other tool that has one
+// on tap, check the current tool and then the other tools for drawn content
 public class CanvasClickListener implements View.OnClickListener {
 
     public final MainActivity activity;

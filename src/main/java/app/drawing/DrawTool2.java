@@ -30,7 +30,7 @@ public class DrawTool2  implements Parcelable {
     public boolean active;
     public boolean visible;
 
-    public float startY,startX,lastY,lastX,y,x;
+    public float startY,startX,lastY,lastX,cursorY,cursorX;
     public boolean pending;
     public boolean locked;
     public int mode;
@@ -50,7 +50,7 @@ public class DrawTool2  implements Parcelable {
     public boolean messagesEnabled;
 
     public DrawTool2(BlurPaint brush) {
-        x = y = startY = startX = lastY = lastX = y = x = 0;
+        cursorX = cursorY = startY = startX = lastY = lastX = cursorY = cursorX = 0;
         this.brush = new BlurPaint(brush);
         dirty = false;
         listener = null;
@@ -393,8 +393,8 @@ public class DrawTool2  implements Parcelable {
         visible = in.readByte() != 0;
         mode = in.readInt();
         brush = new BlurPaint(in);
-        x = in.readFloat();
-        y = in.readFloat();
+        cursorX = in.readFloat();
+        cursorY = in.readFloat();
         lastX = in.readFloat();
         lastY = in.readFloat();
         startX = in.readFloat();
@@ -428,8 +428,8 @@ public class DrawTool2  implements Parcelable {
         dest.writeByte((byte) (visible ? 1 : 0));
         dest.writeInt(mode);
         brush.writeToParcel(dest, flags);
-        dest.writeFloat(x);
-        dest.writeFloat(y);
+        dest.writeFloat(cursorX);
+        dest.writeFloat(cursorY);
         dest.writeFloat(lastX);
         dest.writeFloat(lastY);
         dest.writeFloat(startX);

@@ -14,7 +14,7 @@ public class LoginCheckClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MainActivity.closeMenus(this.activity);
+        MainActivity.handleMenuClick(this.activity);
         if (!this.activity.firebaseService.isLoggedIn()) {
             MainActivity mainActivity = this.activity;
             mainActivity.showDialog(mainActivity.getString(R.string.notloggedin), this.activity.getString(R.string.main_50), 12);

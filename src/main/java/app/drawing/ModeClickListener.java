@@ -17,7 +17,7 @@ public class ModeClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.closeMenus(activity);
+		MainActivity.handleMenuClick(activity);
 
 		activity.setDialogFlow(2);
 		if (activity.isSocketConnected())

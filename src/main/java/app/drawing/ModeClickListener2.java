@@ -19,7 +19,7 @@ public class ModeClickListener2
 
   @Override
   public void onClick(View v) {
-    MainActivity.closeMenus(activity);
+    MainActivity.handleMenuClick(activity);
     int auth_status = activity.firebaseService.getAuthState();
     switch (auth_status) {
       case 2: {

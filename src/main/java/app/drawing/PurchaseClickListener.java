@@ -25,7 +25,7 @@ public class PurchaseClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
 
-        MainActivity.closeMenus(activity);
+        MainActivity.handleMenuClick(activity);
 
         if (activity.remoteConfig.a("dispur") ||
             activity.autoSave) {

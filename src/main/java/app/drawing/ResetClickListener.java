@@ -16,7 +16,7 @@ public class ResetClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.closeMenus(activity);
+		MainActivity.handleMenuClick(activity);
 
 		activity.showMailboxDialog();
 	}

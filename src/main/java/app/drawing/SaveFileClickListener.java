@@ -16,7 +16,7 @@ public class SaveFileClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MainActivity.closeMenus(this.activity);
+        MainActivity.handleMenuClick(this.activity);
 
         FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
         MainActivity mainActivity = this.activity;

@@ -17,7 +17,7 @@ public class ShowLayersClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.closeMenus(activity);
+		MainActivity.handleMenuClick(activity);
 
 		if (activity.hideUndoOnLayers)
 			activity.findViewById(R.id.undo).setVisibility(View.GONE);

@@ -18,7 +18,7 @@ public class SizeClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.closeMenus(activity);
+		MainActivity.handleMenuClick(activity);
 
 		activity.setDialogFlow(1);
 		Point p = activity.canvasView.getPortalOffset();

@@ -18,7 +18,7 @@ public class ToolClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MainActivity.closeMenus(activity);
+        MainActivity.handleMenuClick(activity);
         activity.showAndHide(R.id.toolscroll,R.id.curtool);
         final View view = activity.findViewById(R.id.toolscroll);
 
@@ -53,13 +53,13 @@ public class ToolClickListener implements View.OnClickListener {
             final HorizontalScrollView scrollView = (HorizontalScrollView) view;
             scrollView.postDelayed(new HorizontalScrollRunnable(this,scrollView), 50);
         }
-        activity.hideViewById(R.id.menuscroll);
+        activity.hideView(R.id.menuscroll);
         activity.active = false;
         activity.toolsOpen = true;
         if (activity.canvasView.isNetworkSession()){
             activity.showAndHide(R.id.curlayer,R.id.layerlayout);
         }else {
-            activity.hideViewById(R.id.layerlayout);
+            activity.hideView(R.id.layerlayout);
         }
         if (activity.hasFlagB) {
             activity.findViewById(R.id.pausetools).setVisibility(View.GONE);

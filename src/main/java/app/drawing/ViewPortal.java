@@ -172,7 +172,7 @@ public class ViewPortal implements Parcelable {
         screenSize.y = h;
     }
 
-    public void centerOn(float x, float y) {
+    public void zoomAt(float x, float y) {
 
         if (scaled)
             return;

@@ -63,7 +63,7 @@ public class ToolDrawingTest {
     public void sizeAndAlphaBarsReachTheStroke() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         activity.canvasView = view;
-        view.addTool(new PencilTool(view.getCurrentPaint()));
+        view.setTool(new PencilTool(view.getCurrentPaint()));
         new BrushSizeListener(activity).onProgressChanged(null, 100, true);
         new AlphaSeekListener(activity).onProgressChanged(null, 128, true);
         drag(20, 100, 180, 100);
@@ -75,9 +75,9 @@ public class ToolDrawingTest {
 
     @Test
     public void eraserClearsOnlyUnderItsStroke() {
-        view.addTool(new PencilTool(view.getCurrentPaint()));
+        view.setTool(new PencilTool(view.getCurrentPaint()));
         drag(20, 100, 180, 100);
-        view.addTool(new Eraser(view.getCurrentPaint()));
+        view.setTool(new Eraser(view.getCurrentPaint()));
         drag(100, 20, 100, 180);
         Bitmap shot = screen();
         assertEquals(Color.WHITE, shot.getPixel(100, 100));
@@ -86,7 +86,7 @@ public class ToolDrawingTest {
 
     @Test
     public void stampPlacesItsPictureWhereTouched() {
-        view.addTool(new StampBrush(view.getCurrentPaint(), R.drawable.giftbox, 5));
+        view.setTool(new StampBrush(view.getCurrentPaint(), R.drawable.giftbox, 5));
         touch(MotionEvent.ACTION_DOWN, 100, 100);
         touch(MotionEvent.ACTION_UP, 100, 100);
         Bitmap shot = screen();
@@ -97,13 +97,13 @@ public class ToolDrawingTest {
     @Test
     public void fillStaysInsideTheLinesOfTheOwnLayer() {
         view.setBrushColor(Color.BLACK);
-        view.addTool(new PencilTool(view.getCurrentPaint()));
+        view.setTool(new PencilTool(view.getCurrentPaint()));
         drag(60, 60, 140, 60);
         drag(140, 60, 140, 140);
         drag(140, 140, 60, 140);
         drag(60, 140, 60, 60);
         view.setBrushColor(Color.GREEN);
-        view.addTool(new OutlineTool(view.getCurrentPaint()));
+        view.setTool(new OutlineTool(view.getCurrentPaint()));
         drag(100, 100, 190, 100);
         Bitmap shot = screen();
         assertEquals(Color.GREEN, shot.getPixel(110, 100));
@@ -112,7 +112,7 @@ public class ToolDrawingTest {
 
     @Test
     public void gradientRunsFromTheBrushColourAlongTheDrag() {
-        view.addTool(new GradientTool(view.getCurrentPaint()));
+        view.setTool(new GradientTool(view.getCurrentPaint()));
         drag(50, 100, 150, 100);
         Bitmap shot = screen();
         int nearStart = shot.getPixel(51, 30);
@@ -126,7 +126,7 @@ public class ToolDrawingTest {
     public void undoTakesBackTheLastStroke() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         activity.canvasView = view;
-        view.addTool(new PencilTool(view.getCurrentPaint()));
+        view.setTool(new PencilTool(view.getCurrentPaint()));
         drag(20, 50, 180, 50);
         drag(20, 150, 180, 150);
         new CanvasClickListener(activity).onClick(null);

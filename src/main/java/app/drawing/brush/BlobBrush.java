@@ -22,9 +22,9 @@ public class BlobBrush extends ItemBrush {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             int width = (int)brush.getStrokeWidth();
             int size = random.nextInt(width) + width;
-            x = event.getX();
-            y = event.getY();
-            PointF point = listener.screenToWorld(x, y);
+            cursorX = event.getX();
+            cursorY = event.getY();
+            PointF point = listener.screenToWorld(cursorX, cursorY);
             if (listener.containsPoint(point)) {
                 brush.randomizeColor();
 

@@ -152,9 +152,9 @@ public class Blossom extends ItemBrush {
             BranchBrush item;
             PointF point;
 
-            x = event.getX();
-            y = event.getY();
-            point = listener.screenToWorld(x, y);
+            cursorX = event.getX();
+            cursorY = event.getY();
+            point = listener.screenToWorld(cursorX, cursorY);
             if(listener.containsPoint(point)) {
                 data = new BranchBrush.BranchData();
 

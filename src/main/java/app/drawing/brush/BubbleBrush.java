@@ -125,14 +125,14 @@ public class BubbleBrush extends ItemListTool {
     public boolean onTouch(MotionEvent event) {
         if (!this.active) return false;
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            this.x = event.getX();
-            this.y = event.getY();
+            this.cursorX = event.getX();
+            this.cursorY = event.getY();
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            PointF tapOnScreen = listener.screenToWorld(this.x, this.y);
+            PointF tapOnScreen = listener.screenToWorld(this.cursorX, this.cursorY);
 
             if (listener.containsPoint(tapOnScreen)) {
 
-                float yDistance = event.getX() - this.x;
+                float yDistance = event.getX() - this.cursorX;
 
                 this.brush.randomizeColor();
                 this.bubblePaint.setColor(this.brush.getColor());

@@ -55,9 +55,9 @@ public class BurstBrush extends ItemBrush
         switch (event.getActionMasked())
         {
             case MotionEvent.ACTION_DOWN:
-                x = event.getX();
-                y = event.getY();
-                PointF origin = listener.screenToWorld(x, y);
+                cursorX = event.getX();
+                cursorY = event.getY();
+                PointF origin = listener.screenToWorld(cursorX, cursorY);
                 if (listener.containsPoint(origin))
                 {
                     brush.randomizeColor();

@@ -88,10 +88,10 @@ public class CakeStamp extends StampBrush {
 			return false;
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				x = event.getX();
-				y = event.getY();
+				cursorX = event.getX();
+				cursorY = event.getY();
 				brush.randomizeColor();
-				PointF point = listener.screenToWorld(x, y);
+				PointF point = listener.screenToWorld(cursorX, cursorY);
 				if (listener.containsPoint(point)) {
 					super.onTouch(event);
 					float size = brush.getStrokeWidth();

@@ -51,13 +51,13 @@ public class CloudsBrush  extends ItemBrush
     public boolean onTouch(MotionEvent event) {
         if (this.active) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                x = event.getX();
-                y = event.getY();
+                cursorX = event.getX();
+                cursorY = event.getY();
             } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                PointF p = listener.screenToWorld(x, y);
+                PointF p = listener.screenToWorld(cursorX, cursorY);
                 if (listener.containsPoint(p)) {
                     // the horizontal swipe length between down and up sets the ribbon's drift
-                    float dx = event.getX() - x;
+                    float dx = event.getX() - cursorX;
                     brush.randomizeColor();
                     Ribbon r = new Ribbon(brush, p, (int)brush.getStrokeWidth() * 3 + 5, (int) (
                             dx / 100.0F), random, listener.bufferSize.x, listener.bufferSize.y);

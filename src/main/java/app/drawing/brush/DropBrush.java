@@ -36,9 +36,9 @@ public class DropBrush extends ItemListTool {
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             float size = brush.getStrokeWidth() / 2;
-            x = event.getX();
-            y = event.getY();
-            PointF point = listener.screenToWorld(x, y);
+            cursorX = event.getX();
+            cursorY = event.getY();
+            PointF point = listener.screenToWorld(cursorX, cursorY);
             if (listener.containsPoint(point)) {
                 brushPaint.randomizeColor();
                 DropShape blob = new DropShape(brush, brushPaint, point, (int) size, random);

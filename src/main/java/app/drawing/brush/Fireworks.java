@@ -127,8 +127,8 @@ public class Fireworks extends ItemListTool {
 	public boolean onTouch(MotionEvent event) {
 		if(!active) return false;
 		switch(event.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN: x = event.getX(); y = event.getY();
-				PointF scaledpt = listener.screenToWorld(x, y);
+			case MotionEvent.ACTION_DOWN: cursorX = event.getX(); cursorY = event.getY();
+				PointF scaledpt = listener.screenToWorld(cursorX, cursorY);
 				if(listener.containsPoint(scaledpt)) {
 					brush.randomizeColor();
 					Burst newBurst = new Burst(brush, scaledpt, (int)brush.getStrokeWidth(), random, starBitmap, boomBitmap, shellBitmap);

@@ -178,9 +178,9 @@ public class FlowerBrush extends ItemBrush
 			case MotionEvent.ACTION_DOWN:
 
 				float size = brush.getStrokeWidth( );
-				x = event.getX( );
-				y = event.getY( );
-				PointF pos = listener.screenToWorld( x, y );
+				cursorX = event.getX( );
+				cursorY = event.getY( );
+				PointF pos = listener.screenToWorld( cursorX, cursorY );
 
 				if (!listener.containsPoint( pos ))
 					return false;

@@ -49,9 +49,9 @@ public class FlowerBrush2 extends ItemListTool {
     if (active) {
       int action=event.getActionMasked();
       if (action==MotionEvent.ACTION_DOWN) {
-        x=event.getX();
-        y=event.getY();
-        PointF p=listener.screenToWorld(x,y);
+        cursorX=event.getX();
+        cursorY=event.getY();
+        PointF p=listener.screenToWorld(cursorX,cursorY);
         if (listener.containsPoint(p)) {
           addFlower(p);
           return true;

@@ -243,10 +243,10 @@ public class FreehandTool extends DrawTool2 {
         if (eventMask.getActionIndex() == 0) {
             switch (eventMask.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    x = eventMask.getX(0);
-                    y = eventMask.getY(0);
+                    cursorX = eventMask.getX(0);
+                    cursorY = eventMask.getY(0);
 
-                    PointF p = listener.screenToWorld(x, y);
+                    PointF p = listener.screenToWorld(cursorX, cursorY);
                     if (listener.containsPoint(p))
                         startStroke(p);
                     else
@@ -257,14 +257,14 @@ public class FreehandTool extends DrawTool2 {
                 case MotionEvent.ACTION_MOVE:
                     final int historySize = eventMask.getHistorySize();
                     for (int i = 0; i < historySize; i++) {
-                        x = eventMask.getHistoricalX(0, i);
-                        y = eventMask.getHistoricalY(0, i);
-                        if (continueStroke(x, y))
+                        cursorX = eventMask.getHistoricalX(0, i);
+                        cursorY = eventMask.getHistoricalY(0, i);
+                        if (continueStroke(cursorX, cursorY))
                             redraw = true;
                     }
-                    x = eventMask.getX(0);
-                    y = eventMask.getY(0);
-                    if (continueStroke(x, y))
+                    cursorX = eventMask.getX(0);
+                    cursorY = eventMask.getY(0);
+                    if (continueStroke(cursorX, cursorY))
                         redraw = true;
 
                     break;
@@ -272,10 +272,10 @@ public class FreehandTool extends DrawTool2 {
                 case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_CANCEL:
                     // end of stroke
-                    x = eventMask.getX(0);
-                    y = eventMask.getY(0);
+                    cursorX = eventMask.getX(0);
+                    cursorY = eventMask.getY(0);
                     if (drawing) {
-                        redraw = continueStroke(x, y);
+                        redraw = continueStroke(cursorX, cursorY);
 
                         drawing = false;
                         commitPending();

@@ -156,10 +156,10 @@ public class GlowBrush extends ItemBrush
         if (this.active) {
 
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                this.x = event.getX();
-                this.y = event.getY();
+                this.cursorX = event.getX();
+                this.cursorY = event.getY();
 
-                PointF p = this.listener.screenToWorld(this.x, this.y);
+                PointF p = this.listener.screenToWorld(this.cursorX, this.cursorY);
                 if (this.listener.containsPoint(p)) {
                     this.brush.randomizeColor();
                     setColor2(this.brush.getColor());

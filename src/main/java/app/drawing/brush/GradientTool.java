@@ -159,8 +159,8 @@ public class GradientTool extends DrawTool2 {
         if (!found)
             return false;
         if (action == MotionEvent.ACTION_DOWN) {
-            x = e.getX(index);
-            y = e.getY(index);
+            cursorX = e.getX(index);
+            cursorY = e.getY(index);
             if (drawing) {
                 if (!strokePath.isEmpty()) {
                     listener.drawCanvas.drawPath(strokePath, gradientPaint);
@@ -170,7 +170,7 @@ public class GradientTool extends DrawTool2 {
             }
             gradientPaint.randomColorOn = true;
             gradientPaint.randomizeColor();
-            startPoint.set(listener.screenToWorld(x, y));
+            startPoint.set(listener.screenToWorld(cursorX, cursorY));
             drawing = true;
             pressed = true;
             pending = true;

@@ -48,10 +48,10 @@ public class HighlightBrush extends DrawTool2 {
             return false;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            x = event.getX();
-            y = event.getY();
+            cursorX = event.getX();
+            cursorY = event.getY();
             brush.randomizeColor();
-            PointF point = listener.screenToWorld(x, y);
+            PointF point = listener.screenToWorld(cursorX, cursorY);
             if (listener.containsPoint(point)) {
                 fillPaint.setColor(brush.getColor());
                 fillPaint.setAlpha(brush.getAlpha());

@@ -92,9 +92,9 @@ public class MultiTouchBrush extends DrawTool2 {
 
             // Touch began
             case MotionEvent.ACTION_DOWN: {
-                x = event.getX(0);
-                y = event.getY(0);
-                final PointF point = listener.screenToWorld(x, y);
+                cursorX = event.getX(0);
+                cursorY = event.getY(0);
+                final PointF point = listener.screenToWorld(cursorX, cursorY);
                 if (listener.containsPoint(point)) {
                     // Draw pending stroke only on a touch-in
                     if (pending) {
@@ -121,9 +121,9 @@ public class MultiTouchBrush extends DrawTool2 {
             case MotionEvent.ACTION_POINTER_DOWN: {
                 //valid index and id
                 if (pointerId < 10) {
-                    x = event.getX(pointerIndex);
-                    y = event.getY(pointerIndex);
-                    final PointF point = listener.screenToWorld(x, y);
+                    cursorX = event.getX(pointerIndex);
+                    cursorY = event.getY(pointerIndex);
+                    final PointF point = listener.screenToWorld(cursorX, cursorY);
                     if (listener.containsPoint(point)) {//draw & go
                         if (pending) {
                             if (strokes[pointerId] != null) {
@@ -150,9 +150,9 @@ public class MultiTouchBrush extends DrawTool2 {
                     final int id = event.getPointerId(h);
                     if (id < 10) {
                         for (int k = 0; k < totalHistory; k++) {
-                            x = event.getHistoricalX(h, k);
-                            y = event.getHistoricalY(h, k);
-                            processed |= touchStroke(x, y, id);
+                            cursorX = event.getHistoricalX(h, k);
+                            cursorY = event.getHistoricalY(h, k);
+                            processed |= touchStroke(cursorX, cursorY, id);
                         }//for history
                     }//if valid id
                 }//for pointerCount
@@ -160,9 +160,9 @@ public class MultiTouchBrush extends DrawTool2 {
                 for (int h = 0; h < pointerCount; h++) {
                     final int id = event.getPointerId(h);
                     if (id < 10) {
-                        x = event.getX(h);
-                        y = event.getY(h);
-                        processed |= touchStroke(x, y, id);
+                        cursorX = event.getX(h);
+                        cursorY = event.getY(h);
+                        processed |= touchStroke(cursorX, cursorY, id);
                     }//if
                 }//for pointerCount
             }//case ACTION_MOVE
@@ -172,10 +172,10 @@ public class MultiTouchBrush extends DrawTool2 {
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                x = event.getX(pointerIndex);
-                y = event.getY(pointerIndex);
+                cursorX = event.getX(pointerIndex);
+                cursorY = event.getY(pointerIndex);
                 if (activeSlots[pointerId]) {
-                    processed |= touchStroke(x, y, pointerId);
+                    processed |= touchStroke(cursorX, cursorY, pointerId);
                     //indicate slot is available for use
                     activeSlots[pointerId] = false;
                 }//if slot in use

@@ -155,9 +155,9 @@ public class OutlineTool extends FreehandTool {
         if (eventMask.getActionIndex() == 0) {
             switch (eventMask.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    x = eventMask.getX(0);
-                    y = eventMask.getY(0);
-                    PointF p = listener.screenToWorld(x, y);
+                    cursorX = eventMask.getX(0);
+                    cursorY = eventMask.getY(0);
+                    PointF p = listener.screenToWorld(cursorX, cursorY);
                     if (!listener.containsPoint(p))
                         return false;
 
@@ -288,25 +288,25 @@ public class OutlineTool extends FreehandTool {
                     final int historySize = eventMask.getHistorySize();
                     boolean redraw = false;
                     for (int i = 0; i < historySize; i++) {
-                        x = eventMask.getHistoricalX(0, i);
-                        y = eventMask.getHistoricalY(0, i);
-                        if (continueStroke(x, y))
+                        cursorX = eventMask.getHistoricalX(0, i);
+                        cursorY = eventMask.getHistoricalY(0, i);
+                        if (continueStroke(cursorX, cursorY))
                             redraw = true;
                     }
-                    x = eventMask.getX(0);
-                    y = eventMask.getY(0);
-                    if (continueStroke(x, y))
+                    cursorX = eventMask.getX(0);
+                    cursorY = eventMask.getY(0);
+                    if (continueStroke(cursorX, cursorY))
                         redraw = true;
                     return redraw;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_CANCEL:
                     // end of stroke
-                    x = eventMask.getX(0);
-                    y = eventMask.getY(0);
+                    cursorX = eventMask.getX(0);
+                    cursorY = eventMask.getY(0);
 
                     if (drawing) {
-                        continueStroke(x, y);
+                        continueStroke(cursorX, cursorY);
 
                         drawing = false;
                         commitPending();

@@ -47,8 +47,8 @@ public class PanZoomTool extends DrawTool2 {
 				isPinching = false;
 				break;
 			case MotionEvent.ACTION_DOWN:
-				x = lastX2 = event.getX(0);
-				y = lastY2 = event.getY(0);
+				cursorX = lastX2 = event.getX(0);
+				cursorY = lastY2 = event.getY(0);
 				pinchCenterX = listener.offset.x;
 				pinchCenterY = listener.offset.y;
 				isTracking = true;
@@ -60,9 +60,9 @@ public class PanZoomTool extends DrawTool2 {
 					isPinching = true;
 					lastX = event.getX(event.getActionIndex());
 					lastY = event.getY(event.getActionIndex());
-					pinchStartDistance = (float) Math.hypot(lastX - x, lastY - y);
-					pinchCenterX = (lastX + x) / 2;
-					pinchCenterY = (lastY + y) / 2;
+					pinchStartDistance = (float) Math.hypot(lastX - cursorX, lastY - cursorY);
+					pinchCenterX = (lastX + cursorX) / 2;
+					pinchCenterY = (lastY + cursorY) / 2;
 				}
 				// falls through to the move handling
 			case MotionEvent.ACTION_MOVE:
@@ -86,8 +86,8 @@ public class PanZoomTool extends DrawTool2 {
 				if (isTracking && action1y && !listener.scaled) {
 					lastX2 = event.getX(pointIndex1y);
 					lastY2 = event.getY(pointIndex1y);
-					float dx = lastX2 - x;
-					float dy = lastY2 - y;
+					float dx = lastX2 - cursorX;
+					float dy = lastY2 - cursorY;
 					listener.setOffset(pinchCenterX - dx / listener.scale, pinchCenterY - dy / listener.scale);
 					listener.updateRects();
 					return true;
@@ -116,11 +116,11 @@ public class PanZoomTool extends DrawTool2 {
 								}
 							else if (listener.scale > 1.9f && listener.scale < 2.1f) {
 								listener.scale = 1.0f;
-								listener.centerOn(point.x, point.y);
+								listener.zoomAt(point.x, point.y);
 								}
 							else {
 								listener.scale = 2.0f;
-								listener.centerOn(point.x, point.y);
+								listener.zoomAt(point.x, point.y);
 								}
 							}
 						showToast(getString(R.string.panzoom) + " " + listener.scale + "X");
@@ -134,15 +134,15 @@ public class PanZoomTool extends DrawTool2 {
 						if (listener.scaled) {
 							listener.scaled = false;
 							listener.scale = 1.0f;
-							listener.centerOn(point.x, point.y);
+							listener.zoomAt(point.x, point.y);
 							}
 						else if (listener.scale > 0.9f && listener.scale < 1.1f) {
 							listener.scale = 2.0f;
-							listener.centerOn(point.x, point.y);
+							listener.zoomAt(point.x, point.y);
 							}
 						else if (listener.scale > 1.9f && listener.scale < 2.1f) {
 							listener.scale = 4.0f;
-							listener.centerOn(point.x, point.y);
+							listener.zoomAt(point.x, point.y);
 							}
 						showToast(getString(R.string.panzoom) + listener.scale + "X");
 						isPinching = false;

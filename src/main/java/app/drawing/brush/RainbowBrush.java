@@ -146,8 +146,8 @@ public class RainbowBrush extends DrawTool2
         if (drawing)
         {
             // if eligible for drawing, add new points offset along the normal of the trajectory
-            float dx = t.x - x;
-            float dy = t.y - y;
+            float dx = t.x - cursorX;
+            float dy = t.y - cursorY;
 
             if (Math.abs(dx) > 10 || Math.abs(dy) > 10)
             {
@@ -186,8 +186,8 @@ public class RainbowBrush extends DrawTool2
                         refresh = true;
                     }
                 }
-                x = t.x;
-                y = t.y;
+                cursorX = t.x;
+                cursorY = t.y;
             }
         }
         else if (pressed)
@@ -235,8 +235,8 @@ public class RainbowBrush extends DrawTool2
                 float lineSpace = (brush.getStrokeWidth() * 0.9f);
                 float x0 = startX2 + (cpx * lineSpace * 7) / 2;
                 float y0 = startY2 + (cpy * lineSpace * 7) / 2;
-                x = startX2;
-                y = startY2;
+                cursorX = startX2;
+                cursorY = startY2;
 
                 // if pending, draw the previous segments first
                 if (pending)

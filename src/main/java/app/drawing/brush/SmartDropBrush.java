@@ -38,9 +38,9 @@ public class SmartDropBrush extends ItemBrush
 			{
 			case MotionEvent.ACTION_DOWN:
 				int size = (int)( brush.getStrokeWidth( ) * 0.75f );
-				x = event.getX( );
-				y = event.getY( );
-				PointF pos = listener.screenToWorld( x, y );
+				cursorX = event.getX( );
+				cursorY = event.getY( );
+				PointF pos = listener.screenToWorld( cursorX, cursorY );
 				if (!listener.containsPoint( pos ))
 					return false;
 				brush.randomizeColor( );

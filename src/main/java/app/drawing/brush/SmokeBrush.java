@@ -136,12 +136,12 @@ public class SmokeBrush extends ItemListTool
     public boolean onTouch(MotionEvent event) {
         if (this.active) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                x = event.getX();
-                y = event.getY();
+                cursorX = event.getX();
+                cursorY = event.getY();
             } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                PointF p = listener.screenToWorld(x, y);
+                PointF p = listener.screenToWorld(cursorX, cursorY);
                 if (listener.containsPoint(p)) {
-                    float dx = event.getX() - x;
+                    float dx = event.getX() - cursorX;
                     brush.randomizeColor();
                     trailPaint.setColor(brush.getColor());
                     Ribbon r = new Ribbon(brush, p, (int)brush.getStrokeWidth() * 3 + 5, (int) (dx /100.0F), random, listener.bufferSize.x, listener.bufferSize.y);

@@ -631,12 +631,12 @@ public class SmoothStrokeTool extends DrawTool2 {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP:
 
-                this.x = event.getX(0);
-                this.y = event.getY(0);
+                this.cursorX = event.getX(0);
+                this.cursorY = event.getY(0);
 
                 if (isDrawing) {
 
-                    extendStroke(x, y);
+                    extendStroke(cursorX, cursorY);
                     boolean madePath;
                     if (points.size() == 0) madePath = false;
                     else {
@@ -875,9 +875,9 @@ public class SmoothStrokeTool extends DrawTool2 {
                 break;
 
             case MotionEvent.ACTION_DOWN: {
-                this.x = event.getX(0);
-                this.y = event.getY(0);
-                PointF position = listener.screenToWorld(x, y);
+                this.cursorX = event.getX(0);
+                this.cursorY = event.getY(0);
+                PointF position = listener.screenToWorld(cursorX, cursorY);
                 if (listener.containsPoint(position)) {
                     startStroke(position);
                 }
@@ -886,13 +886,13 @@ public class SmoothStrokeTool extends DrawTool2 {
             case MotionEvent.ACTION_MOVE: {
                 int historySize = event.getHistorySize();
                 for (int i = 0; i < historySize; i++) {
-                    this.x = event.getHistoricalX(0, i);
-                    this.y = event.getHistoricalY(0, i);
-                    extendStroke(x, y);
+                    this.cursorX = event.getHistoricalX(0, i);
+                    this.cursorY = event.getHistoricalY(0, i);
+                    extendStroke(cursorX, cursorY);
                 }
-                this.x = event.getX(0);
-                this.y = event.getY(0);
-                extendStroke(x, y);
+                this.cursorX = event.getX(0);
+                this.cursorY = event.getY(0);
+                extendStroke(cursorX, cursorY);
                 break;
             }
         }

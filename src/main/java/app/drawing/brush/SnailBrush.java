@@ -80,9 +80,9 @@ public class SnailBrush extends DrawTool2 {
     public boolean onTouch(MotionEvent event) {
         if (!this.active) return false;
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            this.x = event.getX();
-            this.y = event.getY();
-            PointF tapOnScreen = listener.screenToWorld(this.x, this.y);
+            this.cursorX = event.getX();
+            this.cursorY = event.getY();
+            PointF tapOnScreen = listener.screenToWorld(this.cursorX, this.cursorY);
 
             if (listener.containsPoint(tapOnScreen)) {
                 this.brush.randomizeColor();

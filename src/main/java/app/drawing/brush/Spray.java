@@ -95,8 +95,8 @@ public class Spray extends DrawTool2 {
                 this.brush.randomizeColor();
             }
             PointF canvasPoint = this.listener.screenToWorld(event.getX(index), event.getY(index));
-            this.x = canvasPoint.x;
-            this.y = canvasPoint.y;
+            this.cursorX = canvasPoint.x;
+            this.cursorY = canvasPoint.y;
             this.drawing = true;
         }
         return false;
@@ -121,7 +121,7 @@ public class Spray extends DrawTool2 {
             return false;
         }
         this.drawing = false;
-        this.point.set(this.x, this.y);
+        this.point.set(this.cursorX, this.cursorY);
         float radius = this.brush.getStrokeWidth();
         if (!this.listener.containsPoint(this.point)) {
             return false;
@@ -132,8 +132,8 @@ public class Spray extends DrawTool2 {
         for (int i = 0; i < 10; i++) {
             float l = ((float) this.random.nextGaussian()) * radius * 2.0f;
             float a = this.random.nextFloat() * 6.2831855f;
-            float x = this.x + (((float) Math.cos((double) a)) * l);
-            float y = this.y + (((float) Math.sin((double) a)) * l);
+            float x = this.cursorX + (((float) Math.cos((double) a)) * l);
+            float y = this.cursorY + (((float) Math.sin((double) a)) * l);
             float r = (radius / 5.0f) + ((this.random.nextFloat() * radius) / 3.0f);
             canvas.drawCircle(x, y, r, this.brush);
             float bs = r + this.brush.getBlurExtent();

@@ -79,8 +79,8 @@ public class SprayBrush extends DrawTool2 implements Parcelable
 			case MotionEvent.ACTION_MOVE:
 			{
 				PointF pos = listener.screenToWorld( event.getX( pointerIndex ), event.getY( pointerIndex ) );
-				x = pos.x;
-				y = pos.y;
+				cursorX = pos.x;
+				cursorY = pos.y;
 				drawing = true;
 			}
 				break;
@@ -121,7 +121,7 @@ public class SprayBrush extends DrawTool2 implements Parcelable
 				return false;
 			drawing = false;
 
-			center.set( x, y );
+			center.set( cursorX, cursorY );
 
 			boolean newBounds = true;
 			float strokeWidth = brush.getStrokeWidth( );
@@ -137,14 +137,14 @@ public class SprayBrush extends DrawTool2 implements Parcelable
 					float skip = treeSize / layers;
 					float ell = (float)( skip*l + (-treeSize/2.0f ));
 					ell  += (float)(random.nextFloat(  ))*skip;
-					float y = (float)this.y + ell;
+					float y = (float)cursorY + ell;
 
 					float base = treeSize/2;
 					float a = base * base;
 					float b = ell;
 					float poo = (float)Math.sqrt ( a - (float)(b * b));
 					float total = poo * 2;
-					float begin = (float)(this.x - total/2);
+					float begin = (float)(cursorX - total/2);
 					float x = (float)begin + (float)(total*random.nextFloat());
 					float direction = random.nextFloat()*0.5235988f - 0.2617994f + 1.5707964f;
 					float oldBias = random.nextFloat()*strokeWidth/2.0f + strokeWidth;

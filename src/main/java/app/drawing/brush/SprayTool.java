@@ -64,9 +64,9 @@ public class SprayTool extends ItemListTool {
 			return false;
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				x = event.getX();
-				y = event.getY();
-				PointF point = listener.screenToWorld(x, y);
+				cursorX = event.getX();
+				cursorY = event.getY();
+				PointF point = listener.screenToWorld(cursorX, cursorY);
 				if (listener.containsPoint(point)) {
 					brush.randomizeColor();
 					int outer = (int) brush.getStrokeWidth();

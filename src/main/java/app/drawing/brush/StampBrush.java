@@ -269,9 +269,9 @@ public class StampBrush extends DrawTool2 {
             return false;
         } else {
             if(event.getActionMasked() == 0) {
-                this.x = event.getX();
-                this.y = event.getY();
-                PointF p = this.listener.screenToWorld(this.x, this.y);
+                this.cursorX = event.getX();
+                this.cursorY = event.getY();
+                PointF p = this.listener.screenToWorld(this.cursorX, this.cursorY);
                 if(this.listener.containsPoint(p)) {
                     this.addStamp(p);
                     return true;

@@ -30,9 +30,9 @@ public class TreeBrush extends ItemListTool {
       int action=event.getActionMasked();
       if (action==MotionEvent.ACTION_DOWN) {
         int size=(int)this.brush.getStrokeWidth();
-        x=event.getX();
-        y=event.getY();
-        PointF p=listener.screenToWorld(x,y);
+        cursorX=event.getX();
+        cursorY=event.getY();
+        PointF p=listener.screenToWorld(cursorX,cursorY);
         if (listener.containsPoint(p)) {
           brush.randomizeColor();
           //create branch data

@@ -202,9 +202,9 @@ public class TreeTool extends DrawTool2 {
         int action = e.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             float w = brush.getStrokeWidth();
-            x = e.getX();
-            y = e.getY();
-            PointF p = listener.screenToWorld(x, y);
+            cursorX = e.getX();
+            cursorY = e.getY();
+            PointF p = listener.screenToWorld(cursorX, cursorY);
             if (listener.containsPoint(p)) {
                 Tree3.BranchData data = new Tree3.BranchData();
                 data.angle = data.startAngle = (float)(PI / 2) + (random.nextFloat()-.5f) * .2f;

@@ -1067,7 +1067,7 @@ public class CanvasView extends View implements DrawingHost {
                         float screenHalfWidth = oldScreenWidth / 2.0f / portal.scale;
                         float screenHalfHeight = oldScreenHeight / 2.0f / portal.scale;
                         PointF offset = portal.offset;
-                        portal.centerOn(screenHalfWidth + offset.x, screenHalfHeight + offset.y);
+                        portal.zoomAt(screenHalfWidth + offset.x, screenHalfHeight + offset.y);
                     }
                     portal.invalidateScreen();
                 }
@@ -1555,7 +1555,7 @@ public class CanvasView extends View implements DrawingHost {
         }
     }
 
-    public void addTool(DrawTool2 tool)
+    public void setTool(DrawTool2 tool)
     {
         synchronized( viewLock )
         {

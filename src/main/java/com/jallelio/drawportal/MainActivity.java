@@ -643,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
             activity.findViewById(activity.curToolId).setBackgroundResource(R.drawable.toolselectback);
             if (apply) {
-                activity.canvasView.addTool(selectedTool);
+                activity.canvasView.setTool(selectedTool);
             }
             // A pack with no drawable for its value falls back to 0, which clears the current-tool
             // image instead of throwing on unboxing.
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * Called by the menu listeners before they act: closes the menu and the tool and colour
      * panels.
      */
-    public static void closeMenus(MainActivity activity) {
+    public static void handleMenuClick(MainActivity activity) {
         activity.setupToolbar();
     }
 
@@ -987,7 +987,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         if (recycle) {
             showView(MainActivity.this, R.id.recycle);
         } else {
-            hideViewById(R.id.recycle);
+            hideView(R.id.recycle);
         }
         canvasView.setLefty(lefty);
         if (lefty) {
@@ -2251,7 +2251,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      */
     public final void setupToolbar() {
 
-        hideViewById(R.id.menuscroll);
+        hideView(R.id.menuscroll);
 
         active = false;
         hideToolViews();
@@ -2510,7 +2510,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
         setupToolbar();
 
-        hideViewById(R.id.exit);
+        hideView(R.id.exit);
         isCounterReset = configLoaded;
         canvasView.setToolTips(isCounterReset);
         showView(MainActivity.this, R.id.undo);
@@ -2953,8 +2953,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         // takes both should take them in this order, or two threads could deadlock.
         synchronized (cv.viewLock) {
             synchronized (cv.tools) {
-                // drawingNum wraps: a value of 999 is reset to 0 before the increment, so 998
-                // becomes 999 and 999 becomes 1, keeping an in-range counter between 1 and 999.
+                // drawingNum wraps: a value of 999 is reset to 0 before the increment, so 998 becomes
+                // 999 and 999 becomes 1, keeping an in-range counter between 1 and 999.
                 cv.drawingNum.compareAndSet(999L, 0L);
                 cv.drawingNum.incrementAndGet();
                 cv.logger.a.d("drawnum", Long.toString(cv.drawingNum.get()));
@@ -3256,7 +3256,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         }
     }
 
-    public final void hideViewById(int id) {
+    public final void hideView(int id) {
         findViewById(id).setVisibility(View.GONE);
     }
 
@@ -5135,40 +5135,40 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             BlurPaint paint = canvasView.getCurrentPaint();
             switch (id) {
                 case R.id.hand:
-                    canvasView.addTool(new PanZoomTool(paint));
+                    canvasView.setTool(new PanZoomTool(paint));
                     break;
                 case R.id.brush:
-                    canvasView.addTool(new AirBrush(paint));
+                    canvasView.setTool(new AirBrush(paint));
                     break;
                 case R.id.pencil:
-                    canvasView.addTool(new PencilTool(paint));
+                    canvasView.setTool(new PencilTool(paint));
                     break;
                 case R.id.rainbow:
-                    canvasView.addTool(new RainbowBrush(paint));
+                    canvasView.setTool(new RainbowBrush(paint));
                     break;
                 case R.id.paintroller:
-                    canvasView.addTool(new HighlightBrush(paint));
+                    canvasView.setTool(new HighlightBrush(paint));
                     break;
                 case R.id.snails:
-                    canvasView.addTool(new SnailBrush(paint));
+                    canvasView.setTool(new SnailBrush(paint));
                     break;
                 case R.id.spraycan:
-                    canvasView.addTool(new Spray(paint));
+                    canvasView.setTool(new Spray(paint));
                     break;
                 case R.id.paintdrop:
-                    canvasView.addTool(new BlobBrush(paint));
+                    canvasView.setTool(new BlobBrush(paint));
                     break;
                 case R.id.eraser:
-                    canvasView.addTool(new Eraser(paint));
+                    canvasView.setTool(new Eraser(paint));
                     break;
                 case R.id.gradient:
-                    canvasView.addTool(new GradientTool(paint));
+                    canvasView.setTool(new GradientTool(paint));
                     break;
                 case R.id.fillbucket:
-                    canvasView.addTool(new SmartDropBrush(paint));
+                    canvasView.setTool(new SmartDropBrush(paint));
                     break;
                 case R.id.multibrush:
-                    canvasView.addTool(new MultiTouchBrush(paint));
+                    canvasView.setTool(new MultiTouchBrush(paint));
                     break;
                 default:
                     break;
@@ -7199,9 +7199,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
         CanvasView view = canvasView;
         view.logger.c("CanvasView WriteStateToBundle");
-        // The view's viewLock and then its tools are both held while reading, so the paint,
-        // portal, tool list and counters form one snapshot with respect to any code that
-        // synchronizes on either object.
+        // The view's viewLock and then its tools are both held while reading, so the paint, portal,
+        // tool list and counters form one snapshot with respect to any code that synchronizes on
+        // either object.
         synchronized (view.viewLock) {
             synchronized (view.tools) {
                 savedBundle.putParcelable("CanvasCurrentPaint", view.currentPaint);
@@ -7368,7 +7368,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             showView(MainActivity.this, R.id.chatbtn);
 
         } else {
-            hideViewById(R.id.chatbtn);
+            hideView(R.id.chatbtn);
         }
     }
 
@@ -7759,8 +7759,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         if (canvasView.isNetworkSession()) {
             showView(this, R.id.curlayer);
         } else {
-            hideViewById(R.id.curlayer);
-            hideViewById(R.id.layerlayout);
+            hideView(R.id.curlayer);
+            hideView(R.id.layerlayout);
         }
         updateChatButton();
     }
