@@ -184,7 +184,7 @@ public class AccountManager implements TaskRunner {
             return session.label;
         c.c.e.m.i user = auth.f;
         if (user == null)
-            return null;
+            return "";
         c.c.e.m.a0.t0 account = (c.c.e.m.a0.t0) user;
         return account.e.f != null ? account.e.f : account.e.i;
     }

@@ -33,8 +33,9 @@ public class CanvasPrefs {
         return prefs.getBoolean("EnableCrashReporting", true);
     }
 
-    public void setSendReports(boolean send) {
-        commit(prefs.edit().putBoolean("EnableCrashReporting", send), "setSendReports");
+    // the crash-report dialog's "do not show again" box, read as DoNotShow when the dialog would show
+    public void setSendReports(boolean doNotShow) {
+        commit(prefs.edit().putBoolean("DoNotShow", doNotShow), "setSendReports");
     }
 
     public long getLaunchCounter() {

@@ -328,27 +328,65 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         TutorialDialog.TutorialListener, NotifyDialog.NotifyListener, MailboxDialog.MailboxListener, MessageDialog2.MessageListener, NewContactDialog.NewContactListener,
         FindFriendDialog.FindFriendListener {
 
+    /**
+     * Persisted under keys that do not follow the field names: dialogShown as gotdynalink,
+     * gotFcmMessage as gotFCMmsg and imageLoaded as showedAC, so any reader of the Bundle must use
+     * those keys.
+     */
     public boolean gotFcmMessage;
     public boolean imageLoaded;
     public boolean toolsOpen;
+    /**
+     * Overwritten in onOkClicked with whatever isCounterReset held at that moment.
+     */
     public boolean configLoaded;
+    /**
+     * Restored from BabyMode; updateBabyMode applies the value once onCreate has finished restoring.
+     */
     public boolean babyMode;
     public boolean showNotify;
+    // When set, the next onResume offers the tutorial dialog once; otherwise onResume runs the
+    // next step of tutorialIterator, if any, one second later.
     public boolean showTutorial;
+    /**
+     * Cleared by hideToolPanels before it refreshes the chat and pause buttons.
+     */
     public boolean brushPanelOpen;
     public boolean menuOrientation;
     public boolean hideUndoOnLayers;
     public RemoteConfig dbConfig;
+    /**
+     * Restored from the IsSocketSession bundle key; false on a fresh launch.
+     */
     public boolean connected;
     public boolean pendingInvite;
     public int canvasWidth;
+    /**
+     * Read by isReady, by the ad and visibility decisions, and by handleEvent to choose between
+     * the subscriber and free event intervals.
+     */
     public boolean subscribed;
     public long lastEventTime;
     public boolean nudgedAccount;
     public SoundPlayer chatHandler;
+    /**
+     * Set to true at the start of every setEnabled call, even when that call returns early because
+     * no user is logged in.
+     */
     public boolean canAcceptLinks;
+    /**
+     * Set to true by pauseSync and persisted under the key DisPur, not under a key matching the
+     * field name.
+     */
     public boolean autoSave;
+    /**
+     * Set by onReport after the first user-generated report, so later calls skip the report and
+     * the message.
+     */
     public boolean logsSent;
+    /**
+     * Read once and then cleared by onOkClicked, so a second call copies false into configLoaded.
+     */
     public boolean isCounterReset;
     public c.c.b.b.a.h_2 adManager;
     /**
@@ -357,41 +395,121 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      */
     public ArrayList<Runnable> pendingRunnables;
     public c.c.b.b.a.l adLoader;
+    /**
+     * Created from pendingRunnables only after the list is full; adding to the list after that
+     * would make this ArrayList iterator throw ConcurrentModificationException on its next use.
+     */
     public Iterator<Runnable> tutorialIterator;
     public int canvasHeight;
     public Runnable currentRunnable;
+    /**
+     * Pixel height of the banner, taken from the ad size; it keeps its old value when that height
+     * comes back as zero or less.
+     */
     public int bannerHeight;
+    /**
+     * Results of checkFcmMessage. After a message with content, both strings are non-null and
+     * fcmAction is 1, 2 or 3; with no usable content, fcmAction is 0.
+     */
     public String fcmTitle;
     public int launchCounter;
     public String fcmMessage;
+    /**
+     * Written only through setDialogFlow, which also records each new value under the
+     * "mDialogFlow" key.
+     */
     public int dialogFlow;
     public String countryCode;
+    /**
+     * Used as a child index into the colorpalette layout when restoring; read from CurColorIndex.
+     */
     public int colorIndex;
+    /**
+     * Read once per purchase update and passed unchanged to every SubCheckCallback and
+     * ProductCheckCallback created for that update.
+     */
     public long pldInterval;
+    /**
+     * Set to true by startSync and saved under the key DisCon.
+     */
     public boolean invitesDisabled;
+    /**
+     * c() gates the whole purchase flow in onBuy, b("subscriptions") must answer 0 before a
+     * subscription entry can be bought, and d() starts the purchase with this activity.
+     */
     public c.a.a.a.d_2 billingClient;
+    // Set once the install prompt has been shown, so later resumes of this activity instance don't
+    // show it again.
     public boolean showedUpdate;
+    /**
+     * Set only after an update flow has actually launched, so the update listener never starts it
+     * twice; carried across recreation in the bundle.
+     */
     public boolean showedUpdateFlow;
+    /**
+     * Guards showMailboxDialog so that no second mail query starts while this is true.
+     */
     public boolean fetchingMail;
     public boolean showedFirstInvite;
     public boolean checkWarning;
     public boolean showedUpdateFlow2;
+    /**
+     * Holds the most recent invite target; onInviteUser sets it before checking whether the
+     * account is ready, so it changes even when that invite then reports an error.
+     */
     public String lastInvite;
+    /**
+     * Serialized whole by saveContacts and consulted in onContactSubmit, where a null value is
+     * tolerated.
+     */
     public ContactList contactList;
+    /**
+     * Base file name without extension; confirm id 8 saves it as curFile + ".png".
+     */
     public String curFile;
     public ContactList.Contact selectedContact;
     public ChatList chatAdapter;
+    /**
+     * Always holds exactly three providers, built in onCreate; Arrays.asList gives a fixed-size
+     * list, so entries can be replaced but not added.
+     */
     public List<e_2.d_2> authProviders;
+    /**
+     * Holds the prefs object that onOkClicked edits to store the ShowTutorial flag; it must be set
+     * before the tutorial starts, because that method dereferences it straight away.
+     */
     public CanvasPrefs canvasPrefs;
+    /**
+     * Read by showMessage to choose between a dialog and saveImage.
+     */
     public boolean isResumed;
+    // Purchase update that arrived while paused.
     public c.a.a.a.h_2 contactAdapter;
+    // Held together with contactAdapter and handed to handlePurchaseUpdates on the next onResume,
+    // then both are cleared.
     public List<c.a.a.a.j> contactItems;
+    /**
+     * onOkClicked cancels this toast before the tutorial starts, so an earlier message cannot
+     * overlap the first step.
+     */
     public Toast toast;
+    /**
+     * Base name without ".png". Confirm id 10 deletes the file, then nulls this field, so a
+     * repeated confirm does nothing.
+     */
     public String deleteFileName;
     public String lastContactUid;
     public String lastContactName;
     public String fcmTitle2;
+    /**
+     * Starts as the packs built in onCreate, whose icon maps feed colorIdsByIndex; on restore it is
+     * replaced by the parcelled list.
+     */
     public ArrayList<SessionState> toolPacks;
+    /**
+     * onSaveInstanceState reads its buffers, locks and state, so it must be set before the
+     * activity can be saved; a null here makes the save throw NullPointerException.
+     */
     public CanvasView canvasView;
     public boolean showedInvite;
     /**
@@ -399,11 +517,25 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * clears the old highlight only when this is non-zero.
      */
     public int curToolId;
+    /**
+     * Passed unchanged as the second argument to saveFile by confirm id 8, with allowDownload as
+     * the third.
+     */
     public boolean allowPrompt;
     public int fcmAction;
+    // Receives FCM broadcasts while resumed.
     public BroadcastReceiver broadcastReceiver;
+    /**
+     * Brush size shared between the size SeekBar and the brush preview; the tutorial step that
+     * sets the bar to 50 also writes 50 here before drawing the preview, so the two agree.
+     */
     public int brushSize;
+    // Service to control all network activity.
     public CanvasSocketService socketService;
+    /**
+     * Owns the account and partner session state; the restore branch of onCreate writes its saved
+     * fields into it directly.
+     */
     public AccountManager firebaseService;
     public boolean serviceBound;
     public boolean allowDownload;
@@ -419,12 +551,35 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * an id in both lists takes the subscription path.
      */
     public List<String> freePackIds = new ArrayList<>();
+    /**
+     * Starts with the subscription SKU as its only entry.
+     */
     public List<String> ownedSkus = new ArrayList<>();
+    /**
+     * Pack ids that become visible without a purchase while remoteConfig answers true for "ac";
+     * see refreshSubscriptionUi.
+     */
     public List<String> allPackIds = new ArrayList<>();
+    /**
+     * The drawable resource ID for each pack.
+     */
     public Map<String, Integer> packDrawables = new HashMap<>();
+    /**
+     * onBuy searches contacts for an entry whose b() equals the sku first and falls back to
+     * pendingContacts only when nothing matches.
+     */
     public List<c.a.a.a.l> contacts = new ArrayList<>();
     public List<c.a.a.a.l> pendingContacts = new ArrayList<>();
+    /**
+     * Despite the name, keys are tool view ids and values are the drawable ids of their icons;
+     * filled in onCreate from the defaults and then from every tool pack.
+     */
     public Map<Integer, Integer> colorIdsByIndex = new HashMap<>();
+    /**
+     * Maps a pack or SKU string to the view id of its button; refreshSubscriptionUi and
+     * saveSetting walk it to set visibility, skipping entries whose id is null or whose view is
+     * not found.
+     */
     public Map<String, Integer> buttonIds = new HashMap<>();
     public d_2 logger = d_2.b();
     public FirebaseAnalytics analytics;
@@ -462,7 +617,14 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     };
     public int selectedIndex;
 
+    /**
+     * When true, setEnabled calls handleDynaLink after the contacts are loaded.
+     */
     public boolean dialogShown;
+    /**
+     * Set to true by the tutorial step that reveals the menu scroll view; nothing in onOkClicked
+     * sets it back to false.
+     */
     public boolean active;
 
 
@@ -477,6 +639,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
     public int curTool;
 
+    // appUpdateManager is needed whenever updateListener is set, since onResume registers the
+    // listener with it and onPause unregisters it.
     public c.c.b.d.a.a.b_2 appUpdateManager;
 
     public List<String> pendingMessages = new ArrayList<>();
@@ -523,6 +687,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      */
     public static final int REQUEST_DELETEFILE = 14;
     public boolean tutorialRun;
+    /**
+     * Confirm id 9 completes the update only when this is non-null.
+     */
     public c.c.b.d.a.a.a_2 appUpdateInfo;
     /**
      * Used as the full file name with no extension added, unlike deleteFileName.
@@ -1593,6 +1760,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 logger.c("Main - CheckForFCMmsg sender: " + fcmSender);
             }
         }
+        // the reply (confirm 16) goes to this sender
+        fcmSenderName = bodyArg;
+        fcmSenderUid = fcmSender;
 
         // Once content existed, callers can read both strings without null checks.
         if(this.fcmMessage == null) { this.fcmMessage = ""; }
@@ -2804,6 +2974,14 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         handlePurchaseUpdates(billingResult, purchases);
     }
 
+    /**
+     * Handles a billing result and its purchase list. Code 1 returns silently, code 7 reports the
+     * item as already owned, and any other code except 0 shows an error that includes the code.
+     * Only code 0 walks the purchases. Each purchase must belong to the signed-in uid and to this
+     * package and must not be pending. It is then checked as a subscription or a product, and the
+     * outcome goes to a callback holding the activity, the id, the uid, an optional token and the
+     * interval.
+     */
     public final void handlePurchaseUpdates(c.a.a.a.h_2 billingResult, List<c.a.a.a.j> purchases) {
         logger.c("Main - HandlePurchaseUpdates");
 
@@ -3604,8 +3782,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 					// kept.
 					if (canvasView.createBuffers(bitmap.getWidth(), bitmap.getHeight(), true)) {
 						canvasView.backCanvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
-						// The tools' stroke history and the tool list refer to the old picture,
-						// so all of them are cleared.
+						// The tools' stroke history and the tool list refer to the old picture, so all of them
+						// are cleared.
 						canvasView.portal.reset();
 						for (DrawTool2 tool : tools) {
 							tool.clearHistory();
@@ -5207,7 +5385,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         onOkClicked(!canvasPrefs.prefs.getBoolean("ShowTutorial", true));
     }
 
-    public void setLastContact(String name, String uid) {
+    public void addContact(String name, String uid) {
         // Only the name is checked; uid may be null.
         if (name == null) {
             throw new IllegalArgumentException("SetLastContact - name is null");
@@ -7866,17 +8044,6 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         toast.show();
     }
 
-    /**
-     * Adds a sender or recipient to the contact list, unless already there, and saves the list.
-     */
-    public final void addContact(String name, String uid) {
-        if (contactList != null && !contactList.hasContact(name)) {
-            logger.c("Main - AddContact: " + name);
-            contactList.AddContact(name, uid);
-            saveContacts();
-        }
-    }
-
     public final void afterFileSaved() {
         lastSaveTime = System.currentTimeMillis();
         logger.c("Main - FileSaved: " + curFile);
@@ -7936,15 +8103,13 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     }
 
     /**
-     * Crash reports declined: the held reports are dropped, and with "do not ask again" the
-     * setting is turned off.
+     * Crash reports declined: the held reports are dropped, and "do not ask again" is kept as in
+     * onOk2.
      */
     @Override
     public void onDismiss(boolean doNotAskAgain) {
         logger.c("Main - onReportCancel");
-        if (doNotAskAgain) {
-            canvasPrefs.setSendReports(false);
-        }
+        canvasPrefs.setSendReports(doNotAskAgain);
         d_2.b().a.g.w_2.b(Boolean.FALSE);
     }
 

@@ -40,7 +40,7 @@ public class AccountFlowTest {
     /** Contacts added by a user are there again when the user's next activity loads. */
     @Test
     public void contactsAreSavedAndReadBack() {
-        signedIn("carol", "Carol").addContact("Daniel", "dan");
+        signedIn("carol", "Carol").onConfirm(7, "Daniel", "dan", null);
         MainActivity again = signedIn("carol", "Carol");
         assertTrue(again.contactList.hasContact("Daniel"));
     }
@@ -50,7 +50,7 @@ public class AccountFlowTest {
     public void sentDrawingArrivesInMailbox() {
         MainActivity erin = signedIn("erin", "Erin");
         MainActivity fred = signedIn("fred", "Freddy");
-        fred.addContact("Erin", "erin");
+        fred.onConfirm(7, "Erin", "erin", null);
         erin.sendDrawing("Freddy", "fred");
         ShadowLooper.idleMainLooper();
         fred.showMailboxDialog();

@@ -1,19 +1,26 @@
 package com.jallelio.drawportal;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import app.dialogs.CrashReportDialog;
 import app.dialogs.LoginDialog;
 import app.dialogs.NickDialog;
 import app.drawing.AccountManager;
-import com.google.firebase.auth.FirebaseAuth;
 import com.firebase.ui.auth.KickoffActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,79 +30,178 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+/** Sign-in, nickname, sign-out, switch user, delete account and crash-report consent, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
 
-    static void answerSignIn(MainActivity activity) {
-        ShadowActivity.IntentForResult req = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(100, req.requestCode);
-        ActivityController<KickoffActivity> c = Robolectric.buildActivity(KickoffActivity.class, req.intent).setup();
-        shadowOf(activity).receiveResult(req.intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+    /** Runs the sign-in screen the activity started for request 100 and hands its result back. */
+    static void answerSignIn(MainActivity activity, boolean backOut) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(100, request.requestCode);
+        ActivityController<KickoffActivity> screen = Robolectric.buildActivity(KickoffActivity.class, request.intent);
+        if (backOut) screen.create().get().onBackPressed(); else screen.setup();
+        ShadowActivity shadow = shadowOf(screen.get());
+        shadowOf(activity).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
         ShadowLooper.idleMainLooper();
     }
 
-    static <T> T dialog(MainActivity a, String tag) {
-        return (T) a.getSupportFragmentManager().findFragmentByTag(tag);
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T shown(MainActivity activity, String tag) {
+        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    static MainActivity guest(String nick) {
+    static void press(MainActivity activity, String tag, int button) {
+        ((AlertDialog) ((DialogFragment) shown(activity, tag)).getDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A signed-out user starts the app, taps sign in, signs in as a guest and is asked for a nickname. */
+    static MainActivity guestAtNickname() {
         FirebaseAuth.getInstance().signOut();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.signin).performClick();
-        System.out.println("s0 " + activity.firebaseService.getAuthState());
-        answerSignIn(activity);
-        System.out.println("s1 " + activity.firebaseService.getAuthState());
-        NickDialog nd = dialog(activity, "nickname");
-        nd.nickField.setText(nick);
-        nd.okButton.performClick();
-        ShadowLooper.idleMainLooper();
+        answerSignIn(activity, false);
         return activity;
     }
 
+    static void chooseNickname(MainActivity activity, String nick) {
+        NickDialog dialog = shown(activity, "nickname");
+        dialog.nickField.setText(nick);
+        dialog.okButton.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static MainActivity guest(String nick) {
+        MainActivity activity = guestAtNickname();
+        chooseNickname(activity, nick);
+        return activity;
+    }
+
+    static void openLoginDialog(MainActivity activity) {
+        activity.findViewById(R.id.signin).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void explore() {
-        MainActivity a = guest("Explorer1");
-        System.out.println("state " + a.firebaseService.getAuthState());
-        a.findViewById(R.id.signin).performClick();
-        ShadowLooper.idleMainLooper();
-        LoginDialog ld = dialog(a, "login");
-        System.out.println("login " + ld);
-        ld.logoutButton.performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        System.out.println("after logout state " + a.firebaseService.getAuthState() + " user " + FirebaseAuth.getInstance().f);
+    public void guestSignsInWithNickname() {
+        MainActivity activity = guest("Painter7");
+        AccountManager am = activity.firebaseService;
+        assertEquals(1, am.getAuthState());
+        assertEquals("Painter7", AccountManager.getDatabase().b("registry").j(am.userId).snapshot().a.d.getValue());
+        openLoginDialog(activity);
+        assertNotNull(shown(activity, "login"));
+    }
 
-        a = guest("Explorer2");
-        String uid = a.firebaseService.userId;
-        a.findViewById(R.id.signin).performClick();
-        ShadowLooper.idleMainLooper();
-        ((LoginDialog) dialog(a, "login")).changeUserButton.performClick();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        System.out.println("after switch state " + a.firebaseService.getAuthState() + " user " + FirebaseAuth.getInstance().f);
-        System.out.println("next " + shadowOf(a).peekNextStartedActivityForResult());
+    /** The nickname dialog refuses what its code refuses, and a taken nickname asks again. */
+    @Test
+    public void nicknameRules() {
+        MainActivity activity = guestAtNickname();
+        NickDialog dialog = shown(activity, "nickname");
+        dialog.nickField.setText("");
+        assertFalse(dialog.okButton.isEnabled());
+        dialog.nickField.setText("Ab@cd");
+        assertEquals("Abcd", dialog.nickField.getText().toString());
+        assertFalse(dialog.okButton.isEnabled());
+        String[][] refused = {{"Abcdefghijklmnopqrstu", "dnickname_3"}, {"aaaaaab", "dnickname_4"}};
+        for (String[] nick : refused) {
+            dialog.nickField.setText(nick[0]);
+            dialog.okButton.performClick();
+            ShadowLooper.idleMainLooper();
+            int message = activity.getResources().getIdentifier(nick[1], "string", activity.getPackageName());
+            assertEquals(activity.getString(message), dialog.nickLabel.getText().toString());
+            assertEquals(4, activity.firebaseService.getAuthState());
+        }
 
-        a = guest("Explorer3");
-        uid = a.firebaseService.userId;
-        a.findViewById(R.id.signin).performClick();
-        ShadowLooper.idleMainLooper();
-        ((LoginDialog) dialog(a, "login")).deleteAccountButton.performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment conf = dialog(a, "confirm6");
-        System.out.println("confirm " + conf);
-        ((AlertDialog) conf.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        System.out.println("after delete state " + a.firebaseService.getAuthState() + " user " + FirebaseAuth.getInstance().f);
-        System.out.println("registry " + AccountManager.getDatabase().b("registry").j(uid).snapshot().a.d.getValue());
+        AccountManager.getDatabase().b("registry").j("someoneelse").m("TakenName");
+        chooseNickname(activity, "TakenName");
+        NickDialog again = shown(activity, "nickname");
+        assertEquals(activity.getString(R.string.cfs_11), again.nickLabel.getText().toString());
+        assertFalse(activity.firebaseService.isLoggedIn());
+    }
 
-        // email link
+    /** An e-mail sign-in link handed to the running app signs that address in. */
+    @Test
+    public void emailLinkSignsIn() {
         FirebaseAuth.getInstance().signOut();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://drawportal.example/?mode=signIn&oobCode=abc&email=lin@example.com")).putExtra("x", 1);
-        a = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        System.out.println("next " + shadowOf(a).peekNextStartedActivityForResult());
-        answerSignIn(a);
-        System.out.println("after link state " + a.firebaseService.getAuthState() + " name " + a.firebaseService.getUserName() + a.getSupportFragmentManager().getFragments());
+        Uri link = Uri.parse("https://drawportal.example/?mode=signIn&oobCode=c0de&email=lin@example.com");
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, link).putExtra("from", "mail"));
+        answerSignIn(controller.get(), false);
+        assertEquals(1, controller.get().firebaseService.getAuthState());
+        assertEquals("lin@example.com", controller.get().firebaseService.getUserName());
+    }
+
+    /** Backing out of the sign-in screen leaves the user signed out, with no error shown. */
+    @Test
+    public void cancelledSignInLeavesSignedOut() {
+        FirebaseAuth.getInstance().signOut();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.signin).performClick();
+        assertEquals(3, activity.firebaseService.getAuthState());
+        answerSignIn(activity, true);
+        assertEquals(2, activity.firebaseService.getAuthState());
+        assertNull(shown(activity, "error"));
+    }
+
+    /** Signing out removes the guest account, as the code does for anonymous users. */
+    @Test
+    public void signOut() {
+        MainActivity activity = guest("Leaver01");
+        openLoginDialog(activity);
+        ((LoginDialog) shown(activity, "login")).logoutButton.performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(FirebaseAuth.getInstance().f);
+        assertEquals(2, activity.firebaseService.getAuthState());
+    }
+
+    @Test
+    public void switchUserOpensSignInAgain() {
+        MainActivity activity = guest("Switcher1");
+        openLoginDialog(activity);
+        ((LoginDialog) shown(activity, "login")).changeUserButton.performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(FirebaseAuth.getInstance().f);
+        answerSignIn(activity, false);
+        assertNotNull(shown(activity, "nickname"));
+    }
+
+    @Test
+    public void deleteAccountRemovesItsData() {
+        MainActivity activity = guest("Deleter1");
+        String uid = activity.firebaseService.userId;
+        openLoginDialog(activity);
+        ((LoginDialog) shown(activity, "login")).deleteAccountButton.performClick();
+        ShadowLooper.idleMainLooper();
+        press(activity, "confirm6", DialogInterface.BUTTON_POSITIVE);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(AccountManager.getDatabase().b("registry").j(uid).snapshot().a());
+        assertFalse(AccountManager.getDatabase().b("users").j(uid).snapshot().a());
+        assertNull(FirebaseAuth.getInstance().f);
+        assertEquals(2, activity.firebaseService.getAuthState());
+    }
+
+    /** With crash reporting off, held reports bring up the consent dialog; OK sends them and keeps "do not show again". */
+    @Test
+    public void crashReportConsent() {
+        Robolectric.buildActivity(MainActivity.class).setup().get()
+                .canvasPrefs.prefs.edit().putBoolean("EnableCrashReporting", false).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        try {
+            activity.logger.d(new IllegalStateException("held report"));
+            controller.pause().resume();
+            ShadowLooper.idleMainLooper();
+            CrashReportDialog dialog = shown(activity, "crashreport");
+            dialog.doNotShowCheck.setChecked(true);
+            dialog.getDialog().findViewById(R.id.repbtnok).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(activity.canvasPrefs.prefs.getBoolean("DoNotShow", false));
+            assertFalse(activity.logger.a().m());
+        } finally {
+            activity.logger.e(true);
+        }
     }
 }

@@ -1,0 +1,99 @@
+package com.jallelio.drawportal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Adapter;
+import androidx.fragment.app.Fragment;
+import app.dialogs.PurchaseDialog;
+import com.google.firebase.auth.FirebaseAuth;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Buying a pack from the purchase button: the store stand-in answers unpaid, and the server checks answer not valid. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PurchaseTest {
+
+    /** The messages of the dialogs shown. */
+    static List<String> messages(MainActivity activity) {
+        List<String> messages = new ArrayList<>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f.getArguments() != null && f.getArguments().getString("message") != null)
+                messages.add(f.getArguments().getString("message"));
+        return messages;
+    }
+
+    static PurchaseDialog openPurchaseDialog(MainActivity activity) {
+        activity.findViewById(R.id.purchase).performClick();
+        ShadowLooper.idleMainLooper();
+        return (PurchaseDialog) activity.getSupportFragmentManager().findFragmentByTag("Purchase");
+    }
+
+    static void buy(PurchaseDialog dialog, String sku) {
+        Adapter items = dialog.itemSpinner.getAdapter();
+        for (int i = 0; i < items.getCount(); i++)
+            if (((PurchaseDialog.PurchaseItem) items.getItem(i)).productId.equals(sku))
+                dialog.itemSpinner.setSelection(i);
+        dialog.buyButton.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void dialogListsThePacksAndBuyingEndsUnpaid() {
+        MainActivity activity = AccountTest.guest("Shopper1");
+        PurchaseDialog dialog = openPurchaseDialog(activity);
+        List<String> skus = new ArrayList<>();
+        for (int i = 0; i < dialog.itemSpinner.getCount(); i++)
+            skus.add(((PurchaseDialog.PurchaseItem) dialog.itemSpinner.getItemAtPosition(i)).productId);
+        assertEquals(List.of("flora1", "sky1", "party1", "basicsub1"), skus);
+
+        buy(dialog, "flora1");
+        assertTrue(messages(activity).isEmpty());
+        assertTrue(activity.canvasPrefs.getPurchaseList(activity.firebaseService.userId).isEmpty());
+    }
+
+    /** A purchase the store reports paid goes to the server check, which finds it not valid: nothing unlocks. */
+    @Test
+    public void paidPurchaseIsNotVerified() throws Exception {
+        MainActivity activity = AccountTest.guest("Shopper2");
+        String uid = activity.firebaseService.userId;
+        c.a.a.a.e_2.heldPurchases.put("inapp", Collections.singletonList(new c.a.a.a.j("{\"productId\":\"sky1\","
+                + "\"packageName\":\"" + activity.getPackageName() + "\",\"purchaseToken\":\"tok-sky\","
+                + "\"purchaseState\":1,\"obfuscatedAccountId\":\"" + uid + "\"}")));
+        try {
+            buy(openPurchaseDialog(activity), "sky1");
+        } finally {
+            c.a.a.a.e_2.heldPurchases.clear();
+        }
+        assertEquals(List.of(activity.getString(R.string.main_99)), messages(activity));
+        assertTrue(activity.canvasPrefs.getPurchaseList(uid).isEmpty());
+    }
+
+    /** Purchases are refused to a signed-out user and while remote config disables them. */
+    @Test
+    public void purchaseRefused() throws Exception {
+        FirebaseAuth.getInstance().signOut();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(openPurchaseDialog(activity));
+        assertEquals(List.of(activity.getString(R.string.main_46)), messages(activity));
+
+        activity = AccountTest.guest("Shopper3");
+        StoreChecksTest.remote("{\"dispur\":\"true\"}");
+        try {
+            assertNull(openPurchaseDialog(activity));
+        } finally {
+            StoreChecksTest.remote("{}");
+        }
+        assertEquals(List.of(activity.getString(R.string.main_43)), messages(activity));
+    }
+}
