@@ -139,6 +139,7 @@ public class AuthStateListener implements FirebaseAuth.AuthStateListener {
             Log.e("FIREBASESERVICE", "AUTHSTATELISTENER ERROR - user null.  Account disabled/deleted?");
             accountManager.logger.c("AuthState - account disabled/deleted: " + accountManager.userId + " " + accountManager.session.label);
             accountManager.logger.d(new Utils.AccountDisabledDeleted("DisabledOrDeleted"));
+            accountManager.showError(accountManager.session.label + accountManager.getString(R.string.cfs_27));
 
             accountManager.setLoggedIn(false);
             accountManager.signOut();
@@ -146,8 +147,6 @@ public class AuthStateListener implements FirebaseAuth.AuthStateListener {
                 accountManager.callbacks.setLoading(false);
             }
             accountManager.setBusy(false);
-
-            accountManager.showError(accountManager.session.label + accountManager.getString(R.string.cfs_27));
         }
     }
 }

@@ -3791,7 +3791,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 						canvasView.tools.clear();
 						canvasView.logger.a.d("CVnumtools", Integer.toString(canvasView.tools.size()));
 						canvasView.portal.invalidateAll();
-						canvasView.portal.setDirty(true);
+						canvasView.portal.invalidateScreen();
 						loaded = true;
 					}
 				}

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -20,6 +19,7 @@ import app.dialogs.NickDialog;
 import app.drawing.AccountManager;
 import com.firebase.ui.auth.KickoffActivity;
 import com.google.firebase.auth.FirebaseAuth;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,13 +104,13 @@ public class AccountTest {
         dialog.nickField.setText("Ab@cd");
         assertEquals("Abcd", dialog.nickField.getText().toString());
         assertFalse(dialog.okButton.isEnabled());
-        String[][] refused = {{"Abcdefghijklmnopqrstu", "dnickname_3"}, {"aaaaaab", "dnickname_4"}};
-        for (String[] nick : refused) {
-            dialog.nickField.setText(nick[0]);
+        String[] refused = {"Abcdefghijklmnopqrstu", "aaaaaab"};
+        int[] reasons = {R.string.dnickname_3, R.string.dnickname_4};
+        for (int i = 0; i < refused.length; i++) {
+            dialog.nickField.setText(refused[i]);
             dialog.okButton.performClick();
             ShadowLooper.idleMainLooper();
-            int message = activity.getResources().getIdentifier(nick[1], "string", activity.getPackageName());
-            assertEquals(activity.getString(message), dialog.nickLabel.getText().toString());
+            assertEquals(activity.getString(reasons[i]), dialog.nickLabel.getText().toString());
             assertEquals(4, activity.firebaseService.getAuthState());
         }
 
@@ -121,17 +121,22 @@ public class AccountTest {
         assertFalse(activity.firebaseService.isLoggedIn());
     }
 
-    /** An e-mail sign-in link handed to the running app signs that address in. */
-    @Test
-    public void emailLinkSignsIn() {
+    /** The running app is handed an e-mail sign-in link for that address. */
+    static MainActivity emailUser(String email) {
         FirebaseAuth.getInstance().signOut();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        Uri link = Uri.parse("https://drawportal.example/?mode=signIn&oobCode=c0de&email=lin@example.com");
+        Uri link = Uri.parse("https://drawportal.example/?mode=signIn&oobCode=c0de&email=" + email);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, link).putExtra("from", "mail"));
         answerSignIn(controller.get(), false);
-        assertEquals(1, controller.get().firebaseService.getAuthState());
-        assertEquals("lin@example.com", controller.get().firebaseService.getUserName());
+        return controller.get();
+    }
+
+    @Test
+    public void emailLinkSignsIn() {
+        MainActivity activity = emailUser("lin@example.com");
+        assertEquals(1, activity.firebaseService.getAuthState());
+        assertEquals("lin@example.com", activity.firebaseService.getUserName());
     }
 
     /** Backing out of the sign-in screen leaves the user signed out, with no error shown. */
@@ -146,15 +151,39 @@ public class AccountTest {
         assertNull(shown(activity, "error"));
     }
 
-    /** Signing out removes the guest account, as the code does for anonymous users. */
-    @Test
-    public void signOut() {
-        MainActivity activity = guest("Leaver01");
+    static void logout(MainActivity activity) {
         openLoginDialog(activity);
         ((LoginDialog) shown(activity, "login")).logoutButton.performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(FirebaseAuth.getInstance().f);
         assertEquals(2, activity.firebaseService.getAuthState());
+    }
+
+    /** Signing out removes a guest's account, as the code does for anonymous users; an e-mail user keeps theirs. */
+    @Test
+    public void signOut() {
+        MainActivity member = emailUser("stay@example.com");
+        String uid = member.firebaseService.userId;
+        logout(member);
+        assertEquals(uid, emailUser("stay@example.com").firebaseService.userId);
+    }
+
+    @Test
+    public void guestSignOutDeletesTheGuest() {
+        MainActivity guest = guest("Leaver01");
+        c.c.e.m.a0.t0 guestUser = (c.c.e.m.a0.t0) FirebaseAuth.getInstance().f;
+        logout(guest);
+        assertTrue(guestUser.deleted);
+    }
+
+    /** An account deleted elsewhere signs the app out with a notice. */
+    @Test
+    public void accountDeletedElsewhere() {
+        MainActivity member = emailUser("gone@example.com");
+        FirebaseAuth.getInstance().delete((c.c.e.m.a0.t0) FirebaseAuth.getInstance().f);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, member.firebaseService.getAuthState());
+        assertEquals(List.of("gone@example.com" + member.getString(R.string.cfs_27)), PurchaseTest.messages(member));
     }
 
     @Test

@@ -71,8 +71,32 @@ public class ExploreTest {
         }
     }
     String next() { android.content.Intent i = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity(); if (i == null) return "null"; String s = i.toString(); android.content.Intent in = i.getParcelableExtra(android.content.Intent.EXTRA_INTENT); if (in != null) s += " inner " + in + " " + in.getExtras() + " data " + in.getData(); return s; }
+    void twoFingers(int action, float spread) {
+        MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        pp[1].id = 1;
+        pc[0].x = pc[1].x = 150;
+        pc[0].y = 200 - spread;
+        pc[1].y = 200 + spread;
+        MotionEvent e = MotionEvent.obtain(0, 0, action, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
+        a.canvasView.dispatchTouchEvent(e);
+        e.recycle();
+    }
+    void pr(String w) { app.drawing.ViewPortal p = a.canvasView.portal; app.drawing.brush.PanZoomTool t = (app.drawing.brush.PanZoomTool) a.canvasView.tools.get(a.canvasView.currentToolIndex); System.out.println(w + " scaled " + p.scaled + " scale " + p.scale + " buf " + p.bufferSize + " scr " + p.screenSize + " track " + t.isTracking + " pinch " + t.isPinching + " active " + t.active); }
     @Test
-    public void firstStart() throws Exception {
+    public void hand() throws Exception {
+        start();
+        click(R.id.curtool); click(R.id.hand);
+        pr("start");
+        touch(MotionEvent.ACTION_DOWN, 150, 180);
+        pr("down");
+        twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20);
+        pr("pdown");
+        twoFingers(MotionEvent.ACTION_MOVE, 180);
+        pr("move");
+    }
+    @Test
+    public void firstStartX() throws Exception {
         org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start();
         a = c.get();
         c.postCreate(null).resume();
@@ -118,7 +142,7 @@ public class ExploreTest {
         } catch (Throwable t) { t.printStackTrace(System.out); }
     }
     @Test
-    public void recreate() throws Exception {
+    public void recreateX() throws Exception {
         org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         a = c.get(); ShadowLooper.idleMainLooper();
         try {

@@ -1,6 +1,7 @@
 package com.jallelio.drawportal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -61,14 +62,18 @@ public class PurchaseTest {
         assertTrue(activity.canvasPrefs.getPurchaseList(activity.firebaseService.userId).isEmpty());
     }
 
+    static void holdPaid(String sku, String uid, String packageName) throws Exception {
+        c.a.a.a.e_2.heldPurchases.put("inapp", Collections.singletonList(new c.a.a.a.j("{\"productId\":\"" + sku
+                + "\",\"packageName\":\"" + packageName + "\",\"purchaseToken\":\"tok-" + sku + "\","
+                + "\"purchaseState\":1,\"obfuscatedAccountId\":\"" + uid + "\"}")));
+    }
+
     /** A purchase the store reports paid goes to the server check, which finds it not valid: nothing unlocks. */
     @Test
     public void paidPurchaseIsNotVerified() throws Exception {
         MainActivity activity = AccountTest.guest("Shopper2");
         String uid = activity.firebaseService.userId;
-        c.a.a.a.e_2.heldPurchases.put("inapp", Collections.singletonList(new c.a.a.a.j("{\"productId\":\"sky1\","
-                + "\"packageName\":\"" + activity.getPackageName() + "\",\"purchaseToken\":\"tok-sky\","
-                + "\"purchaseState\":1,\"obfuscatedAccountId\":\"" + uid + "\"}")));
+        holdPaid("sky1", uid, activity.getPackageName());
         try {
             buy(openPurchaseDialog(activity), "sky1");
         } finally {
@@ -76,6 +81,25 @@ public class PurchaseTest {
         }
         assertEquals(List.of(activity.getString(R.string.main_99)), messages(activity));
         assertTrue(activity.canvasPrefs.getPurchaseList(uid).isEmpty());
+    }
+
+    /** At the next start the store's paid purchase is checked again; the server finds it not valid and the unlock is taken back. */
+    @Test
+    public void storedPurchaseIsTakenBackAtStart() throws Exception {
+        MainActivity first = AccountTest.emailUser("keeper@example.com");
+        String uid = first.firebaseService.userId;
+        first.canvasPrefs.setPurchase(uid, "party1", true);
+        holdPaid("party1", uid, first.getPackageName());
+        MainActivity again;
+        try {
+            again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            c.a.a.a.e_2.heldPurchases.clear();
+        }
+        assertEquals(uid, again.firebaseService.userId);
+        assertFalse(again.canvasPrefs.hasPurchase(uid, "party1"));
+        assertTrue(messages(again).toString(), messages(again).stream().anyMatch(m -> m.startsWith(again.getString(R.string.main_13))));
     }
 
     /** Purchases are refused to a signed-out user and while remote config disables them. */

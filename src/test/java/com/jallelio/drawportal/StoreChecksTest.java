@@ -113,10 +113,12 @@ public class StoreChecksTest {
         boolean early = controller.get().isFinishing();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         remote("{}");
-        return !early && controller.get().isFinishing();
+        boolean finished = !early && controller.get().isFinishing();
+        assertEquals(finished, !PurchaseTest.messages(controller.get()).isEmpty());
+        return finished;
     }
 
-    /** Remote limits the app fails close it ten seconds after their error; the installer (none here) only when "dsc" says so. */
+    /** Remote limits the app fails show an error and close it ten seconds later; the installer (none here) only when "dsc" says so. */
     @Test
     public void versionPackageAndInstallerChecks() throws Exception {
         assertFalse(shutsDown("{}"));
