@@ -53,11 +53,9 @@ public class e_2 {
   public static class d_2 {
 
     public final String providerId;
-    public final Bundle params;
 
     public d_2(String providerId, Bundle params, Void unused) {
       this.providerId = providerId;
-      this.params = params;
     }
 
     /** IdpConfig.EmailBuilder. */

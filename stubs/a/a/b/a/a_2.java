@@ -1,4 +1,4 @@
-// Stand-in for a class that holds merged statics (a.a.b.a.a_2): the sign-in credentials client and an ads call.
+// Stand-in for a class that holds merged statics (a.a.b.a.a_2): the sign-in credentials client.
 package a.a.b.a;
 
 import android.content.Context;
@@ -7,15 +7,8 @@ import c.c.b.b.e.l.b_2;
 
 public final class a_2 {
 
-  private a_2() {
-  }
-
   /** GoogleApiUtils.getCredentialsClient(context). */
   public static b_2 S(Context context) {
     return new b_2(context);
-  }
-
-  /** An ads-SDK call whose purpose is unknown; its callers need nothing from it. */
-  public static void L0(boolean value) {
   }
 }

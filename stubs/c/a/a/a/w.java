@@ -9,7 +9,4 @@ public final class w {
   public static final h_2 k = new h_2(5, "Invalid parameters.");
   public static final h_2 m = new h_2(-1, "Service disconnected.");
   public static final h_2 n = new h_2(-3, "Timeout communicating with service.");
-
-  private w() {
-  }
 }

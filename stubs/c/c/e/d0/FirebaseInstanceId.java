@@ -8,13 +8,11 @@ import java.util.UUID;
 
 public class FirebaseInstanceId {
 
-  /** InstanceIdResult: the id and the token. */
+  /** InstanceIdResult: the token. */
   public static class Result {
-    public final String id;
     public final String token;
 
-    Result(String id, String token) {
-      this.id = id;
+    Result(String token) {
       this.token = token;
     }
   }
@@ -25,7 +23,7 @@ public class FirebaseInstanceId {
   public synchronized g_2<Result> f() {
     if (result == null) {
       String id = UUID.randomUUID().toString().replace("-", "").substring(0, 22);
-      result = new Result(id, id + ":" + UUID.randomUUID().toString().replace("-", ""));
+      result = new Result(id + ":" + UUID.randomUUID().toString().replace("-", ""));
     }
     return ij.H0(result);
   }

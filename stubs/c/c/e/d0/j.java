@@ -6,7 +6,4 @@ import c.c.b.b.m.a_2;
 public final class j {
 
   public static final a_2<FirebaseInstanceId.Result, String> a = task -> task.m().token;
-
-  private j() {
-  }
 }

@@ -8,7 +8,4 @@ import com.google.android.gms.tasks.SuccessContinuation;
 public final class f_2 {
 
   public static final SuccessContinuation<c.c.e.f0.n.f_2, Void> a = stored -> ij.H0(null);
-
-  private f_2() {
-  }
 }

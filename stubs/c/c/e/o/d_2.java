@@ -69,12 +69,10 @@ public class d_2 extends FirebaseCrashlytics {
     }
   }
 
-  @Override
   public void log(String message) {
     c(message);
   }
 
-  @Override
   public void recordException(Throwable throwable) {
     d(throwable);
   }

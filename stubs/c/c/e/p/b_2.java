@@ -9,11 +9,9 @@ import java.util.Iterator;
 
 public class b_2 implements Iterable<DataSnapshot> {
 
-  public final c_2 snapshot;
   public final Iterator<m> nodes;
 
   public b_2(c_2 snapshot, Iterator<m> nodes) {
-    this.snapshot = snapshot;
     this.nodes = nodes;
   }
 

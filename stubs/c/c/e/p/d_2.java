@@ -2,15 +2,4 @@
 package c.c.e.p;
 
 public class d_2 {
-
-  private final String message;
-
-  public d_2(String message) {
-    this.message = message;
-  }
-
-  @Override
-  public String toString() {
-    return "DatabaseError: " + message;
-  }
 }

@@ -17,6 +17,6 @@ public class t implements EventListener<ViewSnapshot> {
 
   @Override
   public void onEvent(ViewSnapshot view) {
-    listener.onEvent(new w(query, view, query.b));
+    listener.onEvent(new w(view, query.b));
   }
 }

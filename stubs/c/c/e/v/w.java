@@ -10,13 +10,11 @@ import com.google.firebase.firestore.SnapshotMetadata;
 
 public class w {
 
-  public final u query;
   public final ViewSnapshot e;
   public final SnapshotMetadata g = new SnapshotMetadata(false);
   private final FirebaseFirestore firestore;
 
-  public w(u query, ViewSnapshot view, FirebaseFirestore firestore) {
-    this.query = query;
+  public w(ViewSnapshot view, FirebaseFirestore firestore) {
     this.e = view;
     this.firestore = firestore;
   }

@@ -8,8 +8,4 @@ public abstract class FirebaseCrashlytics {
   public static d_2 getInstance() {
     return d_2.b();
   }
-
-  public abstract void log(String message);
-
-  public abstract void recordException(Throwable throwable);
 }

@@ -2,8 +2,4 @@
 package com.google.firebase.database;
 
 public class DatabaseError extends c.c.e.p.d_2 {
-
-  public DatabaseError(String message) {
-    super(message);
-  }
 }

@@ -42,23 +42,4 @@ public class RemoteMessage {
     Notification() {
     }
   }
-
-  /** Builds an upstream message: the recipient and its data. */
-  public static class Builder {
-
-    private final Bundle bundle = new Bundle();
-
-    public Builder(String to) {
-      bundle.putString("google.to", to);
-    }
-
-    public Builder addData(String key, String value) {
-      bundle.putString(key, value);
-      return this;
-    }
-
-    public RemoteMessage build() {
-      return new RemoteMessage(new Bundle(bundle));
-    }
-  }
 }

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
@@ -38,6 +37,10 @@ public class DrawingScreenTest extends ScreenDriver {
     public void eachPaletteToolDrawsAndTheBinClears() {
         int[] tools = {R.id.brush, R.id.pencil, R.id.rainbow, R.id.paintroller, R.id.snails, R.id.paintdrop,
                 R.id.gradient, R.id.fillbucket, R.id.multibrush};
+        click(R.id.curtool);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.toolscroll).getVisibility());
+        dialog("message"); // the one-time notice of the packs to try
+        assertFalse(a.canvasPrefs.prefs.getBoolean("ShowPremiumContent1", true));
         for (int id : tools) {
             tool(id);
             drag(100, 150, 200, 250);
@@ -218,13 +221,18 @@ public class DrawingScreenTest extends ScreenDriver {
     }
 
     @Test
-    public void settingsHideTheBinAndOpenNotificationSettings() {
+    public void settingsHideTheBinSwapSidesAndOpenNotificationSettings() {
+        assertEquals(View.VISIBLE, a.findViewById(R.id.recycle).getVisibility());
         menu(R.id.settings);
         Dialog d = dialog("Settings");
         ((CheckBox) d.findViewById(R.id.settingshowbin)).setChecked(false);
+        ((CheckBox) d.findViewById(R.id.settinglefty)).setChecked(true);
         d.findViewById(R.id.setbtnok).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.recycle).getVisibility());
         assertFalse(a.canvasPrefs.prefs.getBoolean("ShowRecycleBin", true));
+        assertTrue(a.canvasPrefs.prefs.getBoolean("Lefty", false));
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.findViewById(R.id.curtool).getLeft() > a.findViewById(R.id.curcolor).getLeft());
         menu(R.id.settings);
         dialog("Settings").findViewById(R.id.settingsnotify).performClick();
         assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS,
@@ -252,7 +260,7 @@ public class DrawingScreenTest extends ScreenDriver {
     }
 
     @Test
-    public void aboutBoxButtonsHandOnToMailAndWeb() throws Exception {
+    public void aboutBoxButtonsHandOnToMailAndWeb() {
         otherAppsInstalled(a);
         menu(R.id.about);
         dialog("About").findViewById(R.id.aboutbtnsupport).performClick();
@@ -270,6 +278,10 @@ public class DrawingScreenTest extends ScreenDriver {
         menu(R.id.share);
         dialog("Share").findViewById(R.id.shareyoutube).performClick();
         assertTrue(chosen(a).getDataString().startsWith("https://www.youtube.com/"));
+        menu(R.id.about);
+        dialog("About").findViewById(R.id.aboutbtnrep).performClick();
+        assertTrue(a.logsSent);
+        dialog("message");
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jallelio.drawportal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -91,6 +92,18 @@ public class FilesTest extends ScreenDriver {
         dialog("openfile").findViewById(R.id.openfiledelete).performClick();
         confirm(10);
         assertEquals(0, a.fileList().length);
+    }
+
+    @Test
+    public void fileNameKeepsLettersAndDigitsAndIsNeededToSave() {
+        menu(R.id.savefile);
+        Dialog d = dialog("savefile");
+        assertFalse(d.findViewById(R.id.savebtnok).isEnabled());
+        ((TextView) d.findViewById(R.id.filename)).setText("my file-2!");
+        assertEquals("myfile2", ((TextView) d.findViewById(R.id.filename)).getText().toString());
+        assertTrue(d.findViewById(R.id.savebtnok).isEnabled() && d.findViewById(R.id.savebtngallery).isEnabled());
+        ((TextView) d.findViewById(R.id.filename)).setText("");
+        assertFalse(d.findViewById(R.id.savebtnok).isEnabled() || d.findViewById(R.id.savebtngallery).isEnabled());
     }
 
     @Test

@@ -10,9 +10,4 @@ public class h_2<T> {
   public boolean b(T result) {
     return a.t(result);
   }
-
-  /** trySetException: fails the task unless it is already complete. */
-  public boolean setException(Exception e) {
-    return a.setException(e);
-  }
 }

@@ -9,7 +9,4 @@ import java.util.concurrent.Executor;
 public final class i {
 
   public static final Executor a = command -> new Handler(Looper.getMainLooper()).post(command);
-
-  private i() {
-  }
 }

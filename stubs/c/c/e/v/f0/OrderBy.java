@@ -3,9 +3,5 @@ package c.c.e.v.f0;
 
 public class OrderBy {
 
-  public final c.c.e.v.h0.j b;
-
-  public OrderBy(c.c.e.v.h0.j field) {
-    b = field;
-  }
+  public c.c.e.v.h0.j b;
 }

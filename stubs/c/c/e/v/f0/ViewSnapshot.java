@@ -7,12 +7,10 @@ import java.util.List;
 
 public class ViewSnapshot {
 
-  public final m0 a;
   /** The documents (the library's DocumentSet). */
   public final List<d_2> b;
 
-  public ViewSnapshot(m0 query, List<d_2> documents) {
-    this.a = query;
+  public ViewSnapshot(List<d_2> documents) {
     this.b = documents;
   }
 }

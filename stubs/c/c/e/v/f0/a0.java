@@ -55,6 +55,6 @@ public class a0 {
         matches.add(document);
       }
     }
-    return new ViewSnapshot(query, query.order(matches));
+    return new ViewSnapshot(query.order(matches));
   }
 }

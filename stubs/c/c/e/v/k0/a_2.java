@@ -3,9 +3,6 @@ package c.c.e.v.k0;
 
 public final class a_2 {
 
-  private a_2() {
-  }
-
   /** hardAssert. */
   public static void c(boolean condition, String message) {
     if (!condition) {

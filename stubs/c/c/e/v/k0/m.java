@@ -7,7 +7,4 @@ public final class m {
 
   /** DIRECT_EXECUTOR. */
   public static final Executor b = Runnable::run;
-
-  private m() {
-  }
 }

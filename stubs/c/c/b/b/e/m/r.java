@@ -7,9 +7,6 @@ import android.util.Log;
 
 public final class r {
 
-  private r() {
-  }
-
   /** checkNotNull(value, message). */
   public static <T> T o(T value, String message) {
     if (value == null) {

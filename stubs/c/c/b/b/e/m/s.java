@@ -7,9 +7,6 @@ import c.c.b.b.m.g_2;
 
 public final class s {
 
-  private s() {
-  }
-
   /** toVoidTask(result): a task done with the call. */
   public static g_2<Void> a(PendingResult result) {
     d0<Void> task = new d0<>();

@@ -17,9 +17,6 @@ public final class ij {
   /** The Play Core app-update component, built once per process under this class's lock. */
   public static c.c.b.d.a.a.w b_4;
 
-  private ij() {
-  }
-
   /** Tasks.whenAll(first, second): completes when both have; fails with the first one's failure. */
   public static d0<Void> r2(g_2<?> first, g_2<?> second) {
     d0<Void> all = new d0<>();

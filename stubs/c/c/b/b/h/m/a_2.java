@@ -6,9 +6,6 @@ import android.util.Log;
 
 public final class a_2 {
 
-  private a_2() {
-  }
-
   public static void b(String tag, String message) {
     Log.w(tag, message);
   }

@@ -7,15 +7,12 @@ import android.content.IntentSender;
 import c.c.b.d.a.i.m;
 import c.c.b.d.a.i.p;
 
-import com.google.android.play.core.appupdate.AppUpdateManager;
-import com.google.android.play.core.install.InstallStateUpdatedListener;
-
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-public class b_2 implements AppUpdateManager {
+public class b_2 {
 
-  private final Set<InstallStateUpdatedListener> listeners = new CopyOnWriteArraySet<>();
+  private final Set<c.c.b.d.a.d.b_2> listeners = new CopyOnWriteArraySet<>();
 
   /** Checks for an update: none is available. */
   public p<a_2> b() {
@@ -38,12 +35,6 @@ public class b_2 implements AppUpdateManager {
   }
 
   /** Installs a downloaded update: none is ever downloaded, so there is nothing to install. */
-  @Override
   public void completeUpdate() {
-  }
-
-  @Override
-  public void unregisterListener(InstallStateUpdatedListener listener) {
-    listeners.remove(listener);
   }
 }

@@ -4,9 +4,5 @@ package c.c.b.d.a.d;
 public class c_2 {
 
   /** Install status: 11 means downloaded. */
-  public final int a;
-
-  public c_2(int installStatus) {
-    a = installStatus;
-  }
+  public int a;
 }

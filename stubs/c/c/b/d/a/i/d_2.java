@@ -9,7 +9,4 @@ import java.util.concurrent.Executor;
 public final class d_2 {
 
   public static final Executor a = new Handler(Looper.getMainLooper())::post;
-
-  private d_2() {
-  }
 }

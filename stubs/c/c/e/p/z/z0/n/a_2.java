@@ -13,9 +13,6 @@ import java.util.Map;
 
 public final class a_2 {
 
-  private a_2() {
-  }
-
   /** convertToPlainJavaTypes: Maps, Lists, String, Long, Double, Boolean; an object becomes the Map of its public fields. */
   public static Object convertToPlainJavaTypes(Object value) {
     if (value == null || value instanceof String || value instanceof Boolean || value instanceof Long
