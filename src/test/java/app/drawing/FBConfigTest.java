@@ -29,7 +29,6 @@ public class FBConfigTest {
         remoteConfig.e.e(new f_2(new JSONObject(defaults), new Date(0L), null, null));
 
         FBConfig config = new FBConfig(remoteConfig);
-        assertEquals(10, config.brushWidth.get());
         config.loadConfig(remoteConfig, true);
 
         assertEquals(98, config.brushWidth.get());

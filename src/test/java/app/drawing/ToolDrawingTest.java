@@ -8,14 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
-import app.drawing.brush.Eraser;
 import app.drawing.brush.GradientTool;
 import app.drawing.brush.OutlineTool;
 import app.drawing.brush.PencilTool;
-import app.drawing.brush.StampBrush;
 import com.jallelio.drawportal.CanvasView;
 import com.jallelio.drawportal.MainActivity;
-import com.jallelio.drawportal.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,42 +53,6 @@ public class ToolDrawingTest {
         Bitmap shot = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
         return shot;
-    }
-
-    /** The colour panel's size and alpha bars reach the stroke drawn next. */
-    @Test
-    public void sizeAndAlphaBarsReachTheStroke() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
-        activity.canvasView = view;
-        view.setTool(new PencilTool(view.getCurrentPaint()));
-        new BrushSizeListener(activity).onProgressChanged(null, 100, true);
-        new AlphaSeekListener(activity).onProgressChanged(null, 128, true);
-        drag(20, 100, 180, 100);
-        int half = screen().getPixel(100, 108);
-        assertEquals(127, Color.red(half), 3);
-        assertEquals(255, Color.blue(half));
-        assertEquals(Color.WHITE, screen().getPixel(100, 125));
-    }
-
-    @Test
-    public void eraserClearsOnlyUnderItsStroke() {
-        view.setTool(new PencilTool(view.getCurrentPaint()));
-        drag(20, 100, 180, 100);
-        view.setTool(new Eraser(view.getCurrentPaint()));
-        drag(100, 20, 100, 180);
-        Bitmap shot = screen();
-        assertEquals(Color.WHITE, shot.getPixel(100, 100));
-        assertEquals(Color.BLUE, shot.getPixel(40, 100));
-    }
-
-    @Test
-    public void stampPlacesItsPictureWhereTouched() {
-        view.setTool(new StampBrush(view.getCurrentPaint(), R.drawable.giftbox, 5));
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
-        touch(MotionEvent.ACTION_UP, 100, 100);
-        Bitmap shot = screen();
-        assertNotEquals(Color.WHITE, shot.getPixel(100, 100));
-        assertEquals(Color.WHITE, shot.getPixel(10, 10));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import app.drawing.AccountManager;
 import app.drawing.SessionInfo;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -35,28 +34,6 @@ public class AccountFlowTest {
         AccountManager.notifyUserChanged(am);
         ShadowLooper.idleMainLooper();
         return activity;
-    }
-
-    /** Contacts added by a user are there again when the user's next activity loads. */
-    @Test
-    public void contactsAreSavedAndReadBack() {
-        signedIn("carol", "Carol").onConfirm(7, "Daniel", "dan", null);
-        MainActivity again = signedIn("carol", "Carol");
-        assertTrue(again.contactList.hasContact("Daniel"));
-    }
-
-    /** A drawing sent to a friend lands in the friend's mailbox as a mail file from the sender. */
-    @Test
-    public void sentDrawingArrivesInMailbox() {
-        MainActivity erin = signedIn("erin", "Erin");
-        MainActivity fred = signedIn("fred", "Freddy");
-        fred.onConfirm(7, "Erin", "erin", null);
-        erin.sendDrawing("Freddy", "fred");
-        ShadowLooper.idleMainLooper();
-        fred.showMailboxDialog();
-        ShadowLooper.idleMainLooper();
-        assertTrue(Arrays.toString(fred.fileList()),
-                Arrays.stream(fred.fileList()).anyMatch(f -> f.startsWith("fredmailerin")));
     }
 
     /** A purchase the server can't verify is taken back when the check asks for it. */

@@ -162,18 +162,14 @@ public class AccountTest {
     /** Signing out removes a guest's account, as the code does for anonymous users; an e-mail user keeps theirs. */
     @Test
     public void signOut() {
-        MainActivity member = emailUser("stay@example.com");
-        String uid = member.firebaseService.userId;
-        logout(member);
-        assertEquals(uid, emailUser("stay@example.com").firebaseService.userId);
-    }
-
-    @Test
-    public void guestSignOutDeletesTheGuest() {
         MainActivity guest = guest("Leaver01");
         c.c.e.m.a0.t0 guestUser = (c.c.e.m.a0.t0) FirebaseAuth.getInstance().f;
         logout(guest);
         assertTrue(guestUser.deleted);
+        MainActivity member = emailUser("stay@example.com");
+        String uid = member.firebaseService.userId;
+        logout(member);
+        assertEquals(uid, emailUser("stay@example.com").firebaseService.userId);
     }
 
     /** An account deleted elsewhere signs the app out with a notice. */

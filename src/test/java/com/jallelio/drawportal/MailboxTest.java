@@ -49,7 +49,7 @@ public class MailboxTest {
         click(jon, "findcontact", R.id.contactbtnok);
         click(jon, "confirm7", DialogInterface.BUTTON_POSITIVE);
         assertTrue(jon.contactList.hasContact("Kimberly"));
-        assertTrue(Arrays.asList(jon.fileList()).contains("jonacontacts.fil"));
+        assertTrue(signedIn("jona", "Jonathan").contactList.hasContact("Kimberly")); // read back at the next start
     }
 
     @Test
