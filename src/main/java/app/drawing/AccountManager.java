@@ -186,7 +186,7 @@ public class AccountManager implements TaskRunner {
         if (user == null)
             return "";
         c.c.e.m.a0.t0 account = (c.c.e.m.a0.t0) user;
-        return account.e.f != null ? account.e.f : account.e.i;
+        return account.e.f != null ? account.e.f : account.e.i != null ? account.e.i : "";
     }
 
     public boolean hasPartner() {
@@ -332,8 +332,14 @@ public class AccountManager implements TaskRunner {
         listeners.addListener(new ListenerRegistry.ValueListener("User", new Listener(false) {
             @Override
             public void b(c.c.e.p.c_2 snapshot) {
+                boolean firstRead = !dataLoaded;
+                HashMap<String, String> before = new HashMap<>(purchases);
+                purchases.clear();
                 dataLoaded = true;
                 super.b(snapshot);
+                // the server changed its purchase record: check every pack of the user again
+                if (!firstRead && !before.equals(purchases) && uid.equals(userId) && isLoggedIn() && callbacks != null)
+                    callbacks.removeDrawing(userId);
             }
 
             @Override
@@ -748,7 +754,8 @@ public class AccountManager implements TaskRunner {
     }
 
     public boolean checkPurchase(String uid, String sku, String token) {
-        return uid != null && uid.equals(userId) && token != null && token.equals(purchases.get(sku));
+        return uid != null && uid.equals(userId) && purchases.containsKey(sku)
+                && (token == null || token.equals(purchases.get(sku)));
     }
 
     // asks the server to verify a purchase; one it finds not valid is taken back when clawback is set

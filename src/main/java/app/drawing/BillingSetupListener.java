@@ -105,7 +105,7 @@ public class BillingSetupListener implements BillingClientStateListener
                                 if (activity.firebaseService.userId.equals(accountIds.a))
                                 {
                                     // unlock this pack
-                                    MainActivity.checkPurchase(
+                                    MainActivity.unlockPurchase(
                                             activity, pur);
                                     plist.remove(
                                             pur.d());
@@ -176,7 +176,7 @@ public class BillingSetupListener implements BillingClientStateListener
                                     accountIds.a))
                             {
                                 // unlock this pack
-                                MainActivity.checkPurchase(
+                                MainActivity.unlockPurchase(
                                         activity, pur);
                                 plist.remove(
                                         pur.d());

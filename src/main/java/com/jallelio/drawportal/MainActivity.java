@@ -942,6 +942,15 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     }
 
     /**
+     * Unlocks a purchase that Play holds for the signed-in user, then has the server check it.
+     */
+    public static void unlockPurchase(MainActivity activity, com.android.billingclient.api.Purchase purchase) {
+        activity.canvasPrefs.setPurchase(activity.firebaseService.userId, purchase.d(), true);
+        activity.refreshSubscriptionUi();
+        checkPurchase(activity, purchase);
+    }
+
+    /**
      * Routes one purchase by package name, purchase state and item id. A foreign package or a
      * state of 4 only records the id through `saveSetting` for the current user. A normal purchase
      * of a known id starts an asynchronous check whose listener gets the item id, user id,

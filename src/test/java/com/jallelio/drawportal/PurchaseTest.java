@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Adapter;
 import androidx.fragment.app.Fragment;
 import app.dialogs.PurchaseDialog;
+import app.drawing.AccountManager;
 import com.google.firebase.auth.FirebaseAuth;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,12 +84,11 @@ public class PurchaseTest {
         assertTrue(activity.canvasPrefs.getPurchaseList(uid).isEmpty());
     }
 
-    /** At the next start the store's paid purchase is checked again; the server finds it not valid and the unlock is taken back. */
+    /** At the next start the store's paid purchase unlocks the pack; the server finds it not valid and takes it back. */
     @Test
     public void storedPurchaseIsTakenBackAtStart() throws Exception {
         MainActivity first = AccountTest.emailUser("keeper@example.com");
         String uid = first.firebaseService.userId;
-        first.canvasPrefs.setPurchase(uid, "party1", true);
         holdPaid("party1", uid, first.getPackageName());
         MainActivity again;
         try {
@@ -100,6 +100,22 @@ public class PurchaseTest {
         assertEquals(uid, again.firebaseService.userId);
         assertFalse(again.canvasPrefs.hasPurchase(uid, "party1"));
         assertTrue(messages(again).toString(), messages(again).stream().anyMatch(m -> m.startsWith(again.getString(R.string.main_13))));
+    }
+
+    /** A change to the server's purchase record checks every pack again, and its record of a SKU is enough for an acknowledged purchase. */
+    @Test
+    public void serverPurchaseRecord() {
+        MainActivity activity = AccountTest.guest("Shopper4");
+        String uid = activity.firebaseService.userId;
+        activity.canvasPrefs.setPurchase(uid, "flora1", true);
+        AccountManager.getDatabase().b("users").j(uid).j("purchases").j("sky1").m("tok-sky1");
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.canvasPrefs.hasPurchase(uid, "flora1"));
+
+        new DelayedProductCheckRunnable(new ProductCheckCallback(activity, "sky1", uid, null, 0)).run();
+        new DelayedProductCheckRunnable(new ProductCheckCallback(activity, "party1", uid, null, 0)).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, messages(activity).stream().filter(activity.getString(R.string.main_101)::equals).count());
     }
 
     /** Purchases are refused to a signed-out user and while remote config disables them. */

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import androidx.fragment.app.DialogFragment;
+import app.dialogs.NickDialog;
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -68,25 +69,28 @@ public class StoreChecksTest {
         assertNull(activity.adLoader);
     }
 
-    /** Sharing the invite link returns with request 11; past the usage threshold that asks for a store review. */
-    @Test
-    public void reviewAfterShare() throws Exception {
-        MainActivity activity = start().get();
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+    /** Share → "Share an invite link" → OK, with an app that takes text: the share started for a result. */
+    static ShadowActivity.IntentForResult shareInvite(MainActivity activity) {
+        IntentFilter filter = IntentFilter.create(Intent.ACTION_SEND, "text/plain");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
         ComponentName sharer = new ComponentName("org.example.share", "org.example.share.Send");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(sharer);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(sharer, filter);
-        activity.canvasPrefs.prefs.edit().putLong("LaunchCounter", 9).commit();
-
         activity.findViewById(R.id.share).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment share = AccountTest.shown(activity, "Share");
         share.getDialog().findViewById(R.id.shareinvite).performClick();
         ShadowLooper.idleMainLooper();
         AccountTest.press(activity, "confirm19", DialogInterface.BUTTON_POSITIVE);
-        ShadowActivity.IntentForResult shared = shadowOf(activity).getNextStartedActivityForResult();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** Sharing the invite link returns with request 11; past the usage threshold that asks for a store review. */
+    @Test
+    public void reviewAfterShare() throws Exception {
+        MainActivity activity = start().get();
+        activity.canvasPrefs.prefs.edit().putLong("LaunchCounter", 9).commit();
+        ShadowActivity.IntentForResult shared = shareInvite(activity);
         assertEquals(11, shared.requestCode);
         shadowOf(activity).receiveResult(shared.intent, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
@@ -94,6 +98,17 @@ public class StoreChecksTest {
         assertEquals(24, activity.canvasPrefs.prefs.getLong("ReviewThreshold", 0));
         assertEquals(PlayCoreDialogWrapperActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A guest who left the nickname unset shares the plain invite link, from "a friend". */
+    @Test
+    public void guestWithoutNicknameSharesPlainInvite() {
+        MainActivity activity = AccountTest.guestAtNickname();
+        ((NickDialog) AccountTest.shown(activity, "nickname")).cancelButton.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent send = shareInvite(activity).intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(activity.getString(R.string.a_friend)) && !text.contains("useremail"));
     }
 
     /** The update check at start finds no update: no update flow and no install prompt. */
