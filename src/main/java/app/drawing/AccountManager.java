@@ -270,6 +270,8 @@ public class AccountManager implements TaskRunner {
         FBMetrics saved = callbacks == null ? null : callbacks.loadMetrics(userId, false);
         if (saved != null)
             metrics = saved;
+        // this device's session; another device signed in to the account replaces it
+        getDatabase().b("users").j(userId).j("session").m(session.timestamp);
         listenForUser();
     }
 
@@ -330,6 +332,8 @@ public class AccountManager implements TaskRunner {
     public void listenForUser() {
         final String uid = userId;
         listeners.addListener(new ListenerRegistry.ValueListener("User", new Listener(false) {
+            Object sessionValue;
+
             @Override
             public void b(c.c.e.p.c_2 snapshot) {
                 boolean firstRead = !dataLoaded;
@@ -356,6 +360,10 @@ public class AccountManager implements TaskRunner {
                 } else if (key.equals("purchases") && value instanceof Map) {
                     for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet())
                         purchases.put(e.getKey(), String.valueOf(e.getValue()));
+                } else if (key.equals("session") && !value.equals(sessionValue)) {
+                    if (sessionValue != null && isLoggedIn() && num(value) != session.timestamp && callbacks != null)
+                        callbacks.onCollision();
+                    sessionValue = value;
                 }
             }
         }, "users/" + uid));
@@ -561,9 +569,11 @@ public class AccountManager implements TaskRunner {
                 piece.put("t", (long) rect.top);
                 piece.put("d", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
                 realtimeBytes.addAndGet(out.size());
+                final Rect sent = new Rect(rect);
                 handler.post(() -> {
                     if (state.get() == 2)
                         outbox().j("drawing").j(String.valueOf(fsKey.incrementAndGet())).m(piece);
+                    host.dropPendingRect(sent);
                 });
                 continue;
             }

@@ -20,6 +20,9 @@ public interface DrawingHost
     // the next changed part of the own layer, or null; its place goes into returnRect
     Bitmap copyFrontRect(long drawingNum, Rect returnRect);
 
+    // the piece handed out for that part has been written for the partner
+    void dropPendingRect(Rect rect);
+
     void drawRemoteBitmap(long drawingNum, Bitmap bmp, int x, int y);
 
     // marks the whole own layer as changed, so all of it is sent again

@@ -46,7 +46,7 @@ public class FlattenClickListener implements View.OnClickListener
 								idle = false;
 						}
 					}
-					if (canvas.portal.pendingRects.size() != 0)
+					if (canvas.portal.invalidated || canvas.portal.pendingRects.size() != 0)
 						idle = false;
 				}
 				if (!idle)

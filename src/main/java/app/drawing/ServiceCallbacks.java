@@ -78,6 +78,8 @@ public interface ServiceCallbacks
 
     void removeDrawing(String uid);
 
+    void onCollision();
+
     void sendInvite(String email,
                     String name,
                     String cuser);

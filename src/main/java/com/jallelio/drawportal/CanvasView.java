@@ -649,6 +649,14 @@ public class CanvasView extends View implements DrawingHost {
     }
 
 
+    @Override
+    public void dropPendingRect(Rect r)
+    {
+        synchronized(viewLock) {
+            portal.pendingRects.remove(r);
+        }
+    }
+
     // hands out the next invalidated region of the front buffer as a bitmap
     public Bitmap copyFrontRect(long drawNumParam,Rect returnRect)
     {

@@ -3847,6 +3847,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 							CanvasView target = canvasView;
 							target.logger.c("CanvasView FlattenLayers ");
 							synchronized (target.viewLock) {
+								// the tools' pending strokes go into the layer first
+								target.commitTools();
 								// Pending work is flushed and an empty merge bitmap is made
 								// before bufferLock is taken, so the merge starts from an empty
 								// buffer.
@@ -3874,6 +3876,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 									}
 								}
 								tempBitmap.recycle();
+								// the front layer is rebuilt from the merged one
+								target.portal.invalidateScreen();
+								target.drawAllTools();
 								target.portal.invalidateAll();
 							}
 							// After a merge the delay is set to 6, and the main_5 text goes to
@@ -5939,6 +5944,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 // viewLock is taken before bufferLock, and any other code holding both must use the
                 // same order to avoid deadlock.
                 synchronized (view.viewLock) {
+                    view.commitTools();
                     synchronized (view.bufferLock) {
                         view.backBitmap.eraseColor(0);
                         view.inetBitmap.eraseColor(0);
@@ -5946,6 +5952,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                             tool.clearHistory();
                         }
                     }
+                    // the front layer is rebuilt from the cleared one
+                    view.portal.invalidateScreen();
+                    view.drawAllTools();
                 }
                 view.portal.invalidateAll();
 

@@ -2,10 +2,15 @@ package com.jallelio.drawportal;
 
 import static com.jallelio.drawportal.AccountFlowTest.signedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,12 +21,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import app.drawing.AccountManager;
 import app.drawing.ChatList;
 
 import c.c.e.m.a0.t0;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -178,25 +185,67 @@ public class PartnerTest {
         assertEquals(uma.canvasView.getDrawingNum(), vic.canvasView.getDrawingNum());
     }
 
+    // a pencil stroke on the activity's canvas
+    static void pencil(MainActivity a, float x0, float y0, float x1, float y1) {
+        a.findViewById(R.id.curtool).performClick();
+        a.findViewById(R.id.pencil).performClick();
+        long t = SystemClock.uptimeMillis();
+        a.canvasView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++)
+            a.canvasView.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        a.canvasView.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    // a frame of each screen, after the senders had their time
+    static void frames(MainActivity... all) throws InterruptedException {
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+        for (MainActivity a : all)
+            a.canvasView.draw(new Canvas(Bitmap.createBitmap(a.canvasView.getWidth(), a.canvasView.getHeight(),
+                    Bitmap.Config.ARGB_8888)));
+    }
+
+    // paint on the right half of row y (or the lower half of column x)
+    static boolean inked(Bitmap b, boolean row, int at) {
+        for (int i = row ? b.getWidth() / 2 : b.getHeight() / 2; i < (row ? b.getWidth() : b.getHeight()); i++)
+            if ((b.getPixel(row ? i : at, row ? at : i) >>> 24) != 0)
+                return true;
+        return false;
+    }
+
+    /** Merge layers from the controls: both sides' strokes, the last still in the tools, end in the partner's one layer. */
     @Test
     public void mergeFlattensThePartnersLayers() throws InterruptedException {
         MainActivity walt = signedIn("walt", "Walter8");
         MainActivity xena = signedIn("xena", "Xenas8");
         pair(walt, xena);
-        for (int i = 0; i < 200 && !(walt.firebaseService.isFinished() && xena.firebaseService.isFinished()); i++) {
-            Thread.sleep(20);
+        int w = walt.canvasView.getWidth(), h = walt.canvasView.getHeight();
+        pencil(walt, 20, h / 3f, w - 20, h / 3f);
+        pencil(xena, w / 3f, 20, w / 3f, h - 20);
+        for (int i = 0; i < 100 && !inked(xena.canvasView.backBitmap, true, h / 3); i++) {
+            frames(walt, xena);
+            walt.findViewById(R.id.curlayer).performClick();
+            walt.findViewById(R.id.complayers).performClick();
             ShadowLooper.idleMainLooper();
         }
-        // Walt's stroke as it shows on Xena's partner layer, and one of Xena's own
-        xena.canvasView.inetBitmap.setPixel(5, 5, 0xff00ff00);
-        xena.canvasView.backBitmap.setPixel(9, 9, 0xff0000ff);
-        walt.canvasView.backBitmap.setPixel(5, 5, 0xff00ff00);
-        walt.findViewById(R.id.complayers).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(0xff00ff00, xena.canvasView.backBitmap.getPixel(5, 5));
-        assertEquals(0xff0000ff, xena.canvasView.backBitmap.getPixel(9, 9));
-        assertEquals(0, xena.canvasView.inetBitmap.getPixel(5, 5));
-        assertEquals(0, walt.canvasView.backBitmap.getPixel(5, 5));
+        CanvasView x = xena.canvasView;
+        assertTrue(inked(x.backBitmap, true, h / 3) && inked(x.backBitmap, false, w / 3));
+        assertTrue(inked(x.frontBitmap, true, h / 3) && !inked(x.inetBitmap, true, h / 3));
+        assertFalse(inked(walt.canvasView.backBitmap, true, h / 3) || inked(walt.canvasView.frontBitmap, true, h / 3));
+    }
+
+    /** The same account signed in on another device replaces this one's session: a warning, then the app closes. */
+    @Test
+    public void secondDeviceIsWarnedThenClosed() {
+        MainActivity yara = signedIn("yara", "Yaras10");
+        long own = yara.firebaseService.session.timestamp;
+        AccountManager.getDatabase().b("users").j("yara").j("session").m(own + 1);
+        assertTrue(shown(yara).contains(yara.getString(R.string.main_8)));
+        assertFalse(yara.isFinishing());
+        AccountManager.getDatabase().b("users").j("yara").j("session").m(own + 2);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(yara.isFinishing());
     }
 
     /** The invite dialog refuses a short name; the invite refuses the own name and reports an unknown one. */
