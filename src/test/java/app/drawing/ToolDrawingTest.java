@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
+import app.drawing.brush.CakeStamp;
 import app.drawing.brush.GradientTool;
 import app.drawing.brush.OutlineTool;
 import app.drawing.brush.PencilTool;
@@ -94,5 +95,22 @@ public class ToolDrawingTest {
         Bitmap shot = screen();
         assertEquals(Color.BLUE, shot.getPixel(100, 50));
         assertEquals(Color.WHITE, shot.getPixel(100, 150));
+
+        // a cake stamp goes whole, candles and cake
+        view.setTool(new CakeStamp(view.getCurrentPaint()));
+        touch(MotionEvent.ACTION_DOWN, 100, 140);
+        touch(MotionEvent.ACTION_UP, 100, 140);
+        assertTrue(painted(screen()) > 0);
+        new CanvasClickListener(activity).onClick(null);
+        assertEquals(0, painted(screen()));
+    }
+
+    // pixels other than white below the first stroke
+    private static int painted(Bitmap shot) {
+        int n = 0;
+        for (int x = 0; x < 200; x++)
+            for (int y = 80; y < 200; y++)
+                if (shot.getPixel(x, y) != Color.WHITE) n++;
+        return n;
     }
 }

@@ -339,7 +339,7 @@ public class StampBrush extends DrawTool2 {
     @Override
     public boolean canRotate() {
         if(this.pending && this.stamps.size() > 0) {
-            this.listener.addDirtyRect(this.getBounds(this.stamps.size() - 1));
+            this.listener.addDirtyRect(this.stampBounds(this.stamps.size() - 1));
             this.stamps.remove(this.stamps.size() - 1);
             this.dirtyRects.remove(this.dirtyRects.size() - 1);
             this.alphas.remove(this.alphas.size() - 1);
@@ -355,6 +355,11 @@ public class StampBrush extends DrawTool2 {
 
     @Override
     public Rect getBounds(int which) {
+        return stampBounds(which);
+    }
+
+    // the stamp's own rectangle; a subclass's getBounds may number its parts otherwise
+    public final Rect stampBounds(int which) {
         if(this.dirtyRects.get(which) != null) {
             this.cachedBounds.set(this.stamps.get(which));
             this.cachedBounds.union(this.dirtyRects.get(which));

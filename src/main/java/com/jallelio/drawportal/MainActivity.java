@@ -8134,7 +8134,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     @Override
     public void onYes(boolean doNotShowAgain) {
         onNo(doNotShowAgain);
-        addContact();
+        // as the connect button: sign in first, else the invite
+        new LoginCheckClickListener(this).onClick(findViewById(R.id.connect));
     }
 
     @Override

@@ -121,6 +121,19 @@ public class AccountTest {
         assertFalse(activity.firebaseService.isLoggedIn());
     }
 
+    /** Yes to the find-friend prompt at the menu's first opening asks a signed-out user to sign in, as the connect button does. */
+    @Test
+    public void findFriendYesAsksToSignIn() {
+        FirebaseAuth.getInstance().signOut();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.menu).performClick();
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) shown(activity, "findfriend")).getDialog().findViewById(R.id.findfriendbtnok).performClick();
+        ShadowLooper.idleMainLooper();
+        press(activity, "confirm12", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(100, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
     /** The running app is handed an e-mail sign-in link for that address. */
     static MainActivity emailUser(String email) {
         FirebaseAuth.getInstance().signOut();
