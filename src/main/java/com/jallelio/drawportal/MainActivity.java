@@ -3878,7 +3878,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 								tempBitmap.recycle();
 								// the front layer is rebuilt from the merged one
 								target.portal.invalidateScreen();
-								target.drawAllTools();
+								synchronized (target.tools) { target.drawAllTools(); }
 								target.portal.invalidateAll();
 							}
 							// After a merge the delay is set to 6, and the main_5 text goes to
@@ -5954,7 +5954,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     }
                     // the front layer is rebuilt from the cleared one
                     view.portal.invalidateScreen();
-                    view.drawAllTools();
+                    synchronized (view.tools) { view.drawAllTools(); }
                 }
                 view.portal.invalidateAll();
 
