@@ -21,6 +21,7 @@ public class BitmapBuffer
                 bitmaps[i].recycle();
             bitmaps[i] = null;
         }
+        count = 0;
     }
 
     public void addScaledBitmap(Bitmap bitmap,

@@ -113,7 +113,7 @@ public class BlurPaint extends Paint implements Parcelable
 
 	public void setBlurEnabled(boolean enable)
 	{
-		if (blurOn || !enable || blurRadius <= 0)
+		if (!enable || blurRadius <= 0)
 		{
 			super.setMaskFilter(null);
 			blurOn = false;

@@ -343,7 +343,7 @@ public class DrawTool2  implements Parcelable {
         float dist;
         double lineLen;
         int indexZ = indexB - indexA - 1;
-        if (indexZ < 2) {
+        if (indexZ < 1) {
             return 0;
         }
         float max = 0f;

@@ -22,6 +22,7 @@ public class DrawingUploadSuccessListener implements com.google.android.gms.task
             Log.e("FIREBASESERVICE", "SendDrawing - user fields empty)");
             owner.service.logger.c("SendDrawing - ERROR not logged in!");
             owner.service.showError(owner.service.getString(R.string.senddrawing1));
+            return;
         }
 
         com.google.android.gms.tasks.Task<Void> task4 = owner.firestore

@@ -34,11 +34,13 @@ public class SendDrawingListener implements com.google.android.gms.tasks.OnSucce
             Log.e("FIREBASESERVICE", "SendDrawing - user fields empty)");
             service.logger.c("SendDrawing - ERROR not logged in!");
             service.showError(service.getString(R.string.senddrawing1));
+            return;
         }
 
         if (result.getMetadata().isFromCache()) {
             Log.e("FIREBASESERVICE", "SendDrawing - index snapshot from cache...");
             service.showError(service.getString(R.string.senddrawing2));
+            return;
         }
 
         Long size = result.getLong("drawingIndex");

@@ -17,6 +17,7 @@ public class SendDrawingSuccessListener implements c.c.b.b.m.e_2 {
             Log.e("FIREBASESERVICE", "SendDrawing - user fields empty)");
             listener.service.logger.c("SendDrawing - ERROR not logged in!");
             listener.service.showMessage(listener.service.getString(R.string.senddrawing1));
+            return;
         }
         c.c.b.b.m.g_2<Void> task = listener.firestore.a("users").d(listener.userId)
                 .b("drawings").d("1").e(listener.fields);

@@ -129,4 +129,37 @@ public class MailboxTest {
         assertTrue(shown(tom).contains(tom.getString(R.string.senddrawing3) + " Siddie"));
         assertTrue(shown(sid).contains("Tommie tried to send you a drawing, but your mailbox is full."));
     }
+
+    /** A sender signed out while the drawing is on its way writes nothing: not the index, when signed out before
+     *  it is read, and no drawing, when signed out once a new mailbox's index is set or a mailbox's index raised. */
+    @Test
+    public void signedOutSenderWritesNoDrawing() {
+        MainActivity vic = signedIn("vicv", "Victor");
+        vic.onConfirm(7, "Wesley", "wesw", null);
+        MainActivity[] sender = {signedIn("wesw", "Wesley")};
+        Long[] seen = {null};
+        c.c.e.v.f_2 index = FirebaseFirestore.getInstance().a("users").d("vicv").b("drawings").d("0");
+        index.a(Runnable::run, new c.c.e.v.f0.r.a_2(), null, snapshot -> {
+            seen[0] = snapshot.getLong("drawingIndex");
+            if (Long.valueOf(2).equals(seen[0]))
+                sender[0].firebaseService.signOut();
+        });
+        ShadowLooper.idleMainLooper();
+        Long untouched = seen[0];
+        sender[0].sendDrawing("Victor", "vicv");
+        sender[0].firebaseService.signOut();
+        ShadowLooper.idleMainLooper();
+        assertEquals(untouched, seen[0]);
+
+        for (Long before : new Long[] {null, 1L}) {
+            if (before == null)
+                index.c();
+            else
+                index.e(Collections.singletonMap("drawingIndex", before));
+            sender[0] = signedIn("wesw", "Wesley");
+            send(sender[0], vic);
+            vic.showMailboxDialog();
+            assertEquals(0, mails(vic));
+        }
+    }
 }
