@@ -1,9 +1,11 @@
 package app.drawing;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.PointF;
 import android.os.Parcel;
+import app.drawing.brush.BranchBrush;
 import app.drawing.brush.Tree3;
 import java.util.Random;
 import org.junit.Test;
@@ -69,5 +71,26 @@ public class DrawnElementParcelTest {
         assertEquals(tree.leaves.size(), back.leaves.size());
         assertEquals(tree.length, back.length, 0);
         assertEquals(tree.leaves.get(0).bounds, back.leaves.get(0).bounds);
+    }
+
+    /** A grown branch comes back with the same circles at its end, not new random ones. */
+    @Test
+    public void grownBranchKeepsItsCircles() {
+        BlurPaint brush = new BlurPaint();
+        brush.setStrokeWidth(20);
+        BranchBrush.BranchData data = new BranchBrush.BranchData();
+        data.step = 3;
+        data.rate = 1;
+        data.size = 10;
+        data.stepCount = 2;
+        BranchBrush branch = new BranchBrush(brush, brush, data, new PointF(100, 100), new Random(1));
+        while (branch.branchPoints == null)
+            branch.grow();
+        Parcel parcel = written(branch);
+        BranchBrush back = BranchBrush.CREATOR.createFromParcel(parcel);
+        assertEquals(0, parcel.dataAvail());
+        parcel.recycle();
+        assertArrayEquals(branch.branchPoints, back.branchPoints);
+        assertArrayEquals(branch.branchRadii, back.branchRadii, 0);
     }
 }

@@ -243,6 +243,8 @@ public class BranchBrush extends DrawTool {
         dest.writeTypedArray(velocities, flags);
         dest.writeInt(pointCount);
         dest.writeInt(stepsLeft);
+        dest.writeTypedArray(branchPoints, flags);
+        dest.writeFloatArray(branchRadii);
     }//writeToParcel
 
     @Override
@@ -267,6 +269,8 @@ public class BranchBrush extends DrawTool {
         velocities = in.createTypedArray(PointF.CREATOR);
         pointCount = in.readInt();
         stepsLeft = in.readInt();
+        branchPoints = in.createTypedArray(PointF.CREATOR);
+        branchRadii = in.createFloatArray();
 
         updateShape();
     }

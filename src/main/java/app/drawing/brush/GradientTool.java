@@ -166,6 +166,7 @@ public class GradientTool extends DrawTool2 {
                     listener.drawCanvas.drawPath(strokePath, gradientPaint);
                     if (pathChanged)
                         listener.addDirtyRect(getBounds(0));
+                    strokePath.reset();
                 }
             }
             gradientPaint.randomColorOn = true;

@@ -174,7 +174,7 @@ public class MultiTouchBrush extends DrawTool2 {
             case MotionEvent.ACTION_CANCEL: {
                 cursorX = event.getX(pointerIndex);
                 cursorY = event.getY(pointerIndex);
-                if (activeSlots[pointerId]) {
+                if (pointerId < 10 && activeSlots[pointerId]) {
                     processed |= touchStroke(cursorX, cursorY, pointerId);
                     //indicate slot is available for use
                     activeSlots[pointerId] = false;

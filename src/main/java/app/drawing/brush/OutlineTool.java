@@ -215,7 +215,7 @@ public class OutlineTool extends FreehandTool {
                     int centerColor = pixels[offset_cx + offset_cy * w];
                     int d = DrawTool.colorDistance(centerColor & 0xFFFFFF, 0xFFFFFF);
 
-                    int maxAlphaDist = 150 / (d + 150)*250 + 5;
+                    float maxAlphaDist = 150f / (d + 150)*250 + 5;
                     boolean transparent = Color.alpha(centerColor) <= maxAlphaDist;
 
                     int degStep = 150;
@@ -236,7 +236,7 @@ public class OutlineTool extends FreehandTool {
                                 int c = pixels[px + py * w];
                                 if (transparent) {
                                     int dx = DrawTool.colorDistance(c & 0xFFFFFF, 0xFFFFFF);
-                                    obstacle = Color.alpha(pixels[px + py * w]) > 150 / (dx + 150)*250 + 5;
+                                    obstacle = Color.alpha(pixels[px + py * w]) > 150f / (dx + 150)*250 + 5;
                                 }
                                 else {
                                     int dx = DrawTool.colorDistance(c, centerColor);

@@ -50,8 +50,8 @@ public class Petal extends DrawTool {
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
 		color = pixels[offsetX + offsetY * width];
-		int mixRatio = 150 / (colorDistance((0x00ffffff & color), 0x00ffffff) + 150);
-		int thresh = 5 + 250 * mixRatio;
+		float mixRatio = 150f / (colorDistance((0x00ffffff & color), 0x00ffffff) + 150);
+		float thresh = 5 + 250 * mixRatio;
 		lightOnDark = Color.alpha(color) <= thresh;
 
 		this.center = new PointF(center.x, center.y);
@@ -118,7 +118,7 @@ public class Petal extends DrawTool {
 					int test = pixels[py * width + px];
 					if(lightOnDark) {
 						// the alpha threshold is taken from the tested pixel
-						if(Color.alpha(test) > 5 + 250 * (150 / (colorDistance((0x00ffffff & test), 0x00ffffff) + 150))) {
+						if(Color.alpha(test) > 5 + 250 * (150f / (colorDistance((0x00ffffff & test), 0x00ffffff) + 150))) {
 							breakflag = true;
 						}
 					} else {

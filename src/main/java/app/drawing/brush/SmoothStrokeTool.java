@@ -799,7 +799,7 @@ public class SmoothStrokeTool extends DrawTool2 {
                                     float xSpan = curPt2.x - curPt1.x;
                                     float ySpan = curPt2.y - curPt1.y;
                                     float xDelta, yDelta;
-                                    if (xSpan > 0.5f) {
+                                    if (Math.abs(xSpan) > 0.5f) {
                                         xDelta = -ySpan / xSpan;
                                         yDelta = 1;
                                     } else {
