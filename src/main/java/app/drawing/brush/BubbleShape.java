@@ -120,7 +120,7 @@ public class BubbleShape extends DrawTool {
         if (lifetime <= 0) {
             return false;
         }
-        if (bounds.right < 0 || bounds.top < 0 || bounds.left > width || bounds.bottom > height) {
+        if (bounds.right < 0 || bounds.bottom < 0 || bounds.left > width || bounds.top > height) {
             return false;
         }
 

@@ -37,7 +37,7 @@ public class FlowerBrush2 extends ItemListTool {
 
   public void addFlower(PointF p) {
     brush.randomizeColor();
-    int size=(int)this.brush.getStrokeWidth()*60;
+    int size=(int)(this.brush.getStrokeWidth()*60);
     Flower child=new Flower(brush,p,size,this.random);
     items.add(child);
     dirty=true;

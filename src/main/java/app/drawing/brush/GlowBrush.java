@@ -260,11 +260,11 @@ public class GlowBrush extends ItemBrush
                 float f2 = this.radius * randomInRange(0.5f, 1.5f);
                 float f3 = this.radius * randomInRange(3,3);
                 BlurPaint localBlurPaint = this.haloPaint;
-                float f4 = this.center.x + f2 * (float) Math.cos(20.0F * rand);
-                float f5 = this.center.y + f2 * (float) Math.sin(20.0F * rand);
+                float f4 = this.center.x + f2 * (float) Math.cos(Math.toRadians(20.0F * rand));
+                float f5 = this.center.y + f2 * (float) Math.sin(Math.toRadians(20.0F * rand));
                 PathStroke localPathStroke = new PathStroke(localBlurPaint, f4, f5);
-                float f6 = this.center.x + f3 * (float) Math.cos(20.0F * rand);
-                float f7 = this.center.y + f3 * (float) Math.sin(20.0F * rand);
+                float f6 = this.center.x + f3 * (float) Math.cos(Math.toRadians(20.0F * rand));
+                float f7 = this.center.y + f3 * (float) Math.sin(Math.toRadians(20.0F * rand));
                 localPathStroke.addPoint(f6, f7);
                 this.items.add(localPathStroke);
             }

@@ -369,6 +369,7 @@ public class Tree3 extends DrawTool {
             for(i=0; i<num; i++){
                 leaves.add(new ShrinkingBlob(in, paint));
             }
+            grownLeaves = num;
         }
         tip = new PointF();
         tip.readFromParcel(in);
