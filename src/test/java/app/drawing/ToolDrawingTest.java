@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.view.MotionEvent;
 import app.drawing.brush.CakeStamp;
 import app.drawing.brush.EasyDrawBrush;
@@ -17,6 +18,8 @@ import app.drawing.brush.PencilTool;
 import app.drawing.brush.SmartDropBrush;
 import com.jallelio.drawportal.CanvasView;
 import com.jallelio.drawportal.MainActivity;
+import java.util.ArrayList;
+import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +143,13 @@ public class ToolDrawingTest {
                     Math.round(100 - 35 * Math.cos(i * Math.PI / 20)));
         touch(MotionEvent.ACTION_UP, 100, 65);
         assertNotEquals(Color.WHITE, screen().getPixel(100, 65));
+    }
+
+    /** A stroke is simplified by how far its points lie from the line between two ends, also a lone middle point. */
+    @Test
+    public void loneMiddlePointIsMeasured() {
+        ArrayList<PointF> points = new ArrayList<>(Arrays.asList(new PointF(0, 0), new PointF(5, 4), new PointF(10, 0)));
+        assertEquals(4f, DrawTool2.maxDistanceFromLine(points, 0, 2), 0.01f);
     }
 
     /** A second finger with a high pointer id comes and goes while the first draws on. */
