@@ -107,8 +107,15 @@ public class InviteDialog extends AppCompatDialogFragment {
         }
 
         contactSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            // the spinner's own first selection leaves a suggested name that is not a contact in place
+            boolean keepSuggestion = usernameField.length() > 0 && !deleteButton.isEnabled();
+
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                if (keepSuggestion) {
+                    keepSuggestion = false;
+                    return;
+                }
                 View view2 = view;
                 TextView view3 = (TextView) view2;
                 if (view3 != null) {

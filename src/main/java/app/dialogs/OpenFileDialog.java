@@ -196,7 +196,8 @@ public class OpenFileDialog extends AppCompatDialogFragment {
 
                 //set
                 previewImage.setImageBitmap(bmp2);
-                bmp.recycle();
+                if (bmp2 != bmp)
+                    bmp.recycle();
             }
             else
             {

@@ -1382,6 +1382,7 @@ public class CanvasView extends View implements DrawingHost {
                     else
                     {
                         cr.delete( savedImageURL, null, null );
+                        savedImageURL = null;
                     }
 
                 }

@@ -1277,8 +1277,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     public final void applySubConfig() {
         logger.c("Main - ApplySubConfig - sub: " + subscribed);
         if (subscribed) {
-            eventInterval = remoteConfig.c("s_ei");
             if (remoteConfig != null) {
+                eventInterval = remoteConfig.c("s_ei");
                 firebaseService.coreDBService.loadConfig(remoteConfig, true);
             }
             RemoteConfig session = firebaseService.remoteConfig;
@@ -1286,8 +1286,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 firebaseService.coreDBService.applyConfig(session, true);
             }
         } else {
-            eventInterval = remoteConfig.c("ei");
             if (remoteConfig != null) {
+                eventInterval = remoteConfig.c("ei");
                 firebaseService.coreDBService.loadConfig(remoteConfig, false);
             }
             RemoteConfig session = firebaseService.remoteConfig;
@@ -1420,16 +1420,14 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             ArrayList<MailboxDialog.DrawingDetails> drawings = new ArrayList<>(maxFilenames);
             for (String filename : filenames) {
                 if (filename.contains(prefix + "mail")) {
-                    try {
-                        FileInputStream fis = openFileInput(filename);
-                        ObjectInputStream ois = new ObjectInputStream(fis);
+                    try (FileInputStream fis = openFileInput(filename);
+                         ObjectInputStream ois = new ObjectInputStream(fis)) {
                         Map bitmaps = (Map) ois.readObject();
                         String title = (String) bitmaps.get("fromName") + (Long) bitmaps.get("TS");
                         String details = getString(R.string.drawingdetails,
                                 (String) bitmaps.get("fromName"),
                                 DateFormat.getDateTimeInstance().format(new Date((Long) bitmaps.get("TS"))));
                         drawings.add(new MailboxDialog.DrawingDetails(title, details, filename));
-                        ois.close();
                     } catch (IOException ioe) {
                         Log.e("MAIN", "UpdateMailbox - Couldn't open file: " + filename);
                         logger.c("UpdateMailbox - IO exception for " + filename + " : " + ioe);
@@ -2092,11 +2090,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         // Reset first so a failed read ends with a fresh empty list instead of a list left over
         // from an earlier call.
         contactList = null;
-        try {
-            FileInputStream fis = openFileInput(filename + ".fil");
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = openFileInput(filename + ".fil");
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             contactList = (ContactList) ois.readObject();
-            ois.close();
         } catch (IOException e) {
             Log.w("MAIN", "Couldn't open contacts file for: " + filename + " " + e);
             logger.c("LoadUser - couldn't open contacts file: " + filename);
@@ -2217,13 +2213,11 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                             String filename = firebaseService.userId + "mail" + fromUID + ti +
                                     ".fil";
 
-                            try {
-                                FileOutputStream fos = openFileOutput(filename,
+                            try (FileOutputStream fos = openFileOutput(filename,
                                         Context.MODE_PRIVATE);
-                                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
                                 oos.writeObject(mapData);
                                 oos.flush();
-                                oos.close();
 
                             } catch (IOException e) {
                                 String error1 = "ProcessMail - IO exception: " + e;
@@ -2706,8 +2700,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     {
         logger.c("Main - onMailboxOpenDrawing");
 
-        try {
-            ObjectInputStream input = new ObjectInputStream(openFileInput(uid));
+        try (FileInputStream fis = openFileInput(uid); ObjectInputStream input = new ObjectInputStream(fis)) {
             Map map1 = (Map) input.readObject();
             byte[] data = (byte[]) map1.get("data");
             ByteArrayInputStream in = new ByteArrayInputStream(data);
@@ -3533,12 +3526,13 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 	public final void loadAds(boolean init) {
 		logger.c("Main - LoadAds: " + init + " mBan: " + adManager + " mInt: " + adLoader);
 		// With init false, everything is torn down whatever the config says: the banner is
-		// disabled, both references are dropped, and banCon is emptied and hidden. The early
+		// disabled and destroyed, both references are dropped, and banCon is emptied and hidden. The early
 		// return skips the config checks below.
 		if (!init) {
 			ViewGroup banner = adManager;
 			if (banner != null) {
 				banner.setEnabled(false);
+				adManager.a();
 			}
 			adManager = null;
 			adLoader = null;
@@ -3556,6 +3550,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 			ViewGroup banner = adManager;
 			if (banner != null) {
 				banner.setEnabled(false);
+				adManager.a();
 			}
 			adManager = null;
 
@@ -3675,7 +3670,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
                 @Override
                 public void d() {
-                    MainActivity.this.adLoader.show();
+                    // the shown ad is spent: a fresh request loads the next one
+                    MainActivity.this.adLoader.a(new c.c.b.b.a.e_2(new c.c.b.b.a.e_2.a_2()));
                 }
 
 				@Override
@@ -4162,12 +4158,12 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     // scroll the tools
                     View v = findViewById(R.id.toolscroll);
 
-                    // For the tool list, the horizontal case scrolls to the left end with
-                    // FOCUS_LEFT, the opposite end from the menu scroll.
+                    // For the tool list, as for the menu scroll, the horizontal case scrolls to the
+                    // right end with FOCUS_RIGHT.
                     if (v instanceof ScrollView) {
                         ((ScrollView) v).fullScroll(View.FOCUS_DOWN);
                     } else {
-                        ((HorizontalScrollView) v).fullScroll(View.FOCUS_LEFT);
+                        ((HorizontalScrollView) v).fullScroll(View.FOCUS_RIGHT);
                     }
 
                     // tut15 through tut24 share this placement: centered and shifted vertically by
@@ -4782,11 +4778,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             // "abccontacts.fil", and MODE_PRIVATE replaces an earlier copy.
             String filename = firebaseService.userId + "contacts";
             logger.c("Main - SaveContacts: " + filename);
-            try {
-                ObjectOutputStream os = new ObjectOutputStream(openFileOutput(filename + ".fil", Context.MODE_PRIVATE));
+            try (ObjectOutputStream os = new ObjectOutputStream(openFileOutput(filename + ".fil", Context.MODE_PRIVATE))) {
                 os.writeObject(contactList);        //save user's contacts
                 os.flush();
-                os.close();
             } catch (IOException e) {
                 showErrorDialog("Couldn't save contacts.", " Couldn't save contacts for: " + firebaseService.userId + " " + e);
                 logger.c("Couldn't save contacts for: " + firebaseService.userId + " " + e);
@@ -4820,15 +4814,13 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     public final boolean saveFile(String filename, boolean saveAlpha, boolean merge) {
         logger.c("Main - SaveFile");
 
-        try {
-            // If saveDrawingToFile returns false the stream is still closed but no toast or error
-            // dialog appears and the method returns false; only an IOException brings up the error
-            // dialog.
-            FileOutputStream os = openFileOutput(filename, Context.MODE_PRIVATE);  //MODE_PRIVATE will create the file (or replace a file of the same name)
+        // If saveDrawingToFile returns false the stream is still closed but no toast or error
+        // dialog appears and the method returns false; only an IOException brings up the error
+        // dialog.
+        try (FileOutputStream os = openFileOutput(filename, Context.MODE_PRIVATE)) {  //MODE_PRIVATE will create the file (or replace a file of the same name)
             boolean savedOK = canvasView.saveDrawingToFile(os, saveAlpha, merge);
 
             os.flush();
-            os.close();
             if (savedOK) {
                 saveImage(getString(R.string.saved), 17, 0);
                 return true;
@@ -5063,6 +5055,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
         if((contactList != null) && (contactList.hasContact(name))){
             showMessage2(name + " " + getString(R.string.alreadyincontacts));
+            return;
         }
 
         AccountManager service = firebaseService;
@@ -5100,12 +5093,10 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
         logger.c("Main - getMetrics for: " + fileName + " totals: " + createIfMissing);
 
-        try {
-            // The file name joins "Mt", the name and the boolean, so "abc" with true reads
-            // "Mtabctrue.fil".
-            ObjectInputStream is = new ObjectInputStream(openFileInput("Mt" + fileName + createIfMissing + ".fil"));
+        // The file name joins "Mt", the name and the boolean, so "abc" with true reads
+        // "Mtabctrue.fil".
+        try (ObjectInputStream is = new ObjectInputStream(openFileInput("Mt" + fileName + createIfMissing + ".fil"))) {
             metrics = (FBMetrics) is.readObject();
-            is.close();
         }catch(IOException e){
             // A missing or unreadable file only logs a warning, while a wrong class or cast is
             // also reported as a MetricsException.
@@ -5477,7 +5468,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             link = "https://sketchboard.example/invite";
         } else {
             StringBuilder builder = new StringBuilder("https://sketchboard.example/invite");
-            builder.append("?useremail=").append(curUserEmail).append("&useruid=").append(firebaseService.userId);
+            builder.append("?useremail=").append(Uri.encode(curUserEmail)).append("&useruid=").append(firebaseService.userId);
             link = builder.toString();
         }
         Uri deepLink = Uri.parse(link);
@@ -6676,9 +6667,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
           // Buffers.fil is read from app-private storage and deleted only after a successful read,
           // so a later recreation will not load the same layers again. On IOException the file
           // stays, an error is shown, and the exception is logged.
-          FileInputStream fis = openFileInput("Buffers.fil");
-          canvasView.readBuffers(fis);
-          fis.close();
+          try (FileInputStream fis = openFileInput("Buffers.fil")) {
+            canvasView.readBuffers(fis);
+          }
           deleteFile("Buffers.fil");
         } catch (IOException e) {
           showError2("Couldn't restore buffers!");
@@ -7377,13 +7368,11 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     public void onSaveInstanceState(Bundle savedBundle) {
 
         logger.c("Main - onSaveInstanceState");
-        try {
-            // Mode 0 is Context.MODE_PRIVATE, so each save replaces Buffers.fil instead of
-            // appending to it.
-            FileOutputStream stream = openFileOutput("Buffers.fil", 0);
+        // Mode 0 is Context.MODE_PRIVATE, so each save replaces Buffers.fil instead of
+        // appending to it.
+        try (FileOutputStream stream = openFileOutput("Buffers.fil", 0)) {
             canvasView.writeBuffers(stream);
             stream.flush();
-            stream.close();
         } catch (IOException e) {
             Log.e("MAIN", "Failed to save buffers: " + e);
             logger.c("Main - Failed to save buffers: " + e);

@@ -13,9 +13,11 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import java.io.File;
@@ -92,6 +94,17 @@ public class FilesTest extends ScreenDriver {
         dialog("openfile").findViewById(R.id.openfiledelete).performClick();
         confirm(10);
         assertEquals(0, a.fileList().length);
+    }
+
+    /** A drawing as wide as the preview is shown there as it is, and stays drawable. */
+    @Test
+    public void drawingAsWideAsThePreviewIsShown() throws Exception {
+        try (OutputStream out = a.openFileOutput("narrow.png", 0)) {
+            Bitmap.createBitmap(150, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        menu(R.id.openfile);
+        ImageView preview = dialog("openfile").findViewById(R.id.openfilepic);
+        assertFalse(((BitmapDrawable) preview.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test

@@ -103,6 +103,18 @@ public class PartnerTest {
         assertEquals(View.VISIBLE, iris.findViewById(R.id.chatbtn).getVisibility());
     }
 
+    /** The invite dialog offers the name last invited, also one that is not among the contacts. */
+    @Test
+    public void inviteDialogOffersTheLastName() {
+        MainActivity hugo = signedIn("hugo", "Hugoboss");
+        hugo.onConfirm(7, "Zedzed", "zedz", null);
+        type(hugo, "invite", R.id.inviteusername, "Nobody1");
+        click(hugo, "invite", R.id.invitebtnok);
+        hugo.findViewById(R.id.connect).performClick();
+        click(hugo, "confirm3", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Nobody1", ((TextView) dialog(hugo, "invite").findViewById(R.id.inviteusername)).getText().toString());
+    }
+
     @Test
     public void declineTellsTheInviter() {
         MainActivity jack = signedIn("jack", "Jackie2");

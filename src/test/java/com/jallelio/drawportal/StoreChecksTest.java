@@ -44,7 +44,8 @@ public class StoreChecksTest {
         return controller;
     }
 
-    /** The banner shows by default and goes when config says "hb"; "hi" off brings the interstitial; a subscription removes both. */
+    /** The banner shows by default and goes, destroyed, when config says "hb"; "hi" off brings the interstitial, loaded
+     *  again once one is closed; a subscription removes both. */
     @Test
     public void adsFollowConfigAndSubscription() throws Exception {
         ActivityController<MainActivity> controller = start();
@@ -53,19 +54,24 @@ public class StoreChecksTest {
         assertNotNull(activity.adManager);
         assertNull(activity.adLoader);
 
+        c.c.b.b.a.h_2 banner = activity.adManager;
         remote("{\"hb\":\"true\",\"hi\":\"false\"}");
         controller.pause().resume();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, activity.findViewById(R.id.banCon).getVisibility());
-        assertNotNull(activity.adLoader);
+        assertNull(banner.getResponseInfo());
+        activity.adLoader.show();
+        assertTrue(activity.adLoader.a.e.G0());
 
         remote("{}");
         activity = AccountTest.guest("Subscriber1");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.banCon).getVisibility());
         activity.canvasPrefs.setPurchase(activity.firebaseService.userId, "basicsub1", true);
+        banner = activity.adManager;
         activity.onPause();
         activity.onResume();
         assertEquals(View.GONE, activity.findViewById(R.id.banCon).getVisibility());
+        assertNull(banner.getResponseInfo());
         assertNull(activity.adLoader);
     }
 
