@@ -6,7 +6,7 @@ import java.util.List;
 public class Lists {
 
     // the n-th element from the end of the list (n = 1 is the last one)
-    public static Object fromEnd(List list, int n) {
+    public static <T> T fromEnd(List<T> list, int n) {
         return list.get(list.size() - n);
     }
 }

@@ -181,7 +181,7 @@ public class BubbleBrush extends ItemListTool {
                     Rect bounds = tool.getDirtyRect();
                     float lastX = -100;
                     if (bubbles.size() > 0) {
-                        lastX = ((DotStroke) Lists.fromEnd(bubbles, 1)).x;
+                        lastX = Lists.fromEnd(bubbles, 1).x;
                     }
                     float newX;
                     do {

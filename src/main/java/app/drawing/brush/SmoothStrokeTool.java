@@ -220,7 +220,7 @@ public class SmoothStrokeTool extends DrawTool2 {
         CacheTile prevCachePos = null;
 
         if (elements.size() > 0) {
-            prevDr = (DrawTool) Lists.fromEnd(elements, 1);
+            prevDr = Lists.fromEnd(elements, 1);
             prevCachePos = prevDr.flags;
         }
         a1 = new PointF(points.get(startIndex).x, points.get(startIndex).y);
@@ -433,7 +433,7 @@ public class SmoothStrokeTool extends DrawTool2 {
 
     public final void cacheLastItem() {
 
-        if (elements.size() == 0 || ((DrawTool) Lists.fromEnd(elements, 1)).flags != null) return;
+        if (elements.size() == 0 || Lists.fromEnd(elements, 1).flags != null) return;
 
         DrawTool lastItem = elements.get(elements.size() - 1);
         Rect bounds = lastItem.getDirtyRect();
@@ -565,7 +565,7 @@ public class SmoothStrokeTool extends DrawTool2 {
             if (listener.containsPoint(pt)) startStroke(pt);
         } else {
 
-            if (distance((PointF) Lists.fromEnd(points, 1), pt) > minPointDistance) {
+            if (distance(Lists.fromEnd(points, 1), pt) > minPointDistance) {
                 points.add(new PointF(pt.x, pt.y));
                 listener.setDirty(true);
             }
@@ -643,7 +643,7 @@ public class SmoothStrokeTool extends DrawTool2 {
 
                         madePath = true;
                         PointF p0 = points.get(0);
-                        PointF p1 = (PointF) Lists.fromEnd(points, 1);
+                        PointF p1 = Lists.fromEnd(points, 1);
 
                         int ptIndex = findNearestPoint(p1, scratchPoint);
                         if (ptIndex >= 0) p1.set(scratchPoint);
@@ -841,7 +841,7 @@ public class SmoothStrokeTool extends DrawTool2 {
                                     double rotAngle = Math.acos(scratchPoint.x / scratchPoint.length()) * 180 / Math.PI;
                                     if (curPt2.y > curPt1.y) rotAngle *= -1.0;
                                     OvalShape oval = new OvalShape(brush, fillPaint, x0, y0, innerError, n, (int) rotAngle);
-                                    if (elements.size() > 0 && ((DrawTool) Lists.fromEnd(elements, 1)).flags == null)
+                                    if (elements.size() > 0 && Lists.fromEnd(elements, 1).flags == null)
                                         cacheLastItem();
                                     elements.add(oval);
                                 }
