@@ -115,7 +115,7 @@ public final class ColorResources {
     public static final int fui_bgPhone = 2131034369;
     public static final int fui_bgTwitter = 2131034370;
     public static final int fui_buttonShadow = 2131034371;
-    public static final int fui_linkColor;
+    public static final int fui_linkColor = 2131034372;
     public static final int fui_transparent = 2131034373;
     public static final int highlighted_text_material_dark = 2131034374;
     public static final int highlighted_text_material_light = 2131034375;
@@ -219,8 +219,4 @@ public final class ColorResources {
     public static final int test_mtrl_calendar_day_selected = 2131034477;
     public static final int tooltip_background_dark = 2131034478;
     public static final int tooltip_background_light = 2131034479;
-
-    static {
-        fui_linkColor = 2131034372;
-    }
 }
