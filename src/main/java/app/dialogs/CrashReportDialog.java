@@ -12,7 +12,7 @@ import com.jallelio.drawportal.R;
 
 public class CrashReportDialog extends AppCompatDialogFragment {
     public interface CrashReportListener {
-        void onOk2(boolean doNotAskAgain);
+        void onReportOk(boolean doNotAskAgain);
 
         void onDismiss(boolean doNotAskAgain);
     }
@@ -36,7 +36,7 @@ public class CrashReportDialog extends AppCompatDialogFragment {
             @Override
             public void onClick(View view) {
                 CrashReportListener listener = (CrashReportListener) getActivity();
-                if (listener != null) listener.onOk2(doNotShowCheck.isChecked());
+                if (listener != null) listener.onReportOk(doNotShowCheck.isChecked());
 
                 dismiss();
             }

@@ -2287,7 +2287,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * reached through d_2.b().a.g, whatever sendReports is.
      */
     @Override
-    public void onOk2(boolean sendReports) {
+    public void onReportOk(boolean sendReports) {
         logger.c("Main - onReportOk");
         canvasPrefs.setSendReports(sendReports);
         c.c.e.o.e.k.w core = d_2.b().a.g;
@@ -8111,7 +8111,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
     /**
      * Crash reports declined: the held reports are dropped, and "do not ask again" is kept as in
-     * onOk2.
+     * onReportOk.
      */
     @Override
     public void onDismiss(boolean doNotAskAgain) {
