@@ -164,7 +164,7 @@ public class OpenFileDialog extends AppCompatDialogFragment {
         OpenListener listener = (OpenListener)getActivity();
         if (listener != null)
         {
-            listener.onCancel2();
+            listener.onOpenCancelled();
         }
     }
 
@@ -219,7 +219,7 @@ public class OpenFileDialog extends AppCompatDialogFragment {
     {
         public void onDelete(String fileName);
         public void onOpen(String fileName);
-        public void onCancel2();
+        public void onOpenCancelled();
         public void onGallery();
     }
 }

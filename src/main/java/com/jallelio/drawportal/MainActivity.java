@@ -8078,7 +8078,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     }
 
     @Override
-    public void onCancel2() {
+    public void onOpenCancelled() {
         setDialogFlow(0);
     }
 
