@@ -174,7 +174,7 @@ public class SaveFileDialog extends AppCompatDialogFragment {
                 SaveListener listener = (SaveListener)getActivity();
                 if (listener != null)
                 {
-                    listener.onCancel3();
+                    listener.onSaveCancelled();
                 }
                 dismiss();
             }
@@ -191,13 +191,13 @@ public class SaveFileDialog extends AppCompatDialogFragment {
         SaveListener listener = (SaveListener)getActivity();
         if (listener != null)
         {
-            listener.onCancel3();
+            listener.onSaveCancelled();
         }
     }
 
     public static interface SaveListener
     {
         public void onSave(String fileName, boolean highResolution, boolean myLayerOnTop, boolean removeAlpha);
-        public void onCancel3();
+        public void onSaveCancelled();
     }
 }

@@ -8087,7 +8087,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * given up, as in onDismissed.
      */
     @Override
-    public void onCancel3() {
+    public void onSaveCancelled() {
         if (pendingSave) {
             pendingSave = false;
             if (firebaseService != null) {
