@@ -56,7 +56,7 @@ public class NotifyDialog extends AppCompatDialogFragment {
                 NotifyListener listener = (NotifyListener)getActivity();
                 if (listener != null)
                 {
-                    listener.onNo2(doNotShowAgainCheck.isChecked());
+                    listener.onNotifyNo(doNotShowAgainCheck.isChecked());
                 }
                 dismiss();
             }
@@ -66,7 +66,7 @@ public class NotifyDialog extends AppCompatDialogFragment {
     public static interface NotifyListener
     {
         public void onOk(boolean doNotShowAgain);
-        public void onNo2(boolean doNotShowAgain);
+        public void onNotifyNo(boolean doNotShowAgain);
 
     }
 }

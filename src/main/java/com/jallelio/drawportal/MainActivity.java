@@ -4835,7 +4835,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
 
     @Override
-    public void onNo2(boolean dontShowAgain) {
+    public void onNotifyNo(boolean dontShowAgain) {
         // The stored flag is the inverse of the checkbox, so ticking "don't show again" writes
         // false to "ShowNotify"; the commit result is ignored.
         boolean tempDisable = !dontShowAgain;
