@@ -31,7 +31,7 @@ public class InviteDialog extends AppCompatDialogFragment {
 
         void onEmailInvite(String username);
 
-        void onDelete2(String username);
+        void onContactDelete(String username);
     }
 
     public TextView usernameLabel;
@@ -212,7 +212,7 @@ public class InviteDialog extends AppCompatDialogFragment {
             public void onClick(View view) {
 
                 InviteListener listener = (InviteListener) getActivity();
-                if (listener != null) listener.onDelete2(usernameField.getText().toString());
+                if (listener != null) listener.onContactDelete(usernameField.getText().toString());
 
                 dismiss();
             }

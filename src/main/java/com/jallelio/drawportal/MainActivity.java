@@ -7607,7 +7607,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     }
 
     @Override
-    public void onDelete2(String name) {
+    public void onContactDelete(String name) {
         logger.c("Main - onContactDelete");
 
         // Null or empty names are ignored and no confirm dialog appears; otherwise the name is
