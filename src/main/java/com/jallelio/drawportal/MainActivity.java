@@ -153,7 +153,7 @@ import app.dialogs.FindFriendDialog;
 import app.dialogs.InviteDialog;
 import app.dialogs.LoginDialog;
 import app.dialogs.MailboxDialog;
-import app.dialogs.MessageDialog2;
+import app.dialogs.PrivateMessageDialog;
 import app.dialogs.NewCanvasDialog;
 import app.dialogs.NewContactDialog;
 import app.dialogs.NickDialog;
@@ -325,7 +325,7 @@ import app.drawing.MailFetchFailureListener;
 public class MainActivity extends AppCompatActivity implements NewCanvasDialog.NewCanvasListener, SaveFileDialog.SaveListener, InviteDialog.InviteListener, LoginDialog.LoginListener,
         AcceptDialog.AcceptListener, NickDialog.NickListener, ServiceCallbacks, CanvasView.MainCallbacks, ConfirmDialog.ConfirmListener, k, PurchaseDialog.PurchaseListener,
         OpenFileDialog.OpenListener, ShareDialog.ShareListener, SettingsDialog.SettingsListener, AboutDialog.AboutListener, CrashReportDialog.CrashReportListener,
-        TutorialDialog.TutorialListener, NotifyDialog.NotifyListener, MailboxDialog.MailboxListener, MessageDialog2.MessageListener, NewContactDialog.NewContactListener,
+        TutorialDialog.TutorialListener, NotifyDialog.NotifyListener, MailboxDialog.MailboxListener, PrivateMessageDialog.MessageListener, NewContactDialog.NewContactListener,
         FindFriendDialog.FindFriendListener {
 
     /**
@@ -4702,7 +4702,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         // The dialog reads the "title", "name" and "uid" bundle keys and is shown under the tag
         // "privatemessage".
         FragmentManager fm = this.getSupportFragmentManager();
-        MessageDialog2 messageDialog = new MessageDialog2();
+        PrivateMessageDialog messageDialog = new PrivateMessageDialog();
         Bundle bundle = new Bundle();
         bundle.putString("title", "Private message");
         bundle.putString("name", name);

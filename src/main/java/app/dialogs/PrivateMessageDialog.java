@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.jallelio.drawportal.R;
 
-public class MessageDialog2 extends AppCompatDialogFragment {
+public class PrivateMessageDialog extends AppCompatDialogFragment {
     public String recipientName;
     public String recipientUid;
 
@@ -28,7 +28,7 @@ public class MessageDialog2 extends AppCompatDialogFragment {
     /**
      * Constructor
      */
-    public MessageDialog2() {
+    public PrivateMessageDialog() {
         super();
     }
 
@@ -80,7 +80,7 @@ public class MessageDialog2 extends AppCompatDialogFragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MessageDialog2.MessageListener listener = (MessageDialog2.MessageListener) getActivity();
+                PrivateMessageDialog.MessageListener listener = (PrivateMessageDialog.MessageListener) getActivity();
                 if (listener != null)
                     listener.sendMessage(recipientName, recipientUid, messageText.getText().toString());
 
