@@ -197,7 +197,7 @@ public class SaveFileDialog extends AppCompatDialogFragment {
 
     public static interface SaveListener
     {
-        public void onSave(String fileName, boolean highResolution, boolean myLayerOnTop, boolean removeAlpha);
+        public void onSave(String fileName, boolean toGallery, boolean myLayerOnTop, boolean removeAlpha);
         public void onSaveCancelled();
     }
 }

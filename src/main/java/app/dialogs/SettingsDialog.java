@@ -91,7 +91,7 @@ public class SettingsDialog extends AppCompatDialogFragment {
     }
     public static interface SettingsListener
     {
-        public void onOk(boolean showBin, boolean anal, boolean tooltips, boolean crash, boolean lefty);
+        public void onOk(boolean showBin, boolean analytics, boolean tooltips, boolean crash, boolean lefty);
         public void onNotify();
     }
 }
