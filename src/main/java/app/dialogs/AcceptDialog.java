@@ -14,7 +14,7 @@ import com.jallelio.drawportal.R;
 
 public class AcceptDialog extends AppCompatDialogFragment {
     public interface AcceptListener {
-        void onAccept(String username, String user, String avatar);
+        void onAccept(String username, String user, String shard);
 
         void onDecline(String user);
 
@@ -44,7 +44,7 @@ public class AcceptDialog extends AppCompatDialogFragment {
         final String username = getArguments().getString("username", "!Error!");
         final String uid = getArguments().getString("useruid", null);
         userUid = uid;
-        final String avatar = getArguments().getString("usershard", null);
+        final String shard = getArguments().getString("usershard", null);
         long elapsed = getArguments().getLong("timeelapsed") / 60000;
 
         String pstLabel;
@@ -74,7 +74,7 @@ public class AcceptDialog extends AppCompatDialogFragment {
             @Override
             public void onClick(View view) {
                 AcceptListener listener = (AcceptListener) getActivity();
-                if (listener != null) listener.onAccept(username, uid, avatar);
+                if (listener != null) listener.onAccept(username, uid, shard);
 
                 dismiss();
             }

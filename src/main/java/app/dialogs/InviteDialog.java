@@ -116,11 +116,10 @@ public class InviteDialog extends AppCompatDialogFragment {
                     keepSuggestion = false;
                     return;
                 }
-                View view2 = view;
-                TextView view3 = (TextView) view2;
-                if (view3 != null) {
+                TextView itemView = (TextView) view;
+                if (itemView != null) {
 
-                    CharSequence item = view3.getText();
+                    CharSequence item = itemView.getText();
                     usernameField.setText(item);
                 }
             }
