@@ -187,7 +187,7 @@ import c.c.b.b.h.l.i0;
 import c.c.e.m.a0.t0;
 import app.drawing.ReviewFlowFailureListener;
 import app.drawing.ReviewSuccessListener;
-import app.dialogs.ContactComparator;
+import app.dialogs.DrawingComparator;
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.firebase.auth.FirebaseAuth;
@@ -1439,7 +1439,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 }
             }
             MailboxDialog mailboxDialog = (MailboxDialog) fragment;
-            Collections.sort(drawings, new ContactComparator(mailboxDialog));
+            Collections.sort(drawings, new DrawingComparator(mailboxDialog));
             mailboxDialog.getArguments().putSerializable("drawings", drawings);
             mailboxDialog.drawingSpinner.setAdapter(new ArrayAdapter<>(
                     mailboxDialog.getDialog().getContext(), android.R.layout.simple_list_item_1, drawings));
