@@ -110,15 +110,15 @@ public class SaveFileDialog extends AppCompatDialogFragment {
         TextWatcher watch = new TextWatcher()
         {
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable editable) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 if (fileNameField.getText().length() > 0)
                 {
                     galleryButton.setEnabled(true);
