@@ -192,11 +192,11 @@ public class OpenFileDialog extends AppCompatDialogFragment {
                 float ratio = ((float)imageWidth / (float)bmp.getWidth());
                 int imageHeight = (int)((float)bmp.getHeight() * ratio);
 
-                Bitmap bmp2 = Bitmap.createScaledBitmap(bmp, imageWidth, imageHeight, false);
+                Bitmap scaled = Bitmap.createScaledBitmap(bmp, imageWidth, imageHeight, false);
 
                 //set
-                previewImage.setImageBitmap(bmp2);
-                if (bmp2 != bmp)
+                previewImage.setImageBitmap(scaled);
+                if (scaled != bmp)
                     bmp.recycle();
             }
             else
