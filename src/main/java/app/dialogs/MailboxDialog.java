@@ -24,12 +24,12 @@ import java.util.ArrayList;
 public class MailboxDialog extends AppCompatDialogFragment {
 
     public static class DrawingDetails implements Serializable {
-        public DrawingDetails(String d, String det, String k) {
-            if (d == null) throw new IllegalArgumentException("DrawingDetails - name is null");
-            if (det == null) throw new IllegalArgumentException("DrawingDetails - details is null");
-            name = d;
-            details = det;
-            key = k;
+        public DrawingDetails(String name, String details, String key) {
+            if (name == null) throw new IllegalArgumentException("DrawingDetails - name is null");
+            if (details == null) throw new IllegalArgumentException("DrawingDetails - details is null");
+            this.name = name;
+            this.details = details;
+            this.key = key;
         }
 
         @Override
@@ -157,7 +157,7 @@ public class MailboxDialog extends AppCompatDialogFragment {
             public void onClick(View view) {
                 MailboxListener listener = (MailboxListener) getActivity();
                 if (listener != null)
-                    listener.messageFriend((String) friendSpinner.getSelectedItem().toString(),
+                    listener.messageFriend(friendSpinner.getSelectedItem().toString(),
                             ((Contact) friendSpinner.getSelectedItem()).getUid());
                 dismiss();
             }
@@ -168,7 +168,7 @@ public class MailboxDialog extends AppCompatDialogFragment {
             public void onClick(View view) {
                 MailboxListener listener = (MailboxListener) getActivity();
                 if (listener != null)
-                    listener.sendDrawing((String) friendSpinner.getSelectedItem().toString(),
+                    listener.sendDrawing(friendSpinner.getSelectedItem().toString(),
                             ((Contact) friendSpinner.getSelectedItem()).getUid());
                 dismiss();
             }
