@@ -43,21 +43,21 @@ public class ConfirmDialog extends AppCompatDialogFragment {
             cancelButtonText = getString(R.string.canbtn);
         }
 
-        AlertDialog.Builder a = new AlertDialog.Builder(getActivity());
-        a.setTitle(title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(title);
 
-        title = getArguments().getString("message");
-        a.setMessage(title);
+        String message = getArguments().getString("message");
+        builder.setMessage(message);
 
         ConfirmClickListener onconfirmClick = new ConfirmClickListener(this);
 
-        a.setPositiveButton(okButtonText, onconfirmClick);
-        a.setCancelable(true);
+        builder.setPositiveButton(okButtonText, onconfirmClick);
+        builder.setCancelable(true);
 
         CancelClickListener oncancelClick = new CancelClickListener(this);
-        a.setNegativeButton(cancelButtonText, oncancelClick);
+        builder.setNegativeButton(cancelButtonText, oncancelClick);
 
-        Dialog dlg = a.create();
+        Dialog dlg = builder.create();
         dlg.setCanceledOnTouchOutside(true);
 
         return dlg;

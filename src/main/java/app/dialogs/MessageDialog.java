@@ -1,7 +1,6 @@
 package app.dialogs;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,16 +29,14 @@ public class MessageDialog extends AppCompatDialogFragment {
 
         String title = getArguments().getString("title");
 
-        AlertDialog.Builder a = new AlertDialog.Builder(getActivity());
-        a.setTitle(title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(title);
 
-        title = getArguments().getString("message");
-        a.setMessage(title);
+        String message = getArguments().getString("message");
+        builder.setMessage(message);
 
-        title = "OK";
-        DialogInterface.OnClickListener onclick = null;
-        a.setPositiveButton(title, onclick);
+        builder.setPositiveButton("OK", null);
 
-        return a.create();
+        return builder.create();
     }
 }
