@@ -31,7 +31,7 @@ public class InviteDialog extends AppCompatDialogFragment {
 
         void onEmailInvite(String username);
 
-        void onDelete2(String username);
+        void onContactDelete(String username);
     }
 
     public TextView usernameLabel;
@@ -116,11 +116,10 @@ public class InviteDialog extends AppCompatDialogFragment {
                     keepSuggestion = false;
                     return;
                 }
-                View view2 = view;
-                TextView view3 = (TextView) view2;
-                if (view3 != null) {
+                TextView itemView = (TextView) view;
+                if (itemView != null) {
 
-                    CharSequence item = view3.getText();
+                    CharSequence item = itemView.getText();
                     usernameField.setText(item);
                 }
             }
@@ -212,7 +211,7 @@ public class InviteDialog extends AppCompatDialogFragment {
             public void onClick(View view) {
 
                 InviteListener listener = (InviteListener) getActivity();
-                if (listener != null) listener.onDelete2(usernameField.getText().toString());
+                if (listener != null) listener.onContactDelete(usernameField.getText().toString());
 
                 dismiss();
             }

@@ -110,15 +110,15 @@ public class SaveFileDialog extends AppCompatDialogFragment {
         TextWatcher watch = new TextWatcher()
         {
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable editable) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 if (fileNameField.getText().length() > 0)
                 {
                     galleryButton.setEnabled(true);
@@ -174,7 +174,7 @@ public class SaveFileDialog extends AppCompatDialogFragment {
                 SaveListener listener = (SaveListener)getActivity();
                 if (listener != null)
                 {
-                    listener.onCancel3();
+                    listener.onSaveCancelled();
                 }
                 dismiss();
             }
@@ -191,13 +191,13 @@ public class SaveFileDialog extends AppCompatDialogFragment {
         SaveListener listener = (SaveListener)getActivity();
         if (listener != null)
         {
-            listener.onCancel3();
+            listener.onSaveCancelled();
         }
     }
 
     public static interface SaveListener
     {
-        public void onSave(String fileName, boolean highResolution, boolean myLayerOnTop, boolean removeAlpha);
-        public void onCancel3();
+        public void onSave(String fileName, boolean toGallery, boolean myLayerOnTop, boolean removeAlpha);
+        public void onSaveCancelled();
     }
 }

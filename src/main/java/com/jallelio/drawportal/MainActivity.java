@@ -153,7 +153,7 @@ import app.dialogs.FindFriendDialog;
 import app.dialogs.InviteDialog;
 import app.dialogs.LoginDialog;
 import app.dialogs.MailboxDialog;
-import app.dialogs.MessageDialog2;
+import app.dialogs.PrivateMessageDialog;
 import app.dialogs.NewCanvasDialog;
 import app.dialogs.NewContactDialog;
 import app.dialogs.NickDialog;
@@ -187,7 +187,7 @@ import c.c.b.b.h.l.i0;
 import c.c.e.m.a0.t0;
 import app.drawing.ReviewFlowFailureListener;
 import app.drawing.ReviewSuccessListener;
-import app.dialogs.ContactComparator;
+import app.dialogs.DrawingComparator;
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.firebase.auth.FirebaseAuth;
@@ -325,7 +325,7 @@ import app.drawing.MailFetchFailureListener;
 public class MainActivity extends AppCompatActivity implements NewCanvasDialog.NewCanvasListener, SaveFileDialog.SaveListener, InviteDialog.InviteListener, LoginDialog.LoginListener,
         AcceptDialog.AcceptListener, NickDialog.NickListener, ServiceCallbacks, CanvasView.MainCallbacks, ConfirmDialog.ConfirmListener, k, PurchaseDialog.PurchaseListener,
         OpenFileDialog.OpenListener, ShareDialog.ShareListener, SettingsDialog.SettingsListener, AboutDialog.AboutListener, CrashReportDialog.CrashReportListener,
-        TutorialDialog.TutorialListener, NotifyDialog.NotifyListener, MailboxDialog.MailboxListener, MessageDialog2.MessageListener, NewContactDialog.NewContactListener,
+        TutorialDialog.TutorialListener, NotifyDialog.NotifyListener, MailboxDialog.MailboxListener, PrivateMessageDialog.MessageListener, NewContactDialog.NewContactListener,
         FindFriendDialog.FindFriendListener {
 
     /**
@@ -1439,7 +1439,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 }
             }
             MailboxDialog mailboxDialog = (MailboxDialog) fragment;
-            Collections.sort(drawings, new ContactComparator(mailboxDialog));
+            Collections.sort(drawings, new DrawingComparator(mailboxDialog));
             mailboxDialog.getArguments().putSerializable("drawings", drawings);
             mailboxDialog.drawingSpinner.setAdapter(new ArrayAdapter<>(
                     mailboxDialog.getDialog().getContext(), android.R.layout.simple_list_item_1, drawings));
@@ -2287,7 +2287,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * reached through d_2.b().a.g, whatever sendReports is.
      */
     @Override
-    public void onOk2(boolean sendReports) {
+    public void onReportOk(boolean sendReports) {
         logger.c("Main - onReportOk");
         canvasPrefs.setSendReports(sendReports);
         c.c.e.o.e.k.w core = d_2.b().a.g;
@@ -4702,7 +4702,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         // The dialog reads the "title", "name" and "uid" bundle keys and is shown under the tag
         // "privatemessage".
         FragmentManager fm = this.getSupportFragmentManager();
-        MessageDialog2 messageDialog = new MessageDialog2();
+        PrivateMessageDialog messageDialog = new PrivateMessageDialog();
         Bundle bundle = new Bundle();
         bundle.putString("title", "Private message");
         bundle.putString("name", name);
@@ -4835,7 +4835,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
 
     @Override
-    public void onNo2(boolean dontShowAgain) {
+    public void onNotifyNo(boolean dontShowAgain) {
         // The stored flag is the inverse of the checkbox, so ticking "don't show again" writes
         // false to "ShowNotify"; the commit result is ignored.
         boolean tempDisable = !dontShowAgain;
@@ -7607,7 +7607,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     }
 
     @Override
-    public void onDelete2(String name) {
+    public void onContactDelete(String name) {
         logger.c("Main - onContactDelete");
 
         // Null or empty names are ignored and no confirm dialog appears; otherwise the name is
@@ -8078,7 +8078,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     }
 
     @Override
-    public void onCancel2() {
+    public void onOpenCancelled() {
         setDialogFlow(0);
     }
 
@@ -8087,7 +8087,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * given up, as in onDismissed.
      */
     @Override
-    public void onCancel3() {
+    public void onSaveCancelled() {
         if (pendingSave) {
             pendingSave = false;
             if (firebaseService != null) {
@@ -8111,7 +8111,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
     /**
      * Crash reports declined: the held reports are dropped, and "do not ask again" is kept as in
-     * onOk2.
+     * onReportOk.
      */
     @Override
     public void onDismiss(boolean doNotAskAgain) {
