@@ -22,12 +22,12 @@ public class CanvasClickListener implements View.OnClickListener {
                 boolean somethingDrawn = false;
                 int count = cv.tools.size();
                 if (count > 0 && cv.currentToolIndex < count && cv.currentToolIndex >= 0 ) {
-                    somethingDrawn = cv.tools.get(cv.currentToolIndex).canRotate();
+                    somethingDrawn = cv.tools.get(cv.currentToolIndex).undo();
                 }
                 while (--count >= 0 && !somethingDrawn ) {
                     // check all other items
                     if (count != cv.currentToolIndex) {
-                        somethingDrawn = cv.tools.get(count).canRotate();
+                        somethingDrawn = cv.tools.get(count).undo();
                     }
                 }
             }

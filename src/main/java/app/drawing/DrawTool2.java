@@ -129,7 +129,7 @@ public class DrawTool2  implements Parcelable {
         return false;
     }
 
-    public boolean canRotate() {
+    public boolean undo() {
         return false;
     }
 

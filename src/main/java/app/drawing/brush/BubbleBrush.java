@@ -225,7 +225,7 @@ public class BubbleBrush extends ItemListTool {
     }
 
     @Override
-    public boolean canRotate() {
+    public boolean undo() {
         int index = items.size();
         if (index > 0) {
             DrawTool tool = items.get(index-1);

@@ -118,11 +118,11 @@ public class CakeStamp extends StampBrush {
 		return strokes.canMove();
 		}
 	
-	public boolean canRotate() {
-		super.canRotate();
-		strokes.canRotate();
-		strokes.canRotate();
-		return strokes.canRotate();
+	public boolean undo() {
+		super.undo();
+		strokes.undo();
+		strokes.undo();
+		return strokes.undo();
 		}
 
 	public Rect getBounds(int index) {

@@ -318,7 +318,7 @@ public class FreehandTool extends DrawTool2 {
     }
 
     @Override
-    public boolean canRotate() {
+    public boolean undo() {
         drawing = false;
 
         if (strokes.size() > 0) {

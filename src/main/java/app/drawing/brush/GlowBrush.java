@@ -163,7 +163,7 @@ public class GlowBrush extends ItemBrush
                 if (this.listener.containsPoint(p)) {
                     this.brush.randomizeColor();
                     setColor2(this.brush.getColor());
-                    canRotate();
+                    undo();
                     this.center = new PointF(p.x, p.y);
                     updateGlow();
                     this.dirty = true;
@@ -273,7 +273,7 @@ public class GlowBrush extends ItemBrush
         return b;
     }
 
-    public boolean canRotate() {
+    public boolean undo() {
         if (this.center != null) {
             this.listener.addDirtyRect(getBounds(0));
             this.center = null;

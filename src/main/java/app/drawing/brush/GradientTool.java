@@ -251,7 +251,7 @@ public class GradientTool extends DrawTool2 {
     }
 
     @Override
-    public boolean canRotate() {
+    public boolean undo() {
         boolean wasPending = pending;
         showToast(getString(R.string.gradient_3));
         listener.addDirtyRect(getBounds(0));

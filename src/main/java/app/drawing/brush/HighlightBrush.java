@@ -82,7 +82,7 @@ public class HighlightBrush extends DrawTool2 {
     }
 
     @Override
-    public boolean canRotate() {
+    public boolean undo() {
         if (pending) {
             pending = false;
             listener.invalidateScreen();

@@ -106,7 +106,7 @@ public class ItemBrush extends DrawTool2
         return true;
     }
 
-    public boolean canRotate() {
+    public boolean undo() {
         boolean bool = false;
         if (this.items.size() != 0) {
             DrawTool item = this.items.get(this.items.size() - 1);

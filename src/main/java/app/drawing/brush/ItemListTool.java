@@ -87,7 +87,7 @@ public class ItemListTool extends DrawTool2 {
     }
 
     @Override
-    public boolean canRotate() {
+    public boolean undo() {
         int n = items.size();
         if (n > 0) {
             DrawTool u = items.get(n - 1);

@@ -248,7 +248,7 @@ public class MultiTouchBrush extends DrawTool2 {
 
 
     @Override
-    public boolean canRotate() {
+    public boolean undo() {
         if (pending) {//mark pending strokes dirty and release them
             for (int i = 0; i < 10; i++) {
                 if (strokes[i] != null) {
@@ -261,7 +261,7 @@ public class MultiTouchBrush extends DrawTool2 {
             return true;
         }//if pending
         else return false;
-    }//canRotate
+    }//undo
 
     @Override
     public Rect getBounds(final int id) {

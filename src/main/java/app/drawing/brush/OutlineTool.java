@@ -335,7 +335,7 @@ public class OutlineTool extends FreehandTool {
     }
 
     @Override
-    public boolean canRotate() {
+    public boolean undo() {
         int lastSegment = segmentCounts.size() > 0 ? 1 : 0;
         if (lastSegment > 0) {
             // remove trailing empty segments
@@ -350,7 +350,7 @@ public class OutlineTool extends FreehandTool {
             boolean undone = false;
             if (lastSegment > 0) {
                 for (int i = 0; i < lastSegment; i++) {
-                    if (super.canRotate())
+                    if (super.undo())
                         undone = true;
                 }
                 segmentCounts.remove(segmentCounts.size() - 1);

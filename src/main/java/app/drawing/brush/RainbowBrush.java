@@ -449,7 +449,7 @@ public class RainbowBrush extends DrawTool2
     }
 
     @Override
-    public boolean canRotate()
+    public boolean undo()
     {
         boolean result = false;
         pressed = false;

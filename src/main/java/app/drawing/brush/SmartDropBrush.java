@@ -129,10 +129,10 @@ public class SmartDropBrush extends ItemBrush
 	}
 	
 	@Override
-	public boolean canRotate()
+	public boolean undo()
 	{
 		showToast( getString( R.string.smartdrop_2 ) );
-		return super.canRotate();
+		return super.undo();
 	}
 
 	@Override

@@ -252,7 +252,7 @@ public class SmokeBrush extends ItemListTool
         return true;
     }
 
-    public boolean canRotate() {
+    public boolean undo() {
         boolean bool;
         int i = this.items.size();
         if (i > 0) {

@@ -932,7 +932,7 @@ public class SmoothStrokeTool extends DrawTool2 {
     }
 
     @Override
-    public boolean canRotate() {
+    public boolean undo() {
 
         CacheTile flags;
         isDrawing = false;

@@ -166,7 +166,7 @@ public class SnailBrush extends DrawTool2 {
     }
 
     @Override
-    public boolean canRotate() {
+    public boolean undo() {
         int index = snails.size();
         if (index > 0) {
             DrawTool sb = snails.get(index-1);

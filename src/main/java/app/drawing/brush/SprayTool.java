@@ -41,7 +41,7 @@ public class SprayTool extends ItemListTool {
 		}
 
 	@Override
-	public boolean canRotate() {
+	public boolean undo() {
 		int count = 0;
 		boolean updateNeeded = false;
 		while (items.size() > 0 && count < 3) {

@@ -337,7 +337,7 @@ public class StampBrush extends DrawTool2 {
     }
 
     @Override
-    public boolean canRotate() {
+    public boolean undo() {
         if(this.pending && this.stamps.size() > 0) {
             this.listener.addDirtyRect(this.stampBounds(this.stamps.size() - 1));
             this.stamps.remove(this.stamps.size() - 1);

@@ -331,7 +331,7 @@ public class TreeTool extends DrawTool2 {
     }
 
     @Override
-    public boolean canRotate() {
+    public boolean undo() {
         int n = leftBranches.size();
         if (n > 0) {
             DrawTool t1 = leftBranches.get(n - 1);
