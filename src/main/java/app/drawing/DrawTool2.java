@@ -326,7 +326,7 @@ public class DrawTool2  implements Parcelable {
         return 0;
     }
 
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 0;
     }
 

@@ -41,7 +41,7 @@ public class AirBrush  extends FreehandTool {
         showMessage(R.string.airbrush);
     }
 
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 3;
     }
 

@@ -81,7 +81,7 @@ public class BlobBrush extends ItemBrush {
     };
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 5;
     }
 

@@ -126,7 +126,7 @@ public class Blossom extends ItemBrush {
     }
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 16;
     }
 

@@ -22,7 +22,7 @@ public class BubbleBrush extends ItemListTool {
     public int tick = 0;
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 27;
     }
 

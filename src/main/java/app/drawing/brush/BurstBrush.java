@@ -120,7 +120,7 @@ public class BurstBrush extends ItemBrush
     }
 
     @Override
-    public int getOverlayCount()
+    public int getToolSerial()
     {
         return 23;
     }

@@ -22,7 +22,7 @@ public class CakeStamp extends StampBrush {
 		}
 
 	@Override
-	public int getOverlayCount() {
+	public int getToolSerial() {
 		return 15 + 5;
 		}
 

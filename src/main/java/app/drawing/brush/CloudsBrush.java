@@ -44,7 +44,7 @@ public class CloudsBrush  extends ItemBrush
         showToast(getString(R.string.clouds1));
     }
 
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 24;
     }
 

@@ -85,7 +85,7 @@ public class DropBrush extends ItemListTool {
     };
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 18;
     }
 

@@ -54,7 +54,7 @@ public class EasyDrawBrush  extends SmoothStrokeTool
         this.brush.setBlurEnabled(false);
     }
 
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 31;
     }
 

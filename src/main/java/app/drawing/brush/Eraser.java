@@ -36,7 +36,7 @@ public class Eraser extends FreehandTool {
     }
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 1;
     }
 

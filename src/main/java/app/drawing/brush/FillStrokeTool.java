@@ -36,7 +36,7 @@ public class FillStrokeTool extends SmoothStrokeTool {
     }
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 32;
     }
 

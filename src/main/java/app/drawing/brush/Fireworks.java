@@ -38,7 +38,7 @@ public class Fireworks extends ItemListTool {
 	}
 
 	@Override
-	public int getOverlayCount() {
+	public int getToolSerial() {
 		return 22;
 	}
 

@@ -238,7 +238,7 @@ public class FlowerBrush extends ItemBrush
 
 
 	@Override
-	public int getOverlayCount( )
+	public int getToolSerial( )
 	{
 		return 15;
 	}

@@ -30,7 +30,7 @@ public class FlowerBrush2 extends ItemListTool {
   }
 
   @Override
-  public int getOverlayCount() {
+  public int getToolSerial() {
     return 19;
   }
 

@@ -326,7 +326,7 @@ public class GlowBrush extends ItemBrush
         paramParcel.writeParcelable(this.dirtyRect4, paramInt);
     }
 
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 28;
     }
 }

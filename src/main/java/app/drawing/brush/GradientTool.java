@@ -292,7 +292,7 @@ public class GradientTool extends DrawTool2 {
     }
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 12;
     }
 

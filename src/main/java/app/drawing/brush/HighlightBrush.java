@@ -126,7 +126,7 @@ public class HighlightBrush extends DrawTool2 {
     };
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 6;
     }
 

@@ -282,7 +282,7 @@ public class MultiTouchBrush extends DrawTool2 {
     }
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 4;
     }
 

@@ -75,7 +75,7 @@ public class OutlineTool extends FreehandTool {
     }
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 30;
     }
 

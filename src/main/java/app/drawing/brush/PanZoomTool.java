@@ -22,7 +22,7 @@ public class PanZoomTool extends DrawTool2 {
 	}
 
 	@Override
-	public int getOverlayCount() {
+	public int getToolSerial() {
 		return 6 + 1;
 	}
 

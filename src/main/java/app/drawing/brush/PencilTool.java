@@ -36,7 +36,7 @@ public class PencilTool extends FreehandTool {
     }
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 2;
     }
 

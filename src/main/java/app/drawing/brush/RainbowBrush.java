@@ -473,7 +473,7 @@ public class RainbowBrush extends DrawTool2
     }
 
     @Override
-    public int getOverlayCount()
+    public int getToolSerial()
     {
         return 8;
     }

@@ -123,7 +123,7 @@ public class SmartDropBrush extends ItemBrush
 	}
 
 	@Override
-	public int getOverlayCount( )
+	public int getToolSerial( )
 	{
 		return 10;
 	}

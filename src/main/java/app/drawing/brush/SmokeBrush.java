@@ -308,7 +308,7 @@ public class SmokeBrush extends ItemListTool
 
     }
 
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 26;
     }
 

@@ -28,7 +28,7 @@ public class SnailBrush extends DrawTool2 {
     public boolean framesReady;
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 11;
     }
 

@@ -167,7 +167,7 @@ public class Spray extends DrawTool2 {
     }
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 9;
     }
 

@@ -278,7 +278,7 @@ public class SprayBrush extends DrawTool2 implements Parcelable
 
 
 	@Override
-	public int getOverlayCount( )
+	public int getToolSerial( )
 	{
 		return 14;
 	}

@@ -28,7 +28,7 @@ public class SprayTool extends ItemListTool {
 
 
 	@Override
-	public int getOverlayCount() {
+	public int getToolSerial() {
 		return 20 + 1;
 		}
 

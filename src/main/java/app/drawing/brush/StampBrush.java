@@ -126,7 +126,7 @@ public class StampBrush extends DrawTool2 {
     }
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 17;
     }
 

@@ -20,7 +20,7 @@ public class TreeBrush extends ItemListTool {
   }
 
   @Override
-  public int getOverlayCount() {
+  public int getToolSerial() {
     return 25;
   }
 

@@ -50,7 +50,7 @@ public class TreeTool extends DrawTool2 {
     }
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 13;
     }
 

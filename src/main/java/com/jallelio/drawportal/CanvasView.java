@@ -334,7 +334,7 @@ public class CanvasView extends View implements DrawingHost {
                 {
                     tools.add(tool2);
                     logger.a.d("CVnumtools", Integer.toString(tools.size()));
-                    logger.a.d("CVtoolserial", Integer.toString(tool2.getOverlayCount()));
+                    logger.a.d("CVtoolserial", Integer.toString(tool2.getToolSerial()));
                 }
 
                 setToolIndex(0);
@@ -1155,7 +1155,7 @@ public class CanvasView extends View implements DrawingHost {
                 {
                     tools.add(tool2);
                     logger.a.d("CVnumtools", Integer.toString(tools.size()));
-                    logger.a.d("CVtoolserial", Integer.toString(tool2.getOverlayCount()));
+                    logger.a.d("CVtoolserial", Integer.toString(tool2.getToolSerial()));
                 }
 
                 setToolIndex(0);
@@ -1584,7 +1584,7 @@ public class CanvasView extends View implements DrawingHost {
 
                 setToolIndex(tools.size() - 1);
 
-                logger.a.d("CVtoolserial", Integer.toString(tool.getOverlayCount()));
+                logger.a.d("CVtoolserial", Integer.toString(tool.getToolSerial()));
                 logger.a.d("CVnumtools", Integer.toString(tools.size()));
             }
         }
@@ -1729,7 +1729,7 @@ public class CanvasView extends View implements DrawingHost {
                 {
                     DrawTool2 tool2 = tools.get(currentToolIndex);
                     tool2.setActive(true);
-                    logger.a.d("CVtoolserial", Integer.toString(tool2.getOverlayCount()));
+                    logger.a.d("CVtoolserial", Integer.toString(tool2.getToolSerial()));
                 }
 
                 canvasCreated = inState.getBoolean("CanvasCreated");
