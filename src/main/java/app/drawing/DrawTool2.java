@@ -36,7 +36,7 @@ public class DrawTool2  implements Parcelable {
     public int mode;
     public int xferMode;
     public Rect bounds;
-    public SoundPlayer helper;
+    public SoundPlayer soundPlayer;
     public Paint paint;
     public BlurPaint brush;
 
@@ -67,7 +67,7 @@ public class DrawTool2  implements Parcelable {
     }
 
     public void attachContext(Context context){
-        helper = new SoundPlayer(context);
+        soundPlayer = new SoundPlayer(context);
         contextRef = new WeakReference<>(context);
     }
 
@@ -97,8 +97,8 @@ public class DrawTool2  implements Parcelable {
     public void clearHistory() {
         pending = false;
         dirty = false;
-        if (helper != null) {
-            helper.releaseAll();
+        if (soundPlayer != null) {
+            soundPlayer.releaseAll();
         }
         if (maxHistory != 0) {
             for (CacheTile tile : history) {
@@ -297,8 +297,8 @@ public class DrawTool2  implements Parcelable {
     public void onCleared(){};
 
     public void release2() {
-        if (helper != null) {
-            helper.releaseAll();
+        if (soundPlayer != null) {
+            soundPlayer.releaseAll();
         }
     }
 

@@ -87,9 +87,9 @@ public class BurstBrush extends ItemBrush
         pending = false;
         dirty = false;
 
-        if (helper != null)
+        if (soundPlayer != null)
         {
-            helper.releaseAll();
+            soundPlayer.releaseAll();
         }
         for (DrawTool item : items)
         {

@@ -130,8 +130,8 @@ public class SnailBrush extends DrawTool2 {
 
     @Override
     public void release2() {
-        if (this.helper != null) {
-            helper.releaseAll();
+        if (this.soundPlayer != null) {
+            soundPlayer.releaseAll();
         }
         for (DriftingPetal lb : snails) {
             lb.owner = null;
