@@ -296,7 +296,7 @@ public class DrawTool2  implements Parcelable {
 
     public void onCleared(){};
 
-    public void release2() {
+    public void release() {
         if (soundPlayer != null) {
             soundPlayer.releaseAll();
         }

@@ -129,7 +129,7 @@ public class SnailBrush extends DrawTool2 {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         if (this.soundPlayer != null) {
             soundPlayer.releaseAll();
         }

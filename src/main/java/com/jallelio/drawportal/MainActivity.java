@@ -7027,7 +7027,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         synchronized (view.viewLock) {
             synchronized (view.tools) {
                 for (DrawTool2 tool : view.tools) {
-                    tool.release2();
+                    tool.release();
                 }
             }
         }
