@@ -125,7 +125,7 @@ public class DrawTool2  implements Parcelable {
         brush.randomColorOn = enabled;
     }
 
-    public boolean canMove() {
+    public boolean step() {
         return false;
     }
 

@@ -148,7 +148,7 @@ public class BubbleBrush extends ItemListTool {
     }
 
     @Override
-    public boolean canMove() {
+    public boolean step() {
         if (items.size() == 0 && bubbles.size() == 0) {
             this.dirty = false;
             this.pending = false;

@@ -114,8 +114,8 @@ public class CakeStamp extends StampBrush {
 		strokes.clearHistory();
 		}
 	
-	public boolean canMove() {
-		return strokes.canMove();
+	public boolean step() {
+		return strokes.step();
 		}
 	
 	public boolean undo() {

@@ -202,7 +202,7 @@ public class GlowBrush extends ItemBrush
         }
     }
 
-    public boolean canMove() {
+    public boolean step() {
         boolean b = false;
 
         if (this.center != null) {

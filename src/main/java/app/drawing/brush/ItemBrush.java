@@ -79,7 +79,7 @@ public class ItemBrush extends DrawTool2
         this.items.clear();
     }
 
-    public boolean canMove() {
+    public boolean step() {
         if (this.items.size() == 0) {
             this.dirty = false;
             this.pending = false;

@@ -61,7 +61,7 @@ public class ItemListTool extends DrawTool2 {
     }
 
     @Override
-    public boolean canMove() {
+    public boolean step() {
         int n = items.size();
         if (n == 0) {
             dirty = false;

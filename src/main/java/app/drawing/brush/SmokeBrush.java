@@ -179,7 +179,7 @@ public class SmokeBrush extends ItemListTool
         this.trailPaints.clear();
     }
 
-    public boolean canMove() {
+    public boolean step() {
         if ((this.items.size() == 0) && (this.particles.size() == 0)) {
             this.dirty = false;
             this.pending = false;

@@ -183,7 +183,7 @@ public class SnailBrush extends DrawTool2 {
     }
 
     @Override
-    public boolean canMove() {
+    public boolean step() {
 
         if (snails.size() == 0) {
             dirty = false;

@@ -115,7 +115,7 @@ public class Spray extends DrawTool2 {
     }
 
     @Override
-    public boolean canMove() {
+    public boolean step() {
         Canvas canvas = this.listener.drawCanvas;
         if (!this.drawing || canvas == null) {
             return false;

@@ -114,7 +114,7 @@ public class SprayBrush extends DrawTool2 implements Parcelable
 		}
 
 		@Override
-		public boolean canMove( )
+		public boolean step( )
 		{
 			Canvas canvas = listener.drawCanvas;
 			if (!drawing || null == canvas)

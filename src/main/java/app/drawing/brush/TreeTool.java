@@ -296,7 +296,7 @@ public class TreeTool extends DrawTool2 {
     }
 
     @Override
-    public boolean canMove() {
+    public boolean step() {
         int n = leftBranches.size();
         if (n == 0) {
             dirty = false;

@@ -207,7 +207,7 @@ public class CanvasView extends View implements DrawingHost {
                                     {
                                         if( !tool.canDraw() || !paused.get() )
                                         {
-                                            if( tool.canMove() )
+                                            if( tool.step() )
                                             {
                                                 redrawPending = true;
                                             }
