@@ -36,7 +36,7 @@ public class DrawTool2  implements Parcelable {
     public int mode;
     public int xferMode;
     public Rect bounds;
-    public SoundPlayer helper;
+    public SoundPlayer soundPlayer;
     public Paint paint;
     public BlurPaint brush;
 
@@ -67,7 +67,7 @@ public class DrawTool2  implements Parcelable {
     }
 
     public void attachContext(Context context){
-        helper = new SoundPlayer(context);
+        soundPlayer = new SoundPlayer(context);
         contextRef = new WeakReference<>(context);
     }
 
@@ -97,8 +97,8 @@ public class DrawTool2  implements Parcelable {
     public void clearHistory() {
         pending = false;
         dirty = false;
-        if (helper != null) {
-            helper.releaseAll();
+        if (soundPlayer != null) {
+            soundPlayer.releaseAll();
         }
         if (maxHistory != 0) {
             for (CacheTile tile : history) {
@@ -125,11 +125,11 @@ public class DrawTool2  implements Parcelable {
         brush.randomColorOn = enabled;
     }
 
-    public boolean canMove() {
+    public boolean step() {
         return false;
     }
 
-    public boolean canRotate() {
+    public boolean undo() {
         return false;
     }
 
@@ -296,9 +296,9 @@ public class DrawTool2  implements Parcelable {
 
     public void onCleared(){};
 
-    public void release2() {
-        if (helper != null) {
-            helper.releaseAll();
+    public void release() {
+        if (soundPlayer != null) {
+            soundPlayer.releaseAll();
         }
     }
 
@@ -326,7 +326,7 @@ public class DrawTool2  implements Parcelable {
         return 0;
     }
 
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 0;
     }
 

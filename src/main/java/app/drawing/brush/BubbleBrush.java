@@ -22,7 +22,7 @@ public class BubbleBrush extends ItemListTool {
     public int tick = 0;
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 27;
     }
 
@@ -148,7 +148,7 @@ public class BubbleBrush extends ItemListTool {
     }
 
     @Override
-    public boolean canMove() {
+    public boolean step() {
         if (items.size() == 0 && bubbles.size() == 0) {
             this.dirty = false;
             this.pending = false;
@@ -225,7 +225,7 @@ public class BubbleBrush extends ItemListTool {
     }
 
     @Override
-    public boolean canRotate() {
+    public boolean undo() {
         int index = items.size();
         if (index > 0) {
             DrawTool tool = items.get(index-1);

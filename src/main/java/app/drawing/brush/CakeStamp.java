@@ -22,7 +22,7 @@ public class CakeStamp extends StampBrush {
 		}
 
 	@Override
-	public int getOverlayCount() {
+	public int getToolSerial() {
 		return 15 + 5;
 		}
 
@@ -114,15 +114,15 @@ public class CakeStamp extends StampBrush {
 		strokes.clearHistory();
 		}
 	
-	public boolean canMove() {
-		return strokes.canMove();
+	public boolean step() {
+		return strokes.step();
 		}
 	
-	public boolean canRotate() {
-		super.canRotate();
-		strokes.canRotate();
-		strokes.canRotate();
-		return strokes.canRotate();
+	public boolean undo() {
+		super.undo();
+		strokes.undo();
+		strokes.undo();
+		return strokes.undo();
 		}
 
 	public Rect getBounds(int index) {

@@ -163,7 +163,7 @@ public class GlowBrush extends ItemBrush
                 if (this.listener.containsPoint(p)) {
                     this.brush.randomizeColor();
                     setColor2(this.brush.getColor());
-                    canRotate();
+                    undo();
                     this.center = new PointF(p.x, p.y);
                     updateGlow();
                     this.dirty = true;
@@ -202,7 +202,7 @@ public class GlowBrush extends ItemBrush
         }
     }
 
-    public boolean canMove() {
+    public boolean step() {
         boolean b = false;
 
         if (this.center != null) {
@@ -273,7 +273,7 @@ public class GlowBrush extends ItemBrush
         return b;
     }
 
-    public boolean canRotate() {
+    public boolean undo() {
         if (this.center != null) {
             this.listener.addDirtyRect(getBounds(0));
             this.center = null;
@@ -326,7 +326,7 @@ public class GlowBrush extends ItemBrush
         paramParcel.writeParcelable(this.dirtyRect4, paramInt);
     }
 
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 28;
     }
 }

@@ -79,7 +79,7 @@ public class ItemBrush extends DrawTool2
         this.items.clear();
     }
 
-    public boolean canMove() {
+    public boolean step() {
         if (this.items.size() == 0) {
             this.dirty = false;
             this.pending = false;
@@ -106,7 +106,7 @@ public class ItemBrush extends DrawTool2
         return true;
     }
 
-    public boolean canRotate() {
+    public boolean undo() {
         boolean bool = false;
         if (this.items.size() != 0) {
             DrawTool item = this.items.get(this.items.size() - 1);

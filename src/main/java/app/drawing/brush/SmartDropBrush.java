@@ -123,16 +123,16 @@ public class SmartDropBrush extends ItemBrush
 	}
 
 	@Override
-	public int getOverlayCount( )
+	public int getToolSerial( )
 	{
 		return 10;
 	}
 	
 	@Override
-	public boolean canRotate()
+	public boolean undo()
 	{
 		showToast( getString( R.string.smartdrop_2 ) );
-		return super.canRotate();
+		return super.undo();
 	}
 
 	@Override

@@ -179,7 +179,7 @@ public class SmokeBrush extends ItemListTool
         this.trailPaints.clear();
     }
 
-    public boolean canMove() {
+    public boolean step() {
         if ((this.items.size() == 0) && (this.particles.size() == 0)) {
             this.dirty = false;
             this.pending = false;
@@ -252,7 +252,7 @@ public class SmokeBrush extends ItemListTool
         return true;
     }
 
-    public boolean canRotate() {
+    public boolean undo() {
         boolean bool;
         int i = this.items.size();
         if (i > 0) {
@@ -308,7 +308,7 @@ public class SmokeBrush extends ItemListTool
 
     }
 
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 26;
     }
 

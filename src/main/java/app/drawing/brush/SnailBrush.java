@@ -28,7 +28,7 @@ public class SnailBrush extends DrawTool2 {
     public boolean framesReady;
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 11;
     }
 
@@ -129,9 +129,9 @@ public class SnailBrush extends DrawTool2 {
     }
 
     @Override
-    public void release2() {
-        if (this.helper != null) {
-            helper.releaseAll();
+    public void release() {
+        if (this.soundPlayer != null) {
+            soundPlayer.releaseAll();
         }
         for (DriftingPetal lb : snails) {
             lb.owner = null;
@@ -166,7 +166,7 @@ public class SnailBrush extends DrawTool2 {
     }
 
     @Override
-    public boolean canRotate() {
+    public boolean undo() {
         int index = snails.size();
         if (index > 0) {
             DrawTool sb = snails.get(index-1);
@@ -183,7 +183,7 @@ public class SnailBrush extends DrawTool2 {
     }
 
     @Override
-    public boolean canMove() {
+    public boolean step() {
 
         if (snails.size() == 0) {
             dirty = false;

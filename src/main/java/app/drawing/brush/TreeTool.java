@@ -50,7 +50,7 @@ public class TreeTool extends DrawTool2 {
     }
 
     @Override
-    public int getOverlayCount() {
+    public int getToolSerial() {
         return 13;
     }
 
@@ -296,7 +296,7 @@ public class TreeTool extends DrawTool2 {
     }
 
     @Override
-    public boolean canMove() {
+    public boolean step() {
         int n = leftBranches.size();
         if (n == 0) {
             dirty = false;
@@ -331,7 +331,7 @@ public class TreeTool extends DrawTool2 {
     }
 
     @Override
-    public boolean canRotate() {
+    public boolean undo() {
         int n = leftBranches.size();
         if (n > 0) {
             DrawTool t1 = leftBranches.get(n - 1);
