@@ -291,7 +291,6 @@ import app.drawing.FlattenClickListener;
 import app.drawing.LoginCheckClickListener;
 import app.drawing.MenuClickListener;
 import app.drawing.ModeClickListener;
-import app.drawing.ModeClickListener2;
 import app.drawing.PauseToggleListener;
 import app.drawing.PurchaseClickListener;
 import app.drawing.ResetClickListener;
@@ -302,6 +301,7 @@ import app.drawing.SessionInfo;
 import app.drawing.SettingsClickListener;
 import app.drawing.ShareClickListener;
 import app.drawing.ShowLayersClickListener;
+import app.drawing.SignInClickListener;
 import app.drawing.SizeClickListener;
 import app.drawing.ToggleClickListener;
 import app.drawing.ToolClickListener;
@@ -6541,7 +6541,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     control.setOnClickListener(new LoginCheckClickListener(this));
 
     control = findViewById(R.id.signin);
-    control.setOnClickListener(new ModeClickListener2(this));
+    control.setOnClickListener(new SignInClickListener(this));
 
     control = findViewById(R.id.babymode);
     control.setOnClickListener(new BabyModeListener(this));

@@ -8,14 +8,14 @@ import app.dialogs.LoginDialog;
 import com.jallelio.drawportal.MainActivity;
 import com.jallelio.drawportal.R;
 
-public class ModeClickListener2
+public class SignInClickListener
     implements View.OnClickListener {
 
   public final MainActivity activity;
 
-  public ModeClickListener2(MainActivity p_activity) {
+  public SignInClickListener(MainActivity p_activity) {
     activity = p_activity;
-  }  // closes ModeClickListener2
+  }  // closes SignInClickListener
 
   @Override
   public void onClick(View v) {
@@ -52,4 +52,4 @@ public class ModeClickListener2
     }
   }
 
-}  // closes ModeClickListener2
+}  // closes SignInClickListener
