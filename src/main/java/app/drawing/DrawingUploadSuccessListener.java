@@ -30,7 +30,7 @@ public class DrawingUploadSuccessListener implements com.google.android.gms.task
                 .b("drawings").d(String.valueOf(drawingIndex))
                 .e(owner.fields);
 
-        task4.addOnSuccessListener(owner.service.activityRef.get(), new DrawingUploadSuccessListener2(owner));
+        task4.addOnSuccessListener(owner.service.activityRef.get(), new DrawingSentListener(owner));
         task4.addOnFailureListener(owner.service.activityRef.get(), new DrawingUploadFailureListener(owner));
     }
 }

@@ -22,7 +22,7 @@ public class SendDrawingSuccessListener implements c.c.b.b.m.e_2 {
         c.c.b.b.m.g_2<Void> task = listener.firestore.a("users").d(listener.userId)
                 .b("drawings").d("1").e(listener.fields);
 
-        task.f(listener.service.activityRef.get(), new DrawingUploadSuccessListener2(listener));
+        task.f(listener.service.activityRef.get(), new DrawingSentListener(listener));
         task.d(listener.service.activityRef.get(), new DrawingUploadFailureListener(listener));
     }
 }

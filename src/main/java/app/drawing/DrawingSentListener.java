@@ -5,11 +5,11 @@ import com.jallelio.drawportal.R;
 import c.c.b.b.m.e_2;
 
 // on drawing upload success, report it and send a notification
-public class DrawingUploadSuccessListener2 implements e_2 {
+public class DrawingSentListener implements e_2 {
 
     public final SendDrawingListener owner;
 
-    public DrawingUploadSuccessListener2(SendDrawingListener l) {
+    public DrawingSentListener(SendDrawingListener l) {
         owner = l;
     }
 
