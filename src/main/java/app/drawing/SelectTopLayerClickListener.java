@@ -17,14 +17,14 @@ public class SelectTopLayerClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		activity.canvasView.setMylayerontop(false);
+		activity.canvasView.setMylayerontop(true);
 		activity.canvasView.setAlphablended(false);
 		activity.copyImageView(v.getId(), R.id.curlayer);
 		activity.showAndHide(R.id.curlayer, R.id.layerlayout);
 		MainActivity.showView(activity, R.id.undo);
 		activity.canvasView.invalidate();
 		v.setBackgroundResource(R.drawable.toolselectback);
-		activity.findViewById(R.id.toplayer).setBackgroundResource(0);
+		activity.findViewById(R.id.bottomlayer).setBackgroundResource(0);
 		activity.findViewById(R.id.alphablend).setBackgroundResource(0);
 	}
 }

@@ -6553,9 +6553,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     // The top-layer and bottom-layer views each get the listener class shown here. Their pairing
     // is by view id only, as with the menu entries.
     ImageView toLayer = findViewById(R.id.toplayer);
-    toLayer.setOnClickListener(new SelectBottomLayerClickListener(this));
+    toLayer.setOnClickListener(new SelectTopLayerClickListener(this));
     ImageView boLayer = findViewById(R.id.bottomlayer);
-    boLayer.setOnClickListener(new SelectTopLayerClickListener(this));
+    boLayer.setOnClickListener(new SelectBottomLayerClickListener(this));
     ImageView aLayer = findViewById(R.id.alphablend);
     aLayer.setOnClickListener(new AlphaBlendClickListener(this));
     ImageView layersButton = findViewById(R.id.complayers);
