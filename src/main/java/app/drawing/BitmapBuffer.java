@@ -13,7 +13,7 @@ public class BitmapBuffer
         count = 0;
     }
 
-    public void recycle2()
+    public void recycleAll()
     {
         for (int i = 0; i < bitmaps.length; i++)
         {

@@ -123,7 +123,7 @@ public class SnailBrush extends DrawTool2 {
         }
         snails.clear();
         for (int i = 0; i < 6; i++) {
-            frameSets[i].recycle2();
+            frameSets[i].recycleAll();
         }
         framesReady = false;
     }
@@ -137,7 +137,7 @@ public class SnailBrush extends DrawTool2 {
             lb.owner = null;
         }
         for (int i = 0; i < 6; i++) {
-            frameSets[i].recycle2();
+            frameSets[i].recycleAll();
         }
         framesReady = false;
     }
