@@ -134,15 +134,15 @@ public class AccountManager implements TaskRunner {
     }
 
     public static void notifyUserChanged(AccountManager am) {
-        saveSession(am);
+        loadUser(am);
         am.loadData();
         am.startListeners();
     }
 
     // the activity loads the signed-in user's contacts, links and purchases
-    public static void saveSession(AccountManager am) {
+    public static void loadUser(AccountManager am) {
         if (am.callbacks != null)
-            am.callbacks.setEnabled(true);
+            am.callbacks.loadUser(true);
     }
 
     public static double roundMinutes(float minutes) {
@@ -421,7 +421,7 @@ public class AccountManager implements TaskRunner {
     public void handlePendingInvite() {
         SessionInfo.UserInfo invite = session == null ? null : session.user;
         if (invite != null && callbacks != null)
-            callbacks.recordEvent(invite.email, invite.uid, invite.shard, System.currentTimeMillis() - prMsg);
+            callbacks.showAcceptDialog(invite.email, invite.uid, invite.shard, System.currentTimeMillis() - prMsg);
     }
 
     // the invite held for "save first" is dropped
@@ -507,7 +507,7 @@ public class AccountManager implements TaskRunner {
         if (analytics != null)
             analytics.a("event_partner", null);
         if (callbacks != null)
-            callbacks.setSubscribed(false);
+            callbacks.onConnectionMade(false);
         DrawingHost host = drawingHost;
         if (hostStatus && host != null)
             sendDrawingInfo(host.getDrawingNum(), host.getFrontWidth(), host.getFrontHeight());
@@ -626,7 +626,7 @@ public class AccountManager implements TaskRunner {
             case 2:
                 drawingVersion = drawingNum;
                 if (cb != null)
-                    cb.setTimestamp(drawingNum, (int) num(event.get("w")), (int) num(event.get("h")));
+                    cb.onNewCanvas(drawingNum, (int) num(event.get("w")), (int) num(event.get("h")));
                 break;
             case 3:
                 if (drawingHost != null)
@@ -639,7 +639,7 @@ public class AccountManager implements TaskRunner {
                 break;
             case 6:
                 if (cb != null)
-                    cb.setLastSync(drawingNum);
+                    cb.finalizeFlattenLayers(drawingNum);
                 break;
             default:
                 break;

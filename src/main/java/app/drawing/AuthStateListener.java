@@ -57,7 +57,7 @@ public class AuthStateListener implements FirebaseAuth.AuthStateListener {
 
                 if (accountManager.callbacks != null) {
                     accountManager.callbacks.refreshUi();
-                    if (accountManager.callbacks.hasPurchases() || accountManager.listeners.hasListener("NickCheck")) {
+                    if (accountManager.callbacks.isNicknameDialogOpen() || accountManager.listeners.hasListener("NickCheck")) {
                         accountManager.logger.c("AuthState - Nickname dialog open or listener already set...");
                         return;
                     }
@@ -130,7 +130,7 @@ public class AuthStateListener implements FirebaseAuth.AuthStateListener {
             accountManager.freshSignin = accountManager.nicknameRequired;
             accountManager.setBusy(false);
 
-            AccountManager.saveSession(accountManager);
+            AccountManager.loadUser(accountManager);
             accountManager.session.timestamp = new Random().nextInt(100);
             accountManager.loadData();
             accountManager.startListeners();

@@ -21,15 +21,15 @@ public interface ServiceCallbacks
 
     void showMessage(String message);
 
-    void setEnabled(boolean go);
+    void loadUser(boolean go);
 
     void handleEvent(RemoteConfig info);
 
-    void setSubscribed(boolean active);
+    void onConnectionMade(boolean connectionSuccess);
 
     void showDrawings(ArrayList<Map<String, Object>> data);
 
-    void setLastSync(long sync);
+    void finalizeFlattenLayers(long drawingNum);
 
     void startSync();
 
@@ -64,11 +64,11 @@ public interface ServiceCallbacks
 
     boolean isPartner(String email);
 
-    boolean hasPurchases();
+    boolean isNicknameDialogOpen();
 
-    void setTimestamp(long syncTime,
-                      int syncWidth,
-                      int syncHeight);
+    void onNewCanvas(long drawingNum,
+                     int syncWidth,
+                     int syncHeight);
 
     void saveImage(String name,
                          int width,
@@ -93,8 +93,8 @@ public interface ServiceCallbacks
 
     void setProgress2(int i, int width, int height);
 
-    void recordEvent(String string,
-                     String connectionInvite,
-                     String title,
-                     long uid);
+    void showAcceptDialog(String inviteName,
+                          String inviteUid,
+                          String inviteShard,
+                          long timeSpent);
 }

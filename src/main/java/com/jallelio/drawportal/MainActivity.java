@@ -1778,7 +1778,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     }
 
     @Override
-    public void setTimestamp(long timestamp, int width, int height) {
+    public void onNewCanvas(long timestamp, int width, int height) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2074,7 +2074,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * invite-or-drawing decision.
      */
     @Override
-    public void setEnabled(boolean enable) {
+    public void loadUser(boolean enable) {
         canAcceptLinks = true;
         logger.c("Main - LoadUser");
 
@@ -2443,7 +2443,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * and menus change.
      */
     @Override
-    public void setSubscribed(boolean connectionSuccess) {
+    public void onConnectionMade(boolean connectionSuccess) {
         logger.c("Main - ConnectionMade. socket: " + connectionSuccess);
 
         this.connected = connectionSuccess;
@@ -3092,7 +3092,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * here.
      */
     @Override
-    public boolean hasPurchases() {
+    public boolean isNicknameDialogOpen() {
 
         if (getSupportFragmentManager().findFragmentByTag("nickname") != null) return true;
         return false;
@@ -5918,7 +5918,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * Posted with runOnUiThread so the bitmaps, backend and toast are touched on the UI thread.
      */
     @Override
-    public void setLastSync(final long drawing) {
+    public void finalizeFlattenLayers(final long drawing) {
 
         MainActivity.this.runOnUiThread(new Runnable() {
             @Override
@@ -7625,7 +7625,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * arguments, and does nothing while an accept dialog is already up.
      */
     @Override
-    public void recordEvent(String inviteName, String inviteUid, String inviteShard,
+    public void showAcceptDialog(String inviteName, String inviteUid, String inviteShard,
                             long timeSpent) {
 
         FragmentManager fm = getSupportFragmentManager();
