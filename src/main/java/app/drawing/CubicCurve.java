@@ -29,7 +29,7 @@ public class CubicCurve extends DrawTool {
     public PointF controlPoint2;
     public BlurPaint fillPaint;
     public Path path = new Path();
-    public RectF bounds8 = new RectF();
+    public RectF pathBounds = new RectF();
     public Rect roundedBounds = new Rect();
 
     @Override
@@ -44,9 +44,9 @@ public class CubicCurve extends DrawTool {
 
     public final void updateBounds() {
         int i = ((int) this.brush.getBlurExtent()) + 3;
-        this.path.computeBounds(this.bounds8, true);
+        this.path.computeBounds(this.pathBounds, true);
 
-        this.bounds8.round(this.roundedBounds);
+        this.pathBounds.round(this.roundedBounds);
 
         Region region = new Region();
         region.setPath(this.path, new Region(this.roundedBounds));
