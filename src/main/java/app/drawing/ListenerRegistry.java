@@ -232,7 +232,7 @@ public class ListenerRegistry {
     }
 
     public static class QueryListener extends ValueListener {
-        public c.c.e.o.d_2 logger2 = c.c.e.o.d_2.b();
+        public c.c.e.o.d_2 queryLogger = c.c.e.o.d_2.b();
 
         public c.c.e.p.p query;
 
@@ -247,7 +247,7 @@ public class ListenerRegistry {
             if (!attached)
                 return;
 
-            logger2.c((new StringBuilder()).append("Remove query listener: ").append(name).toString());
+            queryLogger.c((new StringBuilder()).append("Remove query listener: ").append(name).toString());
             query.f(listener);
             attached = false;
         }
@@ -257,7 +257,7 @@ public class ListenerRegistry {
             if (attached)
                 return;
 
-            logger2.c((new StringBuilder()).append("Set query listener: ").append(name).toString());
+            queryLogger.c((new StringBuilder()).append("Set query listener: ").append(name).toString());
             query.a(new c.c.e.p.z.s0(query.a, listener, query.c()));
             attached = true;
         }
