@@ -1,6 +1,7 @@
 package app.drawing;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.jallelio.drawportal.MainActivity;
@@ -13,13 +14,17 @@ public class ChatSendListener implements TextView.OnEditorActionListener {
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        boolean z2 = true;
-        boolean z = (i & 255) == 0 || (i & 255) == 2 || (i & 255) == 4 || (i & 255) == 5 || (i & 255) == 6;
-        if (keyEvent == null || keyEvent.getKeyCode() != 66 || keyEvent.getAction() != 0) {
-            z2 = z;
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        boolean send = true;
+        boolean sendAction = (actionId & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_UNSPECIFIED
+                || (actionId & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_GO
+                || (actionId & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_SEND
+                || (actionId & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_NEXT
+                || (actionId & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE;
+        if (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+            send = sendAction;
         }
-        if (!z2 || !this.activity.canvasView.isNetworkSession()) {
+        if (!send || !this.activity.canvasView.isNetworkSession()) {
             return false;
         }
         String message = textView.getText().toString();
