@@ -1,6 +1,8 @@
 package app.drawing;
 
 import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -167,7 +169,7 @@ public class InviteQueryListener implements ValueEventListener
                 }
             });
 
-            AccountManager.showToast(service, service.getString(R.string.cfs_9) + " " + finalName, 17, 0);
+            AccountManager.showToast(service, service.getString(R.string.cfs_9) + " " + finalName, Gravity.CENTER, Toast.LENGTH_SHORT);
         }
         else
         {
