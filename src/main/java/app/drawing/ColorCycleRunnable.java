@@ -18,7 +18,6 @@ public class ColorCycleRunnable implements Runnable {
         final ImageView curColorImg = this.activity.findViewById(R.id.curcolor);
         CanvasView canvasView = this.activity.canvasView;
         if (canvasView != null) {
-            int newColor = this.activity.brushSize;
             canvasView.showBrushPreviewBack(curColorImg);
             curColorImg.postDelayed(new Runnable() {
                 public void run() {
@@ -31,7 +30,6 @@ public class ColorCycleRunnable implements Runnable {
                                 CanvasView canvasView = ColorCycleRunnable.this.activity.canvasView;
                                 if (canvasView != null) {
                                     ImageView curColorImg3 = ColorCycleRunnable.this.activity.findViewById(R.id.curcolor);
-                                    int newColor = ColorCycleRunnable.this.activity.brushSize;
                                     canvasView.showBrushPreviewBack(curColorImg3);
                                     curColorImg3.postDelayed(new Runnable() {
                                         public void run() {

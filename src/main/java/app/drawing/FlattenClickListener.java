@@ -69,7 +69,6 @@ public class FlattenClickListener implements View.OnClickListener
 		{
 			activity.runOnUiThread(new ShowToastRunnable(activity, Gravity.CENTER, "Flattening layers...", Toast.LENGTH_LONG));
 			activity.canvasView.commitTools();
-			boolean localTop = activity.socketService.localTop;
 		}
 
 		activity.findViewById(R.id.undo).setVisibility(View.VISIBLE);

@@ -234,8 +234,6 @@ public class ViewPortal implements Parcelable {
 
             scaled = false;
             scale = 1.0f;
-            if (0 != 0)
-                return;
 
             offset.x = bufferSize.x / 2f - (screenSize.x / 2f) / scale;
             offset.y = bufferSize.y / 2f - (screenSize.y / 2f) / scale;
