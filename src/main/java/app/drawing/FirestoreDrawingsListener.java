@@ -60,8 +60,7 @@ public class FirestoreDrawingsListener implements c.c.b.b.m.e_2<c.c.e.v.w> {
             } else {
                 Log.e("FIREBASESERVICE", "FSGetMail - query from cache");
                 this.service.logger.c("CFS - Error - FSGetMail - query from cache");
-                AccountManager accountManager = this.service;
-                accountManager.showError(accountManager.getString(R.string.fsgetmail2));
+                this.service.showError(this.service.getString(R.string.fsgetmail2));
                 ServiceCallbacks agent = this.service.callbacks;
                 if (agent != null) {
                     agent.showDrawings(null);
@@ -70,8 +69,7 @@ public class FirestoreDrawingsListener implements c.c.b.b.m.e_2<c.c.e.v.w> {
         } else {
             Log.e("FIREBASESERVICE", "FSGetMail - user fields empty");
             this.service.logger.c("CFS - Error - FSGetMail - not logged in");
-            AccountManager accountManager2 = this.service;
-            accountManager2.showError(accountManager2.getString(R.string.fsgetmail1));
+            this.service.showError(this.service.getString(R.string.fsgetmail1));
 
             ServiceCallbacks agent = this.service.callbacks;
             if (agent != null) {
