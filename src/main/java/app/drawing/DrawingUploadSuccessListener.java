@@ -25,12 +25,12 @@ public class DrawingUploadSuccessListener implements com.google.android.gms.task
             return;
         }
 
-        com.google.android.gms.tasks.Task<Void> task4 = owner.firestore
+        com.google.android.gms.tasks.Task<Void> task = owner.firestore
                 .a("users").d(owner.userId)
                 .b("drawings").d(String.valueOf(drawingIndex))
                 .e(owner.fields);
 
-        task4.addOnSuccessListener(owner.service.activityRef.get(), new DrawingSentListener(owner));
-        task4.addOnFailureListener(owner.service.activityRef.get(), new DrawingUploadFailureListener(owner));
+        task.addOnSuccessListener(owner.service.activityRef.get(), new DrawingSentListener(owner));
+        task.addOnFailureListener(owner.service.activityRef.get(), new DrawingUploadFailureListener(owner));
     }
 }

@@ -40,8 +40,8 @@ public class NicknameUpdateListener implements c.c.e.p.v {
             if (this.name != null) {
                 str = this.name;
             }
-            c.c.b.b.m.g_2<Void> user2 = user.S(new c.c.e.m.y(str, null, this.name == null, false));
-            user2.f(this.service.activityRef.get(), new c.c.b.b.m.e_2<Void>() {
+            c.c.b.b.m.g_2<Void> profileUpdate = user.S(new c.c.e.m.y(str, null, this.name == null, false));
+            profileUpdate.f(this.service.activityRef.get(), new c.c.b.b.m.e_2<Void>() {
                 @Override
                 public void b(Void aVoid) {
                     NicknameUpdateListener.this.service.logger.c("Profile updated: " + uid);
@@ -52,7 +52,7 @@ public class NicknameUpdateListener implements c.c.e.p.v {
                     AccountManager.notifyUserChanged(NicknameUpdateListener.this.service);
                 }
             });
-            user2.d(this.service.activityRef.get(), new c.c.b.b.m.d_2() {
+            profileUpdate.d(this.service.activityRef.get(), new c.c.b.b.m.d_2() {
                 @Override
                 public void c(Exception e) {
                     c.c.e.o.d_2 logger = NicknameUpdateListener.this.service.logger;
