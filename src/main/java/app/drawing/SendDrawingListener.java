@@ -48,12 +48,12 @@ public class SendDrawingListener implements com.google.android.gms.tasks.OnSucce
             // just set index to 2
             HashMap<String, Long> field  = new HashMap<>();
             field.put("drawingIndex", 2L);
-            com.google.android.gms.tasks.Task<Void> task1 = firestore
+            com.google.android.gms.tasks.Task<Void> indexReset = firestore
                     .a("users").d(userId)
                     .b("drawings").d("0")
                     .e(field);
-            task1.addOnSuccessListener(service.activityRef.get(), new SendDrawingSuccessListener(this));
-            task1.addOnFailureListener(service.activityRef.get(), new FirebaseErrorListener(this));
+            indexReset.addOnSuccessListener(service.activityRef.get(), new SendDrawingSuccessListener(this));
+            indexReset.addOnFailureListener(service.activityRef.get(), new FirebaseErrorListener(this));
             return;
         }
 
@@ -71,12 +71,12 @@ public class SendDrawingListener implements com.google.android.gms.tasks.OnSucce
             long currentIndex = size;
             HashMap<String, Long> newField = new HashMap<>();
             newField.put("drawingIndex", newIndex);
-            com.google.android.gms.tasks.Task<Void> task2 = firestore
+            com.google.android.gms.tasks.Task<Void> indexUpdate = firestore
                     .a("users").d(userId)
                     .b("drawings").d("0")
                     .e(newField);
-            task2.addOnSuccessListener(service.activityRef.get(), new DrawingUploadSuccessListener(this, currentIndex));
-            task2.addOnFailureListener(service.activityRef.get(), new FirebaseErrorListener(this));
+            indexUpdate.addOnSuccessListener(service.activityRef.get(), new DrawingUploadSuccessListener(this, currentIndex));
+            indexUpdate.addOnFailureListener(service.activityRef.get(), new FirebaseErrorListener(this));
         }
     }
 }
