@@ -58,7 +58,7 @@ public class CubicCurve extends DrawTool {
     }
 
 
-    public CubicCurve(BlurPaint blurPaint, BlurPaint blurPaint2, PointF startPointF, PointF controlPoint1F, PointF controlPoint2F, PointF endPointF) {
+    public CubicCurve(BlurPaint blurPaint, BlurPaint fill, PointF startPointF, PointF controlPoint1F, PointF controlPoint2F, PointF endPointF) {
         super(blurPaint, null);
         float startPointXF = startPointF.x;
         float startPointYF = startPointF.y;
@@ -72,8 +72,8 @@ public class CubicCurve extends DrawTool {
         this.endPoint = new PointF(endPointXF, endPointYF);
         this.controlPoint1 = new PointF(controlPoint1XF, controlPoint1YF);
         this.controlPoint2 = new PointF(controlPoint2XF, controlPoint2YF);
-        if (blurPaint2 != null) {
-            this.fillPaint = new BlurPaint(blurPaint2);
+        if (fill != null) {
+            this.fillPaint = new BlurPaint(fill);
             this.fillPaint.setStyle(Paint.Style.FILL);
         }
         buildPath();
