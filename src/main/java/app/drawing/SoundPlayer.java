@@ -3,8 +3,6 @@ package app.drawing;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import java.lang.ref.WeakReference;
-
 public class SoundPlayer
 {
 	private static final int MAX_CHANNELS = 5;
@@ -13,7 +11,6 @@ public class SoundPlayer
 
 	public SoundPlayer(Context mAppContext)
 	{
-		new WeakReference<Context>(mAppContext);
 	}
 
 	public void releaseAll()
