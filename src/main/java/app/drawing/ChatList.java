@@ -141,7 +141,7 @@ public class ChatList implements Parcelable
 						LayoutInflater.from(getContext()).inflate(R.layout.chatincoming, null) :
 						LayoutInflater.from(getContext()).inflate(R.layout.chatoutgoing, null);
 			// Lookup view for data population
-			TextView tvMsg = (TextView) convertView.findViewById(R.id.chatmsg);
+			TextView tvMsg = convertView.findViewById(R.id.chatmsg);
 			// Populate the data into the template view using the data object
 			if (tvMsg != null)
 			{

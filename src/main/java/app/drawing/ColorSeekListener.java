@@ -21,7 +21,7 @@ public class ColorSeekListener implements SeekBar.OnSeekBarChangeListener {
             
         if (progress < 5) progress = 0;
         activity.canvasView.setBrushSoftness(progress);
-        ImageView v = (ImageView)activity.findViewById(R.id.curcolor);
+        ImageView v = activity.findViewById(R.id.curcolor);
         activity.canvasView.drawBrushPreview(v, activity.brushSize);
     }
     @Override

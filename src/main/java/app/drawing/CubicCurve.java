@@ -114,7 +114,7 @@ public class CubicCurve extends DrawTool {
     public void drawAt(Canvas canvas, int xDiff, int yDiff) {
         if (canvas != null) {
             Path newPath = new Path();
-            this.path.offset((float) xDiff, (float) yDiff, newPath);
+            this.path.offset(xDiff, yDiff, newPath);
             BlurPaint blurPaint = this.fillPaint;
             if (blurPaint != null) {
                 canvas.drawPath(newPath, blurPaint);
