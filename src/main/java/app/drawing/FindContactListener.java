@@ -74,9 +74,9 @@ public class FindContactListener implements v
 			}
 
 			owner.logger.c("FindContact query found: " + uid);
-			ServiceCallbacks b = owner.callbacks;
-			if(b != null)
-				b.updateDrawing(drname, uid, false);
+			ServiceCallbacks callbacks = owner.callbacks;
+			if(callbacks != null)
+				callbacks.updateDrawing(drname, uid, false);
 		}
 		else
 		{

@@ -32,9 +32,9 @@ public class VersionCheckListener implements v
 			long ver = a_2.c(dataSnapshot.a.d.getValue(), Long.class).longValue();
 			if (ver != owner.drawingVersion)
 			{
-				ServiceCallbacks b = owner.callbacks;
-				if (b != null)
-					b.clearCanvas();
+				ServiceCallbacks callbacks = owner.callbacks;
+				if (callbacks != null)
+					callbacks.clearCanvas();
 			}
 
 		}
