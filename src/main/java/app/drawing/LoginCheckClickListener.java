@@ -16,17 +16,14 @@ public class LoginCheckClickListener implements View.OnClickListener {
     public void onClick(View view) {
         MainActivity.handleMenuClick(this.activity);
         if (!this.activity.firebaseService.isLoggedIn()) {
-            MainActivity mainActivity = this.activity;
-            mainActivity.showDialog(mainActivity.getString(R.string.notloggedin), this.activity.getString(R.string.main_50), 12);
+            this.activity.showDialog(this.activity.getString(R.string.notloggedin), this.activity.getString(R.string.main_50), 12);
             return;
         }
         this.activity.setDialogFlow(3);
         if (this.activity.isSocketConnected()) {
-            MainActivity mainActivity = this.activity;
-            mainActivity.showDialog(mainActivity.getString(R.string.main_51), this.activity.getString(R.string.main_52), 3);
+            this.activity.showDialog(this.activity.getString(R.string.main_51), this.activity.getString(R.string.main_52), 3);
         } else if (this.activity.isLoggedIn()) {
-            MainActivity mainActivity = this.activity;
-            mainActivity.showDialog(mainActivity.getString(R.string.main_51), this.activity.getString(R.string.main_53), 3);
+            this.activity.showDialog(this.activity.getString(R.string.main_51), this.activity.getString(R.string.main_53), 3);
         } else {
             this.activity.showAd();
         }
