@@ -29,7 +29,7 @@ public class CubicCurve extends DrawTool {
     public PointF controlPoint2;
     public BlurPaint fillPaint;
     public Path path = new Path();
-    public RectF bounds8 = new RectF();
+    public RectF pathBounds = new RectF();
     public Rect roundedBounds = new Rect();
 
     @Override
@@ -44,9 +44,9 @@ public class CubicCurve extends DrawTool {
 
     public final void updateBounds() {
         int i = ((int) this.brush.getBlurExtent()) + 3;
-        this.path.computeBounds(this.bounds8, true);
+        this.path.computeBounds(this.pathBounds, true);
 
-        this.bounds8.round(this.roundedBounds);
+        this.pathBounds.round(this.roundedBounds);
 
         Region region = new Region();
         region.setPath(this.path, new Region(this.roundedBounds));
@@ -58,7 +58,7 @@ public class CubicCurve extends DrawTool {
     }
 
 
-    public CubicCurve(BlurPaint blurPaint, BlurPaint blurPaint2, PointF startPointF, PointF controlPoint1F, PointF controlPoint2F, PointF endPointF) {
+    public CubicCurve(BlurPaint blurPaint, BlurPaint fill, PointF startPointF, PointF controlPoint1F, PointF controlPoint2F, PointF endPointF) {
         super(blurPaint, null);
         float startPointXF = startPointF.x;
         float startPointYF = startPointF.y;
@@ -72,8 +72,8 @@ public class CubicCurve extends DrawTool {
         this.endPoint = new PointF(endPointXF, endPointYF);
         this.controlPoint1 = new PointF(controlPoint1XF, controlPoint1YF);
         this.controlPoint2 = new PointF(controlPoint2XF, controlPoint2YF);
-        if (blurPaint2 != null) {
-            this.fillPaint = new BlurPaint(blurPaint2);
+        if (fill != null) {
+            this.fillPaint = new BlurPaint(fill);
             this.fillPaint.setStyle(Paint.Style.FILL);
         }
         buildPath();
@@ -114,7 +114,7 @@ public class CubicCurve extends DrawTool {
     public void drawAt(Canvas canvas, int xDiff, int yDiff) {
         if (canvas != null) {
             Path newPath = new Path();
-            this.path.offset((float) xDiff, (float) yDiff, newPath);
+            this.path.offset(xDiff, yDiff, newPath);
             BlurPaint blurPaint = this.fillPaint;
             if (blurPaint != null) {
                 canvas.drawPath(newPath, blurPaint);

@@ -291,7 +291,6 @@ import app.drawing.FlattenClickListener;
 import app.drawing.LoginCheckClickListener;
 import app.drawing.MenuClickListener;
 import app.drawing.ModeClickListener;
-import app.drawing.ModeClickListener2;
 import app.drawing.PauseToggleListener;
 import app.drawing.PurchaseClickListener;
 import app.drawing.ResetClickListener;
@@ -302,6 +301,7 @@ import app.drawing.SessionInfo;
 import app.drawing.SettingsClickListener;
 import app.drawing.ShareClickListener;
 import app.drawing.ShowLayersClickListener;
+import app.drawing.SignInClickListener;
 import app.drawing.SizeClickListener;
 import app.drawing.ToggleClickListener;
 import app.drawing.ToolClickListener;
@@ -1778,7 +1778,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     }
 
     @Override
-    public void setTimestamp(long timestamp, int width, int height) {
+    public void onNewCanvas(long timestamp, int width, int height) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2074,7 +2074,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * invite-or-drawing decision.
      */
     @Override
-    public void setEnabled(boolean enable) {
+    public void loadUser(boolean enable) {
         canAcceptLinks = true;
         logger.c("Main - LoadUser");
 
@@ -2443,7 +2443,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * and menus change.
      */
     @Override
-    public void setSubscribed(boolean connectionSuccess) {
+    public void onConnectionMade(boolean connectionSuccess) {
         logger.c("Main - ConnectionMade. socket: " + connectionSuccess);
 
         this.connected = connectionSuccess;
@@ -3092,7 +3092,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * here.
      */
     @Override
-    public boolean hasPurchases() {
+    public boolean isNicknameDialogOpen() {
 
         if (getSupportFragmentManager().findFragmentByTag("nickname") != null) return true;
         return false;
@@ -5918,7 +5918,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * Posted with runOnUiThread so the bitmaps, backend and toast are touched on the UI thread.
      */
     @Override
-    public void setLastSync(final long drawing) {
+    public void finalizeFlattenLayers(final long drawing) {
 
         MainActivity.this.runOnUiThread(new Runnable() {
             @Override
@@ -6541,7 +6541,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     control.setOnClickListener(new LoginCheckClickListener(this));
 
     control = findViewById(R.id.signin);
-    control.setOnClickListener(new ModeClickListener2(this));
+    control.setOnClickListener(new SignInClickListener(this));
 
     control = findViewById(R.id.babymode);
     control.setOnClickListener(new BabyModeListener(this));
@@ -6553,9 +6553,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     // The top-layer and bottom-layer views each get the listener class shown here. Their pairing
     // is by view id only, as with the menu entries.
     ImageView toLayer = findViewById(R.id.toplayer);
-    toLayer.setOnClickListener(new SelectBottomLayerClickListener(this));
+    toLayer.setOnClickListener(new SelectTopLayerClickListener(this));
     ImageView boLayer = findViewById(R.id.bottomlayer);
-    boLayer.setOnClickListener(new SelectTopLayerClickListener(this));
+    boLayer.setOnClickListener(new SelectBottomLayerClickListener(this));
     ImageView aLayer = findViewById(R.id.alphablend);
     aLayer.setOnClickListener(new AlphaBlendClickListener(this));
     ImageView layersButton = findViewById(R.id.complayers);
@@ -7625,7 +7625,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * arguments, and does nothing while an accept dialog is already up.
      */
     @Override
-    public void recordEvent(String inviteName, String inviteUid, String inviteShard,
+    public void showAcceptDialog(String inviteName, String inviteUid, String inviteShard,
                             long timeSpent) {
 
         FragmentManager fm = getSupportFragmentManager();
