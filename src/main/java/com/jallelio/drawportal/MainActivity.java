@@ -1957,7 +1957,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             analytics.a("violation_maxv", params);
             // Unlike the minimum case, this shows a plain error message rather than a titled
             // dialog.
-            showError2("App version code too high! Shutting down.");
+            showErrorMessage("App version code too high! Shutting down.");
             logger.c("CheckMaxVersion - version code too high (Build): " + BuildConfig.VERSION_CODE);
             logger.d(new Utils.VersionException("CheckMaxVersion - Version code too high."));
             new Handler().postDelayed(new Runnable() { public void run() { finish(); } }, 10000L);
@@ -2046,7 +2046,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             params.putString("pckg_target", p);
             params.putString("pckg_cc", countryCode);
             analytics.a("violation_pckg", params);
-            showError2("Sorry, app package name is incorrect.  Shutting down.");
+            showErrorMessage("Sorry, app package name is incorrect.  Shutting down.");
             logger.d(new Utils.PackageException("Package name exception. Local: "
                     + localPackage + " Target: " + p));
             new Handler().postDelayed(new Runnable() { public void run() { finish(); } }, 10000L);
@@ -3306,7 +3306,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         logger.c("Main - onFinishInvite");
 
         if (name.isEmpty()) {
-            showError2("onFinishInvite - empty name returned.");
+            showErrorMessage("onFinishInvite - empty name returned.");
             logger.c("onFinishInvite - empty name returned.");
             return;
         }
@@ -3458,7 +3458,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         logger.c("Main - onFinishSaveFile");
 
         if (name == null) {
-            showError2("onFinishSaveFile - name is null");
+            showErrorMessage("onFinishSaveFile - name is null");
             logger.d(new IllegalArgumentException("onFinishSaveFile - name is null"));
             return;
         }
@@ -4921,7 +4921,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 showErrorDialog(getString(R.string.main_106) + responseCode.a, responseCode.b);
             }
         } else {
-            showError2(getString(R.string.main_108));
+            showErrorMessage(getString(R.string.main_108));
             logger.c("BillingClient not ready");
         }
     }
@@ -5966,7 +5966,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * Logs and shows the same text; showErrorDialog below lets the shown text differ from the
      * logged one.
      */
-    public final void showError2(String msg_log) {
+    public final void showErrorMessage(String msg_log) {
         Log.e("MAIN", msg_log);
         showMessage(msg_log);
     }
@@ -6672,7 +6672,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
           }
           deleteFile("Buffers.fil");
         } catch (IOException e) {
-          showError2("Couldn't restore buffers!");
+          showErrorMessage("Couldn't restore buffers!");
           logger.c("Couldn't restore buffers! " + e);
           logger.d(new Utils.BufferRestoreException(
               "Main - Couldn't restore buffers! " + e.getMessage()));
