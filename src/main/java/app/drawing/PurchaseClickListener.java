@@ -119,13 +119,13 @@ public class PurchaseClickListener implements View.OnClickListener {
 
             if (purchaseList.size() == 0) {
 
-                activity.showMessage2(activity.getString(R.string.main_112));
+                activity.showAppMessage(activity.getString(R.string.main_112));
                 return;
             }
 
             if (foundSubscription) {
 
-                activity.showMessage2(activity.getString(R.string.main_113));
+                activity.showAppMessage(activity.getString(R.string.main_113));
                 return;
             }
 

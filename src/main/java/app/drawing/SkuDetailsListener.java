@@ -111,7 +111,7 @@ public class SkuDetailsListener implements c.a.a.a.n {
                                             break;
                                         }
                                     } else if (storedPrice < cachedNewPrice) {
-                                        activity2.showMessage2(skuDetails2.c() + activity2.getString(R.string.main_110));
+                                        activity2.showAppMessage(skuDetails2.c() + activity2.getString(R.string.main_110));
                                         break;
                                     } else {
                                         break;

@@ -2518,7 +2518,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             @Override
             public void a(c.c.b.b.m.g_2 task) {
                 if (task.p()) {
-                    showMessage2(getString(R.string.main_21));
+                    showAppMessage(getString(R.string.main_21));
                 } else {
                     logger.d(new Utils.EmailVerifyException("Failed to send email verification: " + email));
                     showMessage(getString(R.string.main_22));
@@ -3054,7 +3054,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 String stoken;
 
                 if (pstate == 2) {
-                    showMessage2(getString(R.string.main_103));
+                    showAppMessage(getString(R.string.main_103));
                     logger.c("Purchase " + id + " is pending..");
                     saveSetting(uid, id);
                     continue;
@@ -5054,7 +5054,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         logger.c("MAIN - onNewContact");
 
         if((contactList != null) && (contactList.hasContact(name))){
-            showMessage2(name + " " + getString(R.string.alreadyincontacts));
+            showAppMessage(name + " " + getString(R.string.alreadyincontacts));
             return;
         }
 
@@ -5447,9 +5447,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             logger.d(new Utils.UserGeneratedReport("User generated report."));
             logsSent = true;
             if (!canvasPrefs.isCrashReportingEnabled()) {
-                showMessage2(getString(R.string.main_69));
+                showAppMessage(getString(R.string.main_69));
             } else {
-                showMessage2(getString(R.string.main_70));
+                showAppMessage(getString(R.string.main_70));
             }
         }
     }
@@ -7116,7 +7116,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             }
         } else {
             logger.a.d("diskpermission", Boolean.toString(false));
-            showMessage2(getString(R.string.main_37));
+            showAppMessage(getString(R.string.main_37));
         }
     }
 
@@ -8007,7 +8007,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         });
     }
 
-    public void showMessage2(String message) {
+    public void showAppMessage(String message) {
         showMessageWithTitle(getString(R.string.app_name), message);
     }
 
