@@ -20,7 +20,7 @@ public class ColorBadgeClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.runSetColor3(activity, (ImageView) v, true);
+		MainActivity.runSetColorFromButton(activity, (ImageView) v, true);
 		activity.hideToolPanels();
 	}
 }

@@ -917,8 +917,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         activity.findViewById(R.id.curcolor).postDelayed(new ColorCycleRunnable(activity), 300L);
     }
 
-    public static void runSetColor3(MainActivity activity, ImageView imageView, boolean longClicked) {
-        activity.setColor3(imageView, longClicked);
+    public static void runSetColorFromButton(MainActivity activity, ImageView imageView, boolean update) {
+        activity.setColorFromButton(imageView, update);
     }
 
     /**
@@ -4726,7 +4726,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         SeekBar discrete = findViewById(R.id.brushsize);
         discrete.setProgress(0);
 
-        setColor3( (ImageView) findViewById(R.id.colorBlack), true);
+        setColorFromButton( (ImageView) findViewById(R.id.colorBlack), true);
 
         SeekBar seekBarTrans = findViewById(R.id.alphachannel);
         seekBarTrans.setProgress(255);
@@ -5003,7 +5003,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * colorIndex is the button's position inside the palette layout, or -1 if the button is not
      * one of its children.
      */
-    public final void setColor3(ImageView button, boolean update) {
+    public final void setColorFromButton(ImageView button, boolean update) {
         LinearLayout palette = findViewById(R.id.colorpalette);
         colorIndex = palette.indexOfChild(button);
         logger.a.d("MainCurColorIndex", Integer.toString(colorIndex));
