@@ -836,8 +836,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         activity.findViewById(viewId).setVisibility(View.GONE);
     }
 
-    public static void runShowAndHide(MainActivity activity, int viewId, int viewId2) {
-        activity.showAndHide(viewId, viewId2);
+    public static void runShowAndHide(MainActivity activity, int show, int gone) {
+        activity.showAndHide(show, gone);
     }
 
     public static void showView(MainActivity activity, int viewId) {
