@@ -4758,10 +4758,10 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * Shows a message to the user on the UI thread
      */
     @Override
-    public void saveImage(String message, int duration, int gravity) {
+    public void saveImage(String message, int gravity, int duration) {
         // Only shows a toast despite its name; posting to the UI thread lets background callers
         // use it, and duration and gravity are passed through unchanged.
-        runOnUiThread(new ShowToastRunnable(this, duration, message, gravity));
+        runOnUiThread(new ShowToastRunnable(this, gravity, message, duration));
     }
 
 
