@@ -5400,14 +5400,14 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     }
 
     @Override
-    public void setProgress2(final int path, final int index, final int max) {
+    public void setProgress2(final int messageId, final int gravity, final int duration) {
         // Callers may be on any thread, so the string lookup and saveImage run on the UI thread.
-        // path is a string resource id, and index and max are passed through unchanged.
+        // messageId is a string resource id, and gravity and duration are passed through unchanged.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String msg = getString(path);
-                saveImage(msg, index, max);
+                String msg = getString(messageId);
+                saveImage(msg, gravity, duration);
             }
         });
     }
