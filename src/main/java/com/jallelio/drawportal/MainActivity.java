@@ -6802,7 +6802,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     }
 
     updateBabyMode();
-    chatHandler = new SoundPlayer(this);
+    soundPlayer = new SoundPlayer(this);
     // Chat views are hidden and chatOpen cleared on every creation, including after a restore, so
     // chat always starts closed.
     View chatbox = findViewById(R.id.edittext_chatbox);
@@ -7031,7 +7031,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 }
             }
         }
-        chatHandler.releaseAll();
+        soundPlayer.releaseAll();
         // Pause the firebase service.
         firebaseService.logger.c("CFS - Pause");
         firebaseService.resumed = false;
