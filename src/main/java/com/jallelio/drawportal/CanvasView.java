@@ -1550,7 +1550,7 @@ public class CanvasView extends View implements DrawingHost {
 
     }
 
-    public void setBrushPressure(boolean enabled )
+    public void setRandomColor(boolean enabled )
     {
         currentPaint.randomColorOn = enabled;
 

@@ -5008,11 +5008,11 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         colorIndex = palette.indexOfChild(button);
         logger.a.d("MainCurColorIndex", Integer.toString(colorIndex));
 
-        // The random colour button switches on brush pressure instead of setting a colour; every
+        // The random colour button switches on random colour instead of setting a colour; every
         // other button must carry a ColorDrawable background or the cast throws.
         if(button.getId() == R.id.randomcolor) {
             postMessage(getString(R.string.randomcolor));
-            if(update) canvasView.setBrushPressure(true);
+            if(update) canvasView.setRandomColor(true);
         }
         else{
             if(update) {
