@@ -521,11 +521,11 @@ public class CanvasView extends View implements DrawingHost {
                         }
                         else
                         {
-                            showToast( R.string.canvasview_2 );
+                            showMessage( R.string.canvasview_2 );
                             return true;
                         }
                     }
-                    showToast( R.string.canvasview_2 );
+                    showMessage( R.string.canvasview_2 );
 
                     return false;
                 }
@@ -720,7 +720,7 @@ public class CanvasView extends View implements DrawingHost {
         }
     }
 
-    public final void showToast(int stringId)
+    public final void showMessage(int stringId)
     {
         if (getContext() == null || mainCallbacks == null)
             return;
@@ -1462,7 +1462,7 @@ public class CanvasView extends View implements DrawingHost {
         if( savedImageURL==null )
         {
             logger.c("SaveDrawing - ERROR - failed to save to gallery");
-            showToast( R.string.canvasview_5 );
+            showMessage( R.string.canvasview_5 );
         }
 
         // uri of the inserted image, null when it couldn't be inserted

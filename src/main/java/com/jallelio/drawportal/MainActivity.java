@@ -3803,7 +3803,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 			}
 		}
 		if (!loaded) {
-			canvasView.showToast(R.string.canvasview_1);
+			canvasView.showMessage(R.string.canvasview_1);
 			return;
 		}
 
