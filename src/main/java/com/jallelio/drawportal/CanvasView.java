@@ -1708,17 +1708,17 @@ public class CanvasView extends View implements DrawingHost {
                 portal = (ViewPortal) inState.getParcelable("CanvasViewPortal");
 
                 // unparcel!
-                ArrayList<DrawTool2> tools2 = inState.getParcelableArrayList( "CanvasToolList" );
-                if( tools2!=null )
+                ArrayList<DrawTool2> savedTools = inState.getParcelableArrayList( "CanvasToolList" );
+                if( savedTools!=null )
                 {
                     Context cntx = getContext();
 
-                    for (DrawTool2 temp2 : tools2)
+                    for (DrawTool2 savedTool : savedTools)
                     {
-                        temp2.attachContext(cntx);
-                        temp2.messagesEnabled = toolTips;
-                        temp2.setListener(portal);
-                        tools.add(temp2);
+                        savedTool.attachContext(cntx);
+                        savedTool.messagesEnabled = toolTips;
+                        savedTool.setListener(portal);
+                        tools.add(savedTool);
                     }
                 }
                 logger.a.d("CVnumtools",Integer.toString(tools.size()));
