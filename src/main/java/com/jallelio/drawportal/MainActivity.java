@@ -5516,20 +5516,20 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         Uri glink = parent.getParcelable("dynamicLink");
         if (glink == null) {
             // Build the long link from the prefix and the parameters
-            Uri.Builder builder2 = new Uri.Builder();
+            Uri.Builder linkBuilder = new Uri.Builder();
             String urlPrefix = parent.getString("domainUriPrefix");
             Uri u = Uri.parse(urlPrefix);
-            builder2.scheme(u.getScheme());
-            builder2.authority(u.getAuthority());
-            builder2.path(u.getPath());
+            linkBuilder.scheme(u.getScheme());
+            linkBuilder.authority(u.getAuthority());
+            linkBuilder.path(u.getPath());
             Bundle params = parent.getBundle("parameters");
             for (String key : params.keySet()) {
                 Object value = params.get(key);
                 if (value != null) {
-                    builder2.appendQueryParameter(key, value.toString());
+                    linkBuilder.appendQueryParameter(key, value.toString());
                 }
             }
-            glink = builder2.build();
+            glink = linkBuilder.build();
         }
         String glinkString = glink.toString();
         messageBuilder.append(glinkString);
