@@ -7967,7 +7967,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * back unchanged.
      */
     public final void showConfirmDialog(String title, String message, int code, String okText, String cancelText,
-                                        String arg1, String arg2, String arg3) {
+                                        String firstArg, String secondArg, String thirdArg) {
         logger.c("Main - ShowConfirmDialog: " + code);
         FragmentManager fm = getSupportFragmentManager();
         ConfirmDialog dialog = new ConfirmDialog();
@@ -7977,9 +7977,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         args.putString("okbtn", okText);
         args.putString("canbtn", cancelText);
         args.putInt("code", code);
-        args.putString("arg1", arg1);
-        args.putString("arg2", arg2);
-        args.putString("arg3", arg3);
+        args.putString("arg1", firstArg);
+        args.putString("arg2", secondArg);
+        args.putString("arg3", thirdArg);
         dialog.setArguments(args);
         dialog.show(fm, "confirm" + code);
     }
