@@ -71,7 +71,7 @@
  * Serves as the main screen and as the single listener for many dialogs, the canvas view and a
  * backend service, turning their callbacks into app actions. A confirmation dialog reports only an
  * integer id. onConfirm switches on that id and acts on fields such as deleteFileName,
- * contactToDelete or activeBackend, which are set before the dialog is shown and cleared once
+ * contactToDelete or mailFileToDelete, which are set before the dialog is shown and cleared once
  * handled. Account and partner work goes through firebaseService, which writes to Realtime Database
  * shards and Firestore and reports each failure through its own listener object. Results from
  * other activities (gallery pick, sign-in, in-app update) arrive in onActivityResult, keyed by
@@ -682,7 +682,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      */
     public static final int REQUEST_SHARELINK = 11;
     /**
-     * Request code given to the confirmation dialog in deleteDrawing; activeBackend holds the
+     * Request code given to the confirmation dialog in deleteDrawing; mailFileToDelete holds the
      * drawing it refers to.
      */
     public static final int REQUEST_DELETEFILE = 14;
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     /**
      * Used as the full file name with no extension added, unlike deleteFileName.
      */
-    public String activeBackend;
+    public String mailFileToDelete;
     /**
      * Null means no install listener is registered; onActivityResult unregisters it and nulls it
      * after a failed or cancelled update.
@@ -5569,7 +5569,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         logger.c("MAIN - onMailboxDeleteDrawing");
         // Kept so the answer to the REQUEST_DELETEFILE confirmation can be applied to this
         // drawing.
-        this.activeBackend = drawingBackend;
+        this.mailFileToDelete = drawingBackend;
         int requestCode = REQUEST_DELETEFILE;
         showDialog(getString(R.string.delete), getString(R.string.main_87), requestCode);
     }
@@ -5868,11 +5868,11 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 contactToDelete = null;
                 break;
             case 14:
-                if (activeBackend != null && !activeBackend.isEmpty()) {
-                    deleteFile(activeBackend);
+                if (mailFileToDelete != null && !mailFileToDelete.isEmpty()) {
+                    deleteFile(mailFileToDelete);
                 }
                 // Cleared and the mailbox refreshed even when no file name was set.
-                activeBackend = null;
+                mailFileToDelete = null;
                 updateMailbox();
                 break;
             case 15:
