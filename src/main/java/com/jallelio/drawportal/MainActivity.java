@@ -924,9 +924,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     /**
      * Returns false and leaves the iterator untouched while the activity is not resumed, so the
      * caller can retry later. Otherwise it returns true after either ending the tutorial or
-     * posting the next step `counter` milliseconds later.
+     * posting the next step `delay` milliseconds later.
      */
-    public static boolean postNextRunnable(MainActivity activity, int counter) {
+    public static boolean postNextRunnable(MainActivity activity, int delay) {
         if (!activity.isResumed) {
             return false;
         }
@@ -936,7 +936,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             Runnable nextRunnable = activity.tutorialIterator.next();
             activity.currentRunnable = nextRunnable;
 
-            activity.handler.postDelayed(nextRunnable, counter);
+            activity.handler.postDelayed(nextRunnable, delay);
         }
         return true;
     }
