@@ -1798,7 +1798,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     // give main_1 + "800x600" + main_2. The values 17 and 1 are passed straight to
                     // saveImage.
                     saveImage(getString(R.string.main_1) + width + "x" + height +
-                            getString(R.string.main_2), 17, 1);
+                            getString(R.string.main_2), Gravity.CENTER, 1);
                 } else {
                     logger.c("Main - ClientNewCanvas - canvas is null");
                 }
@@ -4822,7 +4822,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
             os.flush();
             if (savedOK) {
-                saveImage(getString(R.string.saved), 17, 0);
+                saveImage(getString(R.string.saved), Gravity.CENTER, 0);
                 return true;
             }
         } catch (IOException e) {
@@ -5764,7 +5764,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                         deleteTask.addOnSuccessListener(MainActivity.this, new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void result) {
-                                saveImage(getString(R.string.main_93) + " " + accountName, 17, 0);
+                                saveImage(getString(R.string.main_93) + " " + accountName, Gravity.CENTER, 0);
                                 logger.log("AuthUI - deleted account: " + accountName);
                             }
                         });
@@ -5957,7 +5957,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     logger.log("Main - FinalizeFlattenLayers - No Connection");
                 }
 
-                saveImage(getString(R.string.main_4), 17, 1);
+                saveImage(getString(R.string.main_4), Gravity.CENTER, 1);
             }
         });
     }
@@ -6128,7 +6128,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                         final FirebaseUiException exception = response.getError();
                         if (exception != null) {
                             Log.e("AUTHUI", "Sign-in error: ", exception);
-                            saveImage(getString(R.string.signinerror) + " (AuthUI) " + response.getError().getMessage(), 17, 0);
+                            saveImage(getString(R.string.signinerror) + " (AuthUI) " + response.getError().getMessage(), Gravity.CENTER, 0);
                             logger.log("AuthUI error: " + response.getError());
                             logger.recordException(new Utils.AuthUIException("AuthUI error. " + response.getError().getMessage()));
                         }
@@ -6139,7 +6139,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 // RESULT_OK shows main_38. Play Core reports 1 for a failed in-app update, and 0
                 // is RESULT_CANCELED.
                 if (resultCode == RESULT_OK) {
-                    saveImage(getString(R.string.main_38), 17, 1);
+                    saveImage(getString(R.string.main_38), Gravity.CENTER, 1);
                 } else {
                     // In both non-OK cases the install listener is unregistered and nulled so it
                     // stops receiving state updates, but only code 1 is shown and recorded.
