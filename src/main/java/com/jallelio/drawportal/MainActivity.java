@@ -2220,8 +2220,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                                 oos.flush();
 
                             } catch (IOException e) {
-                                String error1 = "ProcessMail - IO exception: " + e;
-                                Log.e("MAIN", error1);
+                                Log.e("MAIN", "ProcessMail - IO exception: " + e);
 
                                 logger.c("ProcessMail - IO exception.");
 
