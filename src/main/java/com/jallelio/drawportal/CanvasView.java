@@ -521,11 +521,11 @@ public class CanvasView extends View implements DrawingHost {
                         }
                         else
                         {
-                            showToast( R.string.canvasview_2 );
+                            showMessage( R.string.canvasview_2 );
                             return true;
                         }
                     }
-                    showToast( R.string.canvasview_2 );
+                    showMessage( R.string.canvasview_2 );
 
                     return false;
                 }
@@ -720,7 +720,7 @@ public class CanvasView extends View implements DrawingHost {
         }
     }
 
-    public final void showToast(int stringId)
+    public final void showMessage(int stringId)
     {
         if (getContext() == null || mainCallbacks == null)
             return;
@@ -1462,7 +1462,7 @@ public class CanvasView extends View implements DrawingHost {
         if( savedImageURL==null )
         {
             logger.c("SaveDrawing - ERROR - failed to save to gallery");
-            showToast( R.string.canvasview_5 );
+            showMessage( R.string.canvasview_5 );
         }
 
         // uri of the inserted image, null when it couldn't be inserted
@@ -1550,7 +1550,7 @@ public class CanvasView extends View implements DrawingHost {
 
     }
 
-    public void setBrushPressure(boolean enabled )
+    public void setRandomColor(boolean enabled )
     {
         currentPaint.randomColorOn = enabled;
 
@@ -1708,17 +1708,17 @@ public class CanvasView extends View implements DrawingHost {
                 portal = (ViewPortal) inState.getParcelable("CanvasViewPortal");
 
                 // unparcel!
-                ArrayList<DrawTool2> tools2 = inState.getParcelableArrayList( "CanvasToolList" );
-                if( tools2!=null )
+                ArrayList<DrawTool2> savedTools = inState.getParcelableArrayList( "CanvasToolList" );
+                if( savedTools!=null )
                 {
                     Context cntx = getContext();
 
-                    for (DrawTool2 temp2 : tools2)
+                    for (DrawTool2 savedTool : savedTools)
                     {
-                        temp2.attachContext(cntx);
-                        temp2.messagesEnabled = toolTips;
-                        temp2.setListener(portal);
-                        tools.add(temp2);
+                        savedTool.attachContext(cntx);
+                        savedTool.messagesEnabled = toolTips;
+                        savedTool.setListener(portal);
+                        tools.add(savedTool);
                     }
                 }
                 logger.a.d("CVnumtools",Integer.toString(tools.size()));

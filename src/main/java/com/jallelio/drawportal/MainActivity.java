@@ -71,7 +71,7 @@
  * Serves as the main screen and as the single listener for many dialogs, the canvas view and a
  * backend service, turning their callbacks into app actions. A confirmation dialog reports only an
  * integer id. onConfirm switches on that id and acts on fields such as deleteFileName,
- * contactToDelete or activeBackend, which are set before the dialog is shown and cleared once
+ * contactToDelete or mailFileToDelete, which are set before the dialog is shown and cleared once
  * handled. Account and partner work goes through firebaseService, which writes to Realtime Database
  * shards and Firestore and reports each failure through its own listener object. Results from
  * other activities (gallery pick, sign-in, in-app update) arrive in onActivityResult, keyed by
@@ -682,7 +682,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      */
     public static final int REQUEST_SHARELINK = 11;
     /**
-     * Request code given to the confirmation dialog in deleteDrawing; activeBackend holds the
+     * Request code given to the confirmation dialog in deleteDrawing; mailFileToDelete holds the
      * drawing it refers to.
      */
     public static final int REQUEST_DELETEFILE = 14;
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     /**
      * Used as the full file name with no extension added, unlike deleteFileName.
      */
-    public String activeBackend;
+    public String mailFileToDelete;
     /**
      * Null means no install listener is registered; onActivityResult unregisters it and nulls it
      * after a failed or cancelled update.
@@ -836,8 +836,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         activity.findViewById(viewId).setVisibility(View.GONE);
     }
 
-    public static void runShowAndHide(MainActivity activity, int viewId, int viewId2) {
-        activity.showAndHide(viewId, viewId2);
+    public static void runShowAndHide(MainActivity activity, int show, int gone) {
+        activity.showAndHide(show, gone);
     }
 
     public static void showView(MainActivity activity, int viewId) {
@@ -917,16 +917,16 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         activity.findViewById(R.id.curcolor).postDelayed(new ColorCycleRunnable(activity), 300L);
     }
 
-    public static void runSetColor3(MainActivity activity, ImageView imageView, boolean longClicked) {
-        activity.setColor3(imageView, longClicked);
+    public static void runSetColorFromButton(MainActivity activity, ImageView imageView, boolean update) {
+        activity.setColorFromButton(imageView, update);
     }
 
     /**
      * Returns false and leaves the iterator untouched while the activity is not resumed, so the
      * caller can retry later. Otherwise it returns true after either ending the tutorial or
-     * posting the next step `counter` milliseconds later.
+     * posting the next step `delay` milliseconds later.
      */
-    public static boolean postNextRunnable(MainActivity activity, int counter) {
+    public static boolean postNextRunnable(MainActivity activity, int delay) {
         if (!activity.isResumed) {
             return false;
         }
@@ -936,7 +936,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             Runnable nextRunnable = activity.tutorialIterator.next();
             activity.currentRunnable = nextRunnable;
 
-            activity.handler.postDelayed(nextRunnable, counter);
+            activity.handler.postDelayed(nextRunnable, delay);
         }
         return true;
     }
@@ -1798,7 +1798,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     // give main_1 + "800x600" + main_2. The values 17 and 1 are passed straight to
                     // saveImage.
                     saveImage(getString(R.string.main_1) + width + "x" + height +
-                            getString(R.string.main_2), 17, 1);
+                            getString(R.string.main_2), Gravity.CENTER, 1);
                 } else {
                     logger.c("Main - ClientNewCanvas - canvas is null");
                 }
@@ -1957,7 +1957,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             analytics.a("violation_maxv", params);
             // Unlike the minimum case, this shows a plain error message rather than a titled
             // dialog.
-            showError2("App version code too high! Shutting down.");
+            showErrorMessage("App version code too high! Shutting down.");
             logger.c("CheckMaxVersion - version code too high (Build): " + BuildConfig.VERSION_CODE);
             logger.d(new Utils.VersionException("CheckMaxVersion - Version code too high."));
             new Handler().postDelayed(new Runnable() { public void run() { finish(); } }, 10000L);
@@ -2046,7 +2046,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             params.putString("pckg_target", p);
             params.putString("pckg_cc", countryCode);
             analytics.a("violation_pckg", params);
-            showError2("Sorry, app package name is incorrect.  Shutting down.");
+            showErrorMessage("Sorry, app package name is incorrect.  Shutting down.");
             logger.d(new Utils.PackageException("Package name exception. Local: "
                     + localPackage + " Target: " + p));
             new Handler().postDelayed(new Runnable() { public void run() { finish(); } }, 10000L);
@@ -2220,8 +2220,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                                 oos.flush();
 
                             } catch (IOException e) {
-                                String error1 = "ProcessMail - IO exception: " + e;
-                                Log.e("MAIN", error1);
+                                Log.e("MAIN", "ProcessMail - IO exception: " + e);
 
                                 logger.c("ProcessMail - IO exception.");
 
@@ -2518,7 +2517,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             @Override
             public void a(c.c.b.b.m.g_2 task) {
                 if (task.p()) {
-                    showMessage2(getString(R.string.main_21));
+                    showAppMessage(getString(R.string.main_21));
                 } else {
                     logger.d(new Utils.EmailVerifyException("Failed to send email verification: " + email));
                     showMessage(getString(R.string.main_22));
@@ -2701,8 +2700,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         logger.c("Main - onMailboxOpenDrawing");
 
         try (FileInputStream fis = openFileInput(uid); ObjectInputStream input = new ObjectInputStream(fis)) {
-            Map map1 = (Map) input.readObject();
-            byte[] data = (byte[]) map1.get("data");
+            Map drawing = (Map) input.readObject();
+            byte[] data = (byte[]) drawing.get("data");
             ByteArrayInputStream in = new ByteArrayInputStream(data);
 
             Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -3054,7 +3053,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 String stoken;
 
                 if (pstate == 2) {
-                    showMessage2(getString(R.string.main_103));
+                    showAppMessage(getString(R.string.main_103));
                     logger.c("Purchase " + id + " is pending..");
                     saveSetting(uid, id);
                     continue;
@@ -3306,7 +3305,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         logger.c("Main - onFinishInvite");
 
         if (name.isEmpty()) {
-            showError2("onFinishInvite - empty name returned.");
+            showErrorMessage("onFinishInvite - empty name returned.");
             logger.c("onFinishInvite - empty name returned.");
             return;
         }
@@ -3458,7 +3457,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         logger.c("Main - onFinishSaveFile");
 
         if (name == null) {
-            showError2("onFinishSaveFile - name is null");
+            showErrorMessage("onFinishSaveFile - name is null");
             logger.d(new IllegalArgumentException("onFinishSaveFile - name is null"));
             return;
         }
@@ -3803,7 +3802,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 			}
 		}
 		if (!loaded) {
-			canvasView.showToast(R.string.canvasview_1);
+			canvasView.showMessage(R.string.canvasview_1);
 			return;
 		}
 
@@ -4726,7 +4725,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         SeekBar discrete = findViewById(R.id.brushsize);
         discrete.setProgress(0);
 
-        setColor3( (ImageView) findViewById(R.id.colorBlack), true);
+        setColorFromButton( (ImageView) findViewById(R.id.colorBlack), true);
 
         SeekBar seekBarTrans = findViewById(R.id.alphachannel);
         seekBarTrans.setProgress(255);
@@ -4758,10 +4757,10 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * Shows a message to the user on the UI thread
      */
     @Override
-    public void saveImage(String message, int duration, int gravity) {
+    public void saveImage(String message, int gravity, int duration) {
         // Only shows a toast despite its name; posting to the UI thread lets background callers
         // use it, and duration and gravity are passed through unchanged.
-        runOnUiThread(new ShowToastRunnable(this, duration, message, gravity));
+        runOnUiThread(new ShowToastRunnable(this, gravity, message, duration));
     }
 
 
@@ -4822,7 +4821,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
             os.flush();
             if (savedOK) {
-                saveImage(getString(R.string.saved), 17, 0);
+                saveImage(getString(R.string.saved), Gravity.CENTER, 0);
                 return true;
             }
         } catch (IOException e) {
@@ -4921,7 +4920,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 showErrorDialog(getString(R.string.main_106) + responseCode.a, responseCode.b);
             }
         } else {
-            showError2(getString(R.string.main_108));
+            showErrorMessage(getString(R.string.main_108));
             logger.c("BillingClient not ready");
         }
     }
@@ -5003,16 +5002,16 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * colorIndex is the button's position inside the palette layout, or -1 if the button is not
      * one of its children.
      */
-    public final void setColor3(ImageView button, boolean update) {
+    public final void setColorFromButton(ImageView button, boolean update) {
         LinearLayout palette = findViewById(R.id.colorpalette);
         colorIndex = palette.indexOfChild(button);
         logger.a.d("MainCurColorIndex", Integer.toString(colorIndex));
 
-        // The random colour button switches on brush pressure instead of setting a colour; every
+        // The random colour button switches on random colour instead of setting a colour; every
         // other button must carry a ColorDrawable background or the cast throws.
         if(button.getId() == R.id.randomcolor) {
             postMessage(getString(R.string.randomcolor));
-            if(update) canvasView.setBrushPressure(true);
+            if(update) canvasView.setRandomColor(true);
         }
         else{
             if(update) {
@@ -5054,7 +5053,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         logger.c("MAIN - onNewContact");
 
         if((contactList != null) && (contactList.hasContact(name))){
-            showMessage2(name + " " + getString(R.string.alreadyincontacts));
+            showAppMessage(name + " " + getString(R.string.alreadyincontacts));
             return;
         }
 
@@ -5400,14 +5399,14 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     }
 
     @Override
-    public void setProgress2(final int path, final int index, final int max) {
+    public void setProgress2(final int messageId, final int gravity, final int duration) {
         // Callers may be on any thread, so the string lookup and saveImage run on the UI thread.
-        // path is a string resource id, and index and max are passed through unchanged.
+        // messageId is a string resource id, and gravity and duration are passed through unchanged.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String msg = getString(path);
-                saveImage(msg, index, max);
+                String msg = getString(messageId);
+                saveImage(msg, gravity, duration);
             }
         });
     }
@@ -5447,9 +5446,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             logger.d(new Utils.UserGeneratedReport("User generated report."));
             logsSent = true;
             if (!canvasPrefs.isCrashReportingEnabled()) {
-                showMessage2(getString(R.string.main_69));
+                showAppMessage(getString(R.string.main_69));
             } else {
-                showMessage2(getString(R.string.main_70));
+                showAppMessage(getString(R.string.main_70));
             }
         }
     }
@@ -5516,20 +5515,20 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         Uri glink = parent.getParcelable("dynamicLink");
         if (glink == null) {
             // Build the long link from the prefix and the parameters
-            Uri.Builder builder2 = new Uri.Builder();
+            Uri.Builder linkBuilder = new Uri.Builder();
             String urlPrefix = parent.getString("domainUriPrefix");
             Uri u = Uri.parse(urlPrefix);
-            builder2.scheme(u.getScheme());
-            builder2.authority(u.getAuthority());
-            builder2.path(u.getPath());
+            linkBuilder.scheme(u.getScheme());
+            linkBuilder.authority(u.getAuthority());
+            linkBuilder.path(u.getPath());
             Bundle params = parent.getBundle("parameters");
             for (String key : params.keySet()) {
                 Object value = params.get(key);
                 if (value != null) {
-                    builder2.appendQueryParameter(key, value.toString());
+                    linkBuilder.appendQueryParameter(key, value.toString());
                 }
             }
-            glink = builder2.build();
+            glink = linkBuilder.build();
         }
         String glinkString = glink.toString();
         messageBuilder.append(glinkString);
@@ -5569,7 +5568,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         logger.c("MAIN - onMailboxDeleteDrawing");
         // Kept so the answer to the REQUEST_DELETEFILE confirmation can be applied to this
         // drawing.
-        this.activeBackend = drawingBackend;
+        this.mailFileToDelete = drawingBackend;
         int requestCode = REQUEST_DELETEFILE;
         showDialog(getString(R.string.delete), getString(R.string.main_87), requestCode);
     }
@@ -5764,7 +5763,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                         deleteTask.addOnSuccessListener(MainActivity.this, new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void result) {
-                                saveImage(getString(R.string.main_93) + " " + accountName, 17, 0);
+                                saveImage(getString(R.string.main_93) + " " + accountName, Gravity.CENTER, 0);
                                 logger.log("AuthUI - deleted account: " + accountName);
                             }
                         });
@@ -5868,11 +5867,11 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 contactToDelete = null;
                 break;
             case 14:
-                if (activeBackend != null && !activeBackend.isEmpty()) {
-                    deleteFile(activeBackend);
+                if (mailFileToDelete != null && !mailFileToDelete.isEmpty()) {
+                    deleteFile(mailFileToDelete);
                 }
                 // Cleared and the mailbox refreshed even when no file name was set.
-                activeBackend = null;
+                mailFileToDelete = null;
                 updateMailbox();
                 break;
             case 15:
@@ -5882,13 +5881,13 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     return;
                 }
                 String[] files = fileList();
-                String uid1 = firebaseService.userId;
+                String uid = firebaseService.userId;
 
                 // Remove any files related to the mailbox
                 for (String string : files) {
                     // The match uses contains, so any file whose name includes the uid followed by
                     // "mail" anywhere is deleted.
-                    if (string.contains(uid1 + "mail")) {
+                    if (string.contains(uid + "mail")) {
                         deleteFile(string);
                     }
                 }
@@ -5957,7 +5956,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     logger.log("Main - FinalizeFlattenLayers - No Connection");
                 }
 
-                saveImage(getString(R.string.main_4), 17, 1);
+                saveImage(getString(R.string.main_4), Gravity.CENTER, 1);
             }
         });
     }
@@ -5966,7 +5965,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * Logs and shows the same text; showErrorDialog below lets the shown text differ from the
      * logged one.
      */
-    public final void showError2(String msg_log) {
+    public final void showErrorMessage(String msg_log) {
         Log.e("MAIN", msg_log);
         showMessage(msg_log);
     }
@@ -6128,7 +6127,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                         final FirebaseUiException exception = response.getError();
                         if (exception != null) {
                             Log.e("AUTHUI", "Sign-in error: ", exception);
-                            saveImage(getString(R.string.signinerror) + " (AuthUI) " + response.getError().getMessage(), 17, 0);
+                            saveImage(getString(R.string.signinerror) + " (AuthUI) " + response.getError().getMessage(), Gravity.CENTER, 0);
                             logger.log("AuthUI error: " + response.getError());
                             logger.recordException(new Utils.AuthUIException("AuthUI error. " + response.getError().getMessage()));
                         }
@@ -6139,7 +6138,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 // RESULT_OK shows main_38. Play Core reports 1 for a failed in-app update, and 0
                 // is RESULT_CANCELED.
                 if (resultCode == RESULT_OK) {
-                    saveImage(getString(R.string.main_38), 17, 1);
+                    saveImage(getString(R.string.main_38), Gravity.CENTER, 1);
                 } else {
                     // In both non-OK cases the install listener is unregistered and nulled so it
                     // stops receiving state updates, but only code 1 is shown and recorded.
@@ -6672,7 +6671,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
           }
           deleteFile("Buffers.fil");
         } catch (IOException e) {
-          showError2("Couldn't restore buffers!");
+          showErrorMessage("Couldn't restore buffers!");
           logger.c("Couldn't restore buffers! " + e);
           logger.d(new Utils.BufferRestoreException(
               "Main - Couldn't restore buffers! " + e.getMessage()));
@@ -6802,7 +6801,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     }
 
     updateBabyMode();
-    chatHandler = new SoundPlayer(this);
+    soundPlayer = new SoundPlayer(this);
     // Chat views are hidden and chatOpen cleared on every creation, including after a restore, so
     // chat always starts closed.
     View chatbox = findViewById(R.id.edittext_chatbox);
@@ -7031,7 +7030,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                 }
             }
         }
-        chatHandler.releaseAll();
+        soundPlayer.releaseAll();
         // Pause the firebase service.
         firebaseService.logger.c("CFS - Pause");
         firebaseService.resumed = false;
@@ -7116,7 +7115,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             }
         } else {
             logger.a.d("diskpermission", Boolean.toString(false));
-            showMessage2(getString(R.string.main_37));
+            showAppMessage(getString(R.string.main_37));
         }
     }
 
@@ -7967,7 +7966,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
      * back unchanged.
      */
     public final void showConfirmDialog(String title, String message, int code, String okText, String cancelText,
-                                        String arg1, String arg2, String arg3) {
+                                        String firstArg, String secondArg, String thirdArg) {
         logger.c("Main - ShowConfirmDialog: " + code);
         FragmentManager fm = getSupportFragmentManager();
         ConfirmDialog dialog = new ConfirmDialog();
@@ -7977,9 +7976,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         args.putString("okbtn", okText);
         args.putString("canbtn", cancelText);
         args.putInt("code", code);
-        args.putString("arg1", arg1);
-        args.putString("arg2", arg2);
-        args.putString("arg3", arg3);
+        args.putString("arg1", firstArg);
+        args.putString("arg2", secondArg);
+        args.putString("arg3", thirdArg);
         dialog.setArguments(args);
         dialog.show(fm, "confirm" + code);
     }
@@ -8007,7 +8006,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         });
     }
 
-    public void showMessage2(String message) {
+    public void showAppMessage(String message) {
         showMessageWithTitle(getString(R.string.app_name), message);
     }
 
