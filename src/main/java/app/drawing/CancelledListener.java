@@ -2,7 +2,9 @@ package app.drawing;
 
 import android.util.Log;
 
-public class CancelledListener implements c.c.b.b.m.b_2 {
+import com.google.android.gms.tasks.OnCanceledListener;
+
+public class CancelledListener implements OnCanceledListener {
     public final AccountManager service;
 
     public CancelledListener(AccountManager service) {
@@ -10,7 +12,7 @@ public class CancelledListener implements c.c.b.b.m.b_2 {
     }
 
     @Override
-    public void d() {
+    public void onCanceled() {
         String logString = "FSGetMail - task cancelled.";
         Log.e("FIREBASESERVICE", logString);
         this.service.logger.c(logString);

@@ -2,7 +2,10 @@ package app.drawing;
 
 import android.util.Log;
 
-public class FcmTokenCallback implements c.c.b.b.m.c_2<String> {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public class FcmTokenCallback implements OnCompleteListener<String> {
     public final String userId;
 
     public FcmTokenCallback(AccountManager accountManager, String uid) {
@@ -10,7 +13,7 @@ public class FcmTokenCallback implements c.c.b.b.m.c_2<String> {
     }
 
     @Override
-    public void a(c.c.b.b.m.g_2<String> task) {
+    public void onComplete(Task<String> task) {
         if (!task.p()) {
             Log.w("FIREBASESERVICE", "Fetching FCM registration token failed", task.l());
             return;

@@ -2,10 +2,10 @@ package app.drawing;
 
 import android.util.Log;
 
-import c.c.b.b.m.c_2;
-import c.c.b.b.m.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public class FcmTokenListener implements c_2<String>
+public class FcmTokenListener implements OnCompleteListener<String>
 {
 	public final String userId;
 
@@ -15,7 +15,7 @@ public class FcmTokenListener implements c_2<String>
 	}
 
 	@Override
-	public void a(g_2<String> task)
+	public void onComplete(Task<String> task)
 	{
 		if (!task.p())
 		{

@@ -1,8 +1,10 @@
 package app.drawing;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.jallelio.drawportal.MainActivity;
 
-public class FetchCompleteListener implements c.c.b.b.m.c_2<Boolean> {
+public class FetchCompleteListener implements OnCompleteListener<Boolean> {
 
     public final MainActivity activity;
 
@@ -11,7 +13,7 @@ public class FetchCompleteListener implements c.c.b.b.m.c_2<Boolean> {
     }
 
     @Override
-    public void a(c.c.b.b.m.g_2<Boolean> task) {
+    public void onComplete(Task<Boolean> task) {
 
         if (task.p()) {
 

@@ -264,6 +264,7 @@ import com.firebase.ui.auth.AuthUI;
 import com.firebase.ui.auth.FirebaseUiException;
 import com.firebase.ui.auth.IdpResponse;
 import com.firebase.ui.auth.data.model.UserCancellationException;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -2514,9 +2515,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         // get the user's email and send a verification email through firebase auth
         final String email = ((t0) user).e.d;
         logger.c("Main - EmailVerify: " + email);
-        FirebaseAuth.getInstance(user.X()).n(user, false).j(new w0(user)).b(this, new c.c.b.b.m.c_2<Void>() {
+        FirebaseAuth.getInstance(user.X()).n(user, false).j(new w0(user)).b(this, new OnCompleteListener<Void>() {
             @Override
-            public void a(c.c.b.b.m.g_2 task) {
+            public void onComplete(Task<Void> task) {
                 if (task.p()) {
                     showMessage2(getString(R.string.main_21));
                 } else {

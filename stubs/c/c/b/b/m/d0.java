@@ -3,6 +3,8 @@ package c.c.b.b.m;
 
 import android.app.Activity;
 
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 
@@ -64,18 +66,18 @@ public class d0<T> extends Task<T> {
   }
 
   /** addOnCanceledListener(executor, listener): this task is never cancelled. */
-  public d0<T> a(Executor executor, b_2 listener) {
+  public d0<T> a(Executor executor, OnCanceledListener listener) {
     return this;
   }
 
   @Override
-  public d0<T> b(Activity activity, c_2<T> listener) {
+  public d0<T> b(Activity activity, OnCompleteListener<T> listener) {
     return c(i.a, listener);
   }
 
   @Override
-  public d0<T> c(Executor executor, c_2<T> listener) {
-    return whenDone(executor, () -> listener.a(this));
+  public d0<T> c(Executor executor, OnCompleteListener<T> listener) {
+    return whenDone(executor, () -> listener.onComplete(this));
   }
 
   @Override

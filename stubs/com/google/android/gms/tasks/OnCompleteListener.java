@@ -1,15 +1,7 @@
-// Stand-in for Play services Tasks' OnCompleteListener under its real name (a c.c.b.b.m.c_2).
+// Stand-in for Play services Tasks' OnCompleteListener.
 package com.google.android.gms.tasks;
 
-import c.c.b.b.m.c_2;
-import c.c.b.b.m.g_2;
-
-public interface OnCompleteListener<T> extends c_2<T> {
+public interface OnCompleteListener<T> {
 
   void onComplete(Task<T> task);
-
-  @Override
-  default void a(g_2<T> task) {
-    onComplete((Task<T>) task);
-  }
 }
