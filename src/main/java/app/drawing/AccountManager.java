@@ -14,6 +14,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.functions.FirebaseFunctionsException;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -130,7 +131,7 @@ public class AccountManager implements TaskRunner {
         am.prepareUserData();
         am.refreshProfile();
         FirebaseMessaging.a().c_4.f().h(c.c.e.d0.j.a).c(c.c.b.b.m.i.a, new FcmTokenCallback(am, am.userId));
-        getDatabase().b("users").j(am.userId).j("logints").m(c.c.e.p.q.a);
+        getDatabase().b("users").j(am.userId).j("logints").m(ServerValue.TIMESTAMP);
     }
 
     public static void notifyUserChanged(AccountManager am) {

@@ -3,6 +3,7 @@ package app.drawing;
 import android.util.Log;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.jallelio.drawportal.R;
 import com.jallelio.drawportal.Utils;
@@ -124,7 +125,7 @@ public class AuthStateListener implements FirebaseAuth.AuthStateListener {
                     accountManager.refreshProfile();
                     String uid = accountManager.userId;
                     FirebaseMessaging.a().c_4.f().h(c.c.e.d0.j.a).c(c.c.b.b.m.i.a, new FcmTokenCallback(accountManager, uid));
-                    AccountManager.getDatabase().b("users").j(accountManager.userId).j("logints").m(c.c.e.p.q.a);
+                    AccountManager.getDatabase().b("users").j(accountManager.userId).j("logints").m(ServerValue.TIMESTAMP);
                 }
             }
             accountManager.freshSignin = accountManager.nicknameRequired;

@@ -2,6 +2,8 @@ package app.drawing;
 
 import android.os.Handler;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import java.util.HashMap;
 
 /*
@@ -96,7 +98,7 @@ public class ListenerRegistry {
             if (!attached)
                 return;
 
-            c.c.e.p.j db;
+            FirebaseDatabase db;
             if (database == null) {
                 logger.c((new StringBuilder()).append("Remove listener: ").append(path).toString());
                 db = AccountManager.getDatabase();
@@ -115,7 +117,7 @@ public class ListenerRegistry {
             if (attached)
                 return;
 
-            c.c.e.p.j db;
+            FirebaseDatabase db;
             if (database == null) {
                 logger.c((new StringBuilder()).append("Set listener: ").append(path).toString());
                 db = AccountManager.getDatabase();
@@ -194,7 +196,7 @@ public class ListenerRegistry {
             if (!attached)
                 return;
 
-            c.c.e.p.j db;
+            FirebaseDatabase db;
             if (database == null) {
                 logger.c((new StringBuilder()).append("Remove child listener: ").append(path).toString());
                 db = AccountManager.getDatabase();
@@ -216,7 +218,7 @@ public class ListenerRegistry {
             if (attached)
                 return;
 
-            c.c.e.p.j db;
+            FirebaseDatabase db;
             if (database == null) {
                 logger.c((new StringBuilder()).append("Set child listener: ").append(path).toString());
                 db = AccountManager.getDatabase();

@@ -7,6 +7,8 @@ import c.c.e.p.b0.m;
 import c.c.e.p.z.EventRegistration;
 import c.c.e.p.z.s0;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -16,13 +18,13 @@ import java.util.TreeMap;
 public class p {
 
   /** The database that holds the data (the library's Repo). */
-  public final j a;
+  public final FirebaseDatabase a;
   public final List<String> path;
   private final boolean byValue;
   private final Object equalTo;
   private final int limit;
 
-  public p(j repo, List<String> path, boolean byValue, Object equalTo, int limit) {
+  public p(FirebaseDatabase repo, List<String> path, boolean byValue, Object equalTo, int limit) {
     this.a = repo;
     this.path = path;
     this.byValue = byValue;

@@ -1,9 +1,8 @@
-// Stand-in for Firebase Realtime Database's DatabaseReference (never named in the code): a path in the tree, which is also a query (c.c.e.p.p).
+// Stand-in for Firebase Realtime Database's DatabaseReference: a path in the tree, which is also a query (c.c.e.p.p).
 package com.google.firebase.database;
 
 import c.c.b.b.h.i.ij;
 import c.c.b.b.m.d0;
-import c.c.e.p.j;
 import c.c.e.p.p;
 
 import java.util.ArrayList;
@@ -11,7 +10,7 @@ import java.util.List;
 
 public class DatabaseReference extends p {
 
-  public DatabaseReference(j repo, List<String> path) {
+  public DatabaseReference(FirebaseDatabase repo, List<String> path) {
     super(repo, path, false, null, 0);
   }
 

@@ -1,9 +1,11 @@
-// Stand-in for Firebase Realtime Database's ServerValue under its real name (a c.c.e.p.q).
+// Stand-in for Firebase Realtime Database's ServerValue.
 package com.google.firebase.database;
 
+import java.util.Collections;
 import java.util.Map;
 
-public class ServerValue extends c.c.e.p.q {
+public class ServerValue {
 
-  public static final Map<String, String> TIMESTAMP = a;
+  /** The database writes its own time in its place. */
+  public static final Map<String, String> TIMESTAMP = Collections.singletonMap(".sv", "timestamp");
 }

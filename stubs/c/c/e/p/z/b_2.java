@@ -5,10 +5,10 @@ import c.c.e.p.a_2;
 import c.c.e.p.b0.IndexedNode;
 import c.c.e.p.b0.m;
 import c.c.e.p.c_2;
-import c.c.e.p.j;
 import c.c.e.p.p;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,7 +18,7 @@ public class b_2 extends EventRegistration {
 
   private final a_2 listener;
 
-  public b_2(j repo, a_2 listener, p spec) {
+  public b_2(FirebaseDatabase repo, a_2 listener, p spec) {
     super(listener, spec);
     this.listener = listener;
   }

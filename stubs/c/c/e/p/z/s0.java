@@ -2,15 +2,16 @@
 package c.c.e.p.z;
 
 import c.c.e.p.c_2;
-import c.c.e.p.j;
 import c.c.e.p.p;
 import c.c.e.p.v;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 public class s0 extends EventRegistration {
 
   private final v listener;
 
-  public s0(j repo, v listener, p spec) {
+  public s0(FirebaseDatabase repo, v listener, p spec) {
     super(listener, spec);
     this.listener = listener;
   }
