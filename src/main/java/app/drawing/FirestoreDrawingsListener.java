@@ -2,6 +2,7 @@ package app.drawing;
 
 import android.util.Log;
 
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.jallelio.drawportal.R;
 
@@ -25,14 +26,14 @@ public class FirestoreDrawingsListener implements c.c.b.b.m.e_2<c.c.e.v.w> {
     public void b(c.c.e.v.w snapshot) {
         if (this.service.isLoggedIn() && this.userId.equals(this.service.userId)) {
             if (!snapshot.g.b) {
-                ArrayList<c.c.e.v.g_2> drawings = new ArrayList<>(snapshot.e.b.size());
+                ArrayList<DocumentSnapshot> drawings = new ArrayList<>(snapshot.e.b.size());
                 Iterator<c.c.e.v.h0.d_2> it = snapshot.e.b.iterator();
                 while (it.hasNext()) {
                     drawings.add(snapshot.c(it.next()));
                 }
                 ArrayList<Map<String, Object>> arrayList = new ArrayList<>(10);
                 for (int i = 0; i < drawings.size(); i++) {
-                    c.c.e.v.g_2 drawing = drawings.get(i);
+                    DocumentSnapshot drawing = drawings.get(i);
                     if (drawing.d.b || !drawing.a()) {
                         Log.e("FIREBASESERVICE", "Drawing document from cache or doesn't exist... " + drawing.d().d());
                     } else {
