@@ -6,6 +6,8 @@ import c.c.e.v.f_2;
 import c.c.e.v.k;
 import c.c.f.a.s;
 
+import com.google.firebase.Timestamp;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -43,11 +45,11 @@ public class UserDataReader {
 
   private static Object parse(Object value, long now) {
     if (value == null || value instanceof String || value instanceof Boolean || value instanceof a_2
-        || value instanceof c.c.e.j || value instanceof f_2) {
+        || value instanceof Timestamp || value instanceof f_2) {
       return value;
     }
     if (value == k.a) {
-      return new c.c.e.j(now / 1000, (int) (now % 1000) * 1000000);
+      return new Timestamp(now / 1000, (int) (now % 1000) * 1000000);
     }
     if (value instanceof Number) {
       return value instanceof Double || value instanceof Float ? (Object) ((Number) value).doubleValue()

@@ -164,6 +164,7 @@ import app.dialogs.SaveFileDialog;
 import app.dialogs.SettingsDialog;
 import app.dialogs.ShareDialog;
 import app.dialogs.TutorialDialog;
+import com.google.firebase.Timestamp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -2169,7 +2170,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     String fromName = (String) error.get("fromName");
                     String fromUID = (String) error.get("fromUid");
 
-                    c.c.e.j tss = (c.c.e.j) error.get("TS");
+                    Timestamp tss = (Timestamp) error.get("TS");
                     Map<String, Object> mapDrawingData = (Map<String, Object>) error.get("data");
 
                     if (fromName != null && !fromName.isEmpty() && fromUID != null
@@ -2200,7 +2201,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                             mapData.put("fromUid", fromUID);
                             // Combines the two parts of "TS" into one long. For example, d = 5 and
                             // e = 250000000 give 5 * 1000 + 250000000 / 1000000 = 5250.
-                            long ti = tss.d * 1000L + tss.e / 1000000L;
+                            long ti = tss.getSeconds() * 1000L + tss.getNanoseconds() / 1000000L;
                             mapData.put("TS", ti);
                             mapData.put("format", format);
                             mapData.put("width", width);
