@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.firebase.ui.auth.AuthUI;
 import com.firebase.ui.auth.KickoffActivity;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class e_2 {
       for (d_2 provider : providers) {
         ids.add(provider.providerId);
       }
-      Intent intent = new Intent(c.c.e.c_2.c().getApplicationContext(), KickoffActivity.class);
+      Intent intent = new Intent(FirebaseApp.getInstance().getApplicationContext(), KickoffActivity.class);
       intent.putStringArrayListExtra(KickoffActivity.EXTRA_PROVIDERS, ids);
       intent.putExtra(KickoffActivity.EXTRA_EMAIL_LINK, i);
       return intent;

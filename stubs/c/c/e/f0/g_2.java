@@ -4,11 +4,12 @@ package c.c.e.f0;
 import android.content.Context;
 
 import c.c.b.b.m.i;
-import c.c.e.c_2;
 import c.c.e.f0.n.ConfigCacheClient;
 import c.c.e.f0.n.ConfigMetadataClient;
 import c.c.e.f0.n.k;
 import c.c.e.f0.n.m;
+
+import com.google.firebase.FirebaseApp;
 
 import java.util.concurrent.Executor;
 import java.util.regex.Pattern;
@@ -28,9 +29,9 @@ public class g_2 {
   public final k f;
   /** The get-parameter handler, over the activated values and the defaults. */
   public final m g;
-  private final c_2 app;
+  private final FirebaseApp app;
 
-  private g_2(c_2 app) {
+  private g_2(FirebaseApp app) {
     this.app = app;
     ConfigMetadataClient metadata = new ConfigMetadataClient(
         app.getApplicationContext().getSharedPreferences("frc_firebase_settings", Context.MODE_PRIVATE));
@@ -40,7 +41,7 @@ public class g_2 {
 
   /** getInstance() of the default app. */
   public static synchronized g_2 b() {
-    c_2 app = c_2.c();
+    FirebaseApp app = FirebaseApp.getInstance();
     if (instance == null || instance.app != app) {
       instance = new g_2(app);
     }

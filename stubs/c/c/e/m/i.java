@@ -10,7 +10,7 @@ public abstract class i {
   public abstract boolean g();
 
   /** The app the user belongs to. */
-  public abstract c.c.e.c_2 X();
+  public abstract com.google.firebase.FirebaseApp X();
 
   /** updateProfile(request). */
   public abstract c.c.b.b.m.g_2<Void> S(y request);

@@ -6,6 +6,8 @@ import android.net.Uri;
 import c.c.b.b.m.d0;
 import c.c.e.m.a0.t0;
 
+import com.google.firebase.FirebaseApp;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +27,7 @@ public class FirebaseAuth {
 
   private static FirebaseAuth instance;
 
-  private final c.c.e.c_2 app;
+  private final FirebaseApp app;
 
   /** The signed-in user, or null. */
   public c.c.e.m.i f;
@@ -39,16 +41,16 @@ public class FirebaseAuth {
   /** The users who signed in with an e-mail address, by address; anonymous users live only while signed in. */
   private final Map<String, t0> usersByEmail = new HashMap<>();
 
-  private FirebaseAuth(c.c.e.c_2 app) {
+  private FirebaseAuth(FirebaseApp app) {
     this.app = app;
   }
 
   public static FirebaseAuth getInstance() {
-    return getInstance(c.c.e.c_2.c());
+    return getInstance(FirebaseApp.getInstance());
   }
 
   /** One user store per app. */
-  public static synchronized FirebaseAuth getInstance(c.c.e.c_2 app) {
+  public static synchronized FirebaseAuth getInstance(FirebaseApp app) {
     if (instance == null || instance.app != app) {
       instance = new FirebaseAuth(app);
     }

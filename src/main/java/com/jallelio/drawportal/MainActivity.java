@@ -164,6 +164,7 @@ import app.dialogs.SaveFileDialog;
 import app.dialogs.SettingsDialog;
 import app.dialogs.ShareDialog;
 import app.dialogs.TutorialDialog;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.Timestamp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.FileOutputStream;
@@ -5479,12 +5480,12 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             throw null;
         }
         Bundle parent = new Bundle();
-        c.c.e.c_2.c();
-        c.c.e.c_2 firebaseApp = c.c.e.c_2.c();
-        firebaseApp.a();
+        FirebaseApp.getInstance();
+        FirebaseApp firebaseApp = FirebaseApp.getInstance();
+        firebaseApp.checkNotDeleted();
         // parent carries the app's API key, a nested parameters bundle holding the deep link, and
         // the URI prefix set a few lines below.
-        parent.putString("apiKey", firebaseApp.c_4.a);
+        parent.putString("apiKey", firebaseApp.getOptions().getApiKey());
         Bundle parameters = new Bundle();
         parent.putBundle("parameters", parameters);
         parameters.putParcelable("link", deepLink);

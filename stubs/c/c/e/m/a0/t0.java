@@ -4,6 +4,8 @@ package c.c.e.m.a0;
 import c.c.b.b.m.d0;
 import c.c.e.m.y;
 
+import com.google.firebase.FirebaseApp;
+
 public class t0 extends c.c.e.m.i {
 
   /** The uid, display name and e-mail address. */
@@ -29,8 +31,8 @@ public class t0 extends c.c.e.m.i {
   }
 
   @Override
-  public c.c.e.c_2 X() {
-    return c.c.e.c_2.c();
+  public FirebaseApp X() {
+    return FirebaseApp.getInstance();
   }
 
   /** Sets or removes the display name; a deleted user can't be changed. The photo is not kept. */

@@ -1,27 +1,27 @@
-// Stand-in for Firebase core's FirebaseApp (c.c.e.c_2): the default app of the running application.
-package c.c.e;
+// Stand-in for Firebase core's FirebaseApp: the default app of the running application.
+package com.google.firebase;
 
 import android.app.Application;
 import android.content.Context;
 
-public class c_2 {
+public class FirebaseApp {
 
-  private static c_2 instance;
+  private static FirebaseApp instance;
 
   /** The options read from the app's resources. */
-  public final FirebaseOptions c_4;
+  private final FirebaseOptions options;
   private final Context context;
 
-  private c_2(Context context) {
+  private FirebaseApp(Context context) {
     this.context = context;
-    c_4 = new FirebaseOptions(context);
+    options = new FirebaseOptions(context);
   }
 
-  /** getInstance(): the default app, made for the current application (as the init provider would). */
-  public static synchronized c_2 c() {
+  /** The default app, made for the current application (as the init provider would). */
+  public static synchronized FirebaseApp getInstance() {
     Application application = currentApplication();
     if (instance == null || instance.context != application) {
-      instance = new c_2(application);
+      instance = new FirebaseApp(application);
     }
     return instance;
   }
@@ -34,8 +34,12 @@ public class c_2 {
     }
   }
 
-  /** checkNotDeleted(): this app is never deleted. */
-  public void a() {
+  /** This app is never deleted. */
+  public void checkNotDeleted() {
+  }
+
+  public FirebaseOptions getOptions() {
+    return options;
   }
 
   public Context getApplicationContext() {

@@ -1,15 +1,19 @@
-// Stand-in for Firebase core's FirebaseOptions (unnamed in the code; field c_2.c_4): the API key from the app's resources.
-package c.c.e;
+// Stand-in for Firebase core's FirebaseOptions: the API key from the app's resources.
+package com.google.firebase;
 
 import android.content.Context;
 
 public class FirebaseOptions {
 
   /** The API key (resource string google_api_key), or null when the app has none. */
-  public final String a;
+  private final String apiKey;
 
   FirebaseOptions(Context context) {
     int id = context.getResources().getIdentifier("google_api_key", "string", context.getPackageName());
-    a = id == 0 ? null : context.getString(id);
+    apiKey = id == 0 ? null : context.getString(id);
+  }
+
+  public String getApiKey() {
+    return apiKey;
   }
 }
