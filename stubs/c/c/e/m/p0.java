@@ -6,9 +6,9 @@ import com.google.firebase.auth.FirebaseAuth;
 public class p0 implements Runnable {
 
   private final FirebaseAuth auth;
-  private final FirebaseAuth.a_2 listener;
+  private final FirebaseAuth.AuthStateListener listener;
 
-  public p0(FirebaseAuth auth, FirebaseAuth.a_2 listener) {
+  public p0(FirebaseAuth auth, FirebaseAuth.AuthStateListener listener) {
     this.auth = auth;
     this.listener = listener;
   }

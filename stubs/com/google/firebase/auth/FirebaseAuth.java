@@ -16,13 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirebaseAuth {
 
-  /** AuthStateListener under its minified name: the type the listener list holds. */
-  public interface a_2 {
+  public interface AuthStateListener {
     void onAuthStateChanged(FirebaseAuth auth);
-  }
-
-  /** AuthStateListener under its real name. */
-  public interface AuthStateListener extends a_2 {
   }
 
   private static FirebaseAuth instance;
@@ -33,7 +28,7 @@ public class FirebaseAuth {
   public c.c.e.m.i f;
 
   /** The auth-state listeners, each told on the handler of every sign-in, sign-out and deletion. */
-  public final List<a_2> d = new CopyOnWriteArrayList<>();
+  public final List<AuthStateListener> d = new CopyOnWriteArrayList<>();
 
   /** Holds the main-thread handler the listeners are told on. */
   public final c.c.e.m.a0.d0 n = new c.c.e.m.a0.d0();
@@ -123,7 +118,7 @@ public class FirebaseAuth {
 
   private void setUser(c.c.e.m.i user) {
     f = user;
-    for (a_2 listener : d) {
+    for (AuthStateListener listener : d) {
       n.d.post(new c.c.e.m.p0(this, listener));
     }
   }

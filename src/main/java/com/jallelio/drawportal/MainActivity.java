@@ -7211,7 +7211,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         if (firebaseService.authStateListener != null) {
             firebaseService.logger.c("CFS - SetAuthStateListener");
             final FirebaseAuth auth = firebaseService.auth;
-            final FirebaseAuth.a_2 listener = firebaseService.authStateListener;
+            final FirebaseAuth.AuthStateListener listener = firebaseService.authStateListener;
             auth.d.add(listener);
             final c.c.e.m.a0.d0 authHandler = auth.n;
             authHandler.d.post(new c.c.e.m.p0(auth, listener));
