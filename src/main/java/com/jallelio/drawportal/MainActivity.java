@@ -266,6 +266,7 @@ import com.firebase.ui.auth.AuthUI;
 import com.firebase.ui.auth.FirebaseUiException;
 import com.firebase.ui.auth.IdpResponse;
 import com.firebase.ui.auth.data.model.UserCancellationException;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -3634,14 +3635,14 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 			if (adWidth <= 0) {
 				logger.d(new Utils.AdSizeException("AdSize width: " + adWidth));
 			}
-			c.c.b.b.a.f_2 adSize = c.c.b.b.a.f_2.a(this, adWidth);
+			AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 			adManager.setAdSize(adSize);
 
 			// The cast requires banCon's layout params to be RelativeLayout params. When the
 			// height is not positive, the container keeps its layout height and bannerHeight is
 			// left as it was.
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adCon.getLayoutParams();
-			int adHeight = adSize.b(this);
+			int adHeight = adSize.getHeightInPixels(this);
 			if (adHeight > 0) {
 				bannerHeight = adHeight;
 				layoutParams.height = adHeight;

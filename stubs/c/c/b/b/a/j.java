@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 
 import java.util.UUID;
 
+import com.google.android.gms.ads.AdSize;
+
 import app.ads.banner.fm2;
 import app.ads.banner.ul2;
 
@@ -17,7 +19,7 @@ public class j extends ViewGroup {
   public final fm2 d = new fm2();
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private String adUnitId;
-  private f_2 adSize;
+  private AdSize adSize;
   private c_2 listener;
 
   protected j(Context context) {
@@ -30,7 +32,7 @@ public class j extends ViewGroup {
     this.adUnitId = adUnitId;
   }
 
-  public void setAdSize(f_2 adSize) {
+  public void setAdSize(AdSize adSize) {
     this.adSize = adSize;
     requestLayout();
   }
@@ -72,7 +74,7 @@ public class j extends ViewGroup {
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    int height = adSize == null ? 0 : adSize.b(getContext());
+    int height = adSize == null ? 0 : adSize.getHeightInPixels(getContext());
     setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
         resolveSize(height, heightMeasureSpec));
   }
