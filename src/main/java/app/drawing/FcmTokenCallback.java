@@ -2,10 +2,7 @@ package app.drawing;
 
 import android.util.Log;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
-
-public class FcmTokenCallback implements OnCompleteListener<String> {
+public class FcmTokenCallback implements c.c.b.b.m.c_2<String> {
     public final String userId;
 
     public FcmTokenCallback(AccountManager accountManager, String uid) {
@@ -13,7 +10,7 @@ public class FcmTokenCallback implements OnCompleteListener<String> {
     }
 
     @Override
-    public void onComplete(Task<String> task) {
+    public void a(c.c.b.b.m.g_2<String> task) {
         if (!task.p()) {
             Log.w("FIREBASESERVICE", "Fetching FCM registration token failed", task.l());
             return;

@@ -2,10 +2,10 @@ package app.drawing;
 
 import android.util.Log;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
+import c.c.b.b.m.c_2;
+import c.c.b.b.m.g_2;
 
-public class FcmTokenListener implements OnCompleteListener<String>
+public class FcmTokenListener implements c_2<String>
 {
 	public final String userId;
 
@@ -15,7 +15,7 @@ public class FcmTokenListener implements OnCompleteListener<String>
 	}
 
 	@Override
-	public void onComplete(Task<String> task)
+	public void a(g_2<String> task)
 	{
 		if (!task.p())
 		{

@@ -1,10 +1,8 @@
 package app.drawing;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
 import com.jallelio.drawportal.MainActivity;
 
-public class FetchCompleteListener implements OnCompleteListener<Boolean> {
+public class FetchCompleteListener implements c.c.b.b.m.c_2<Boolean> {
 
     public final MainActivity activity;
 
@@ -13,7 +11,7 @@ public class FetchCompleteListener implements OnCompleteListener<Boolean> {
     }
 
     @Override
-    public void onComplete(Task<Boolean> task) {
+    public void a(c.c.b.b.m.g_2<Boolean> task) {
 
         if (task.p()) {
 

@@ -192,7 +192,6 @@ import app.drawing.ReviewSuccessListener;
 import app.dialogs.ContactComparator;
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.firebase.auth.ActionCodeSettings;
 import com.google.firebase.auth.FirebaseAuth;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -6236,7 +6235,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 
     logger.c("Main - CreateProviders");
     // email link action code settings
-    ActionCodeSettings.Builder settingsBuilder = new ActionCodeSettings.Builder();
+    c.c.e.m.a_2.a_3 settingsBuilder = new c.c.e.m.a_2.a_3();
     settingsBuilder.c = "com.jallelio.drawportal";
     settingsBuilder.d = true;
     settingsBuilder.e = null;
@@ -6244,7 +6243,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     settingsBuilder.a = "https://www.appmaker.example";
     // Builder fields are copied into the action-code settings object, which goes into the email
     // provider's bundle below.
-    ActionCodeSettings actionCodeSettings = new ActionCodeSettings(settingsBuilder);
+    c.c.e.m.a_2 actionCodeSettings = new c.c.e.m.a_2(settingsBuilder);
     // sign-in providers: email link, second provider and anonymous
     e_2.d_2[] providers = new e_2.d_2[3];
     e_2.d_2.c_2 emailBuilder = new e_2.d_2.c_2();
