@@ -267,7 +267,6 @@ import com.firebase.ui.auth.FirebaseUiException;
 import com.firebase.ui.auth.IdpResponse;
 import com.firebase.ui.auth.data.model.UserCancellationException;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -2518,9 +2517,9 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         // get the user's email and send a verification email through firebase auth
         final String email = ((t0) user).e.d;
         logger.c("Main - EmailVerify: " + email);
-        FirebaseAuth.getInstance(user.X()).n(user, false).j(new w0(user)).b(this, new OnCompleteListener<Void>() {
+        FirebaseAuth.getInstance(user.X()).n(user, false).j(new w0(user)).b(this, new c.c.b.b.m.c_2<Void>() {
             @Override
-            public void onComplete(Task<Void> task) {
+            public void a(c.c.b.b.m.g_2 task) {
                 if (task.p()) {
                     showMessage2(getString(R.string.main_21));
                 } else {

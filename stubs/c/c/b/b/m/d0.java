@@ -4,7 +4,6 @@ package c.c.b.b.m;
 import android.app.Activity;
 
 import com.google.android.gms.tasks.OnCanceledListener;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 
@@ -71,13 +70,13 @@ public class d0<T> extends Task<T> {
   }
 
   @Override
-  public d0<T> b(Activity activity, OnCompleteListener<T> listener) {
+  public d0<T> b(Activity activity, c_2<T> listener) {
     return c(i.a, listener);
   }
 
   @Override
-  public d0<T> c(Executor executor, OnCompleteListener<T> listener) {
-    return whenDone(executor, () -> listener.onComplete(this));
+  public d0<T> c(Executor executor, c_2<T> listener) {
+    return whenDone(executor, () -> listener.a(this));
   }
 
   @Override

@@ -3,7 +3,6 @@ package c.c.b.b.m;
 
 import android.app.Activity;
 
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.SuccessContinuation;
 
 import java.util.concurrent.Executor;
@@ -11,10 +10,10 @@ import java.util.concurrent.Executor;
 public abstract class g_2<T> {
 
   /** addOnCompleteListener(Activity, listener). */
-  public abstract g_2<T> b(Activity activity, OnCompleteListener<T> listener);
+  public abstract g_2<T> b(Activity activity, c_2<T> listener);
 
   /** addOnCompleteListener(Executor, listener). */
-  public abstract g_2<T> c(Executor executor, OnCompleteListener<T> listener);
+  public abstract g_2<T> c(Executor executor, c_2<T> listener);
 
   /** addOnFailureListener(Activity, listener). */
   public abstract g_2<T> d(Activity activity, d_2 listener);
