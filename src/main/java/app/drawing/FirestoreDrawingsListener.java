@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.jallelio.drawportal.R;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class FirestoreDrawingsListener implements c.c.b.b.m.e_2<c.c.e.v.w> {
+public class FirestoreDrawingsListener implements c.c.b.b.m.e_2<QuerySnapshot> {
     public final FirebaseFirestore firestore;
     public final AccountManager service;
     public final String userId;
@@ -23,7 +24,7 @@ public class FirestoreDrawingsListener implements c.c.b.b.m.e_2<c.c.e.v.w> {
     }
 
     @Override
-    public void b(c.c.e.v.w snapshot) {
+    public void b(QuerySnapshot snapshot) {
         if (this.service.isLoggedIn() && this.userId.equals(this.service.userId)) {
             if (!snapshot.g.b) {
                 ArrayList<DocumentSnapshot> drawings = new ArrayList<>(snapshot.e.b.size());

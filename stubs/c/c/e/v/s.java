@@ -4,8 +4,9 @@ package c.c.e.v;
 import c.c.b.b.m.h_2;
 
 import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.QuerySnapshot;
 
-public class s implements EventListener<w> {
+public class s implements EventListener<QuerySnapshot> {
 
   private final h_2 result;
   private final h_2 registration;
@@ -16,7 +17,7 @@ public class s implements EventListener<w> {
   }
 
   @Override
-  public void onEvent(w snapshot) {
+  public void onEvent(QuerySnapshot snapshot) {
     ((q) registration.a.m()).remove();
     result.b(snapshot);
   }
