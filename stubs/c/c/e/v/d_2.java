@@ -8,17 +8,17 @@ import com.google.firebase.firestore.EventListener;
 
 public class d_2 implements EventListener<DocumentSnapshot> {
 
-  private final h_2 result;
-  private final h_2 registration;
+  private final h_2<DocumentSnapshot> result;
+  private final h_2<q> registration;
 
-  public d_2(h_2 result, h_2 registration, a0 source) {
+  public d_2(h_2<DocumentSnapshot> result, h_2<q> registration, a0 source) {
     this.result = result;
     this.registration = registration;
   }
 
   @Override
   public void onEvent(DocumentSnapshot snapshot) {
-    ((q) registration.a.m()).remove();
+    registration.a.m().remove();
     result.b(snapshot);
   }
 }

@@ -8,17 +8,17 @@ import com.google.firebase.firestore.QuerySnapshot;
 
 public class s implements EventListener<QuerySnapshot> {
 
-  private final h_2 result;
-  private final h_2 registration;
+  private final h_2<QuerySnapshot> result;
+  private final h_2<q> registration;
 
-  public s(h_2 result, h_2 registration, a0 source) {
+  public s(h_2<QuerySnapshot> result, h_2<q> registration, a0 source) {
     this.result = result;
     this.registration = registration;
   }
 
   @Override
   public void onEvent(QuerySnapshot snapshot) {
-    ((q) registration.a.m()).remove();
+    registration.a.m().remove();
     result.b(snapshot);
   }
 }

@@ -1,7 +1,5 @@
-// Stand-in for Play Core's AppUpdateInfo under its minified name (c.c.b.d.a.a.a_2).
+// Stand-in for Play Core's AppUpdateInfo (c.c.b.d.a.a.a_2): what an update check answers.
 package c.c.b.d.a.a;
 
-import com.google.android.play.core.appupdate.AppUpdateInfo;
-
-public abstract class a_2 extends AppUpdateInfo {
+public abstract class a_2 {
 }
