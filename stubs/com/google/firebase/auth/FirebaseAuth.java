@@ -6,6 +6,8 @@ import android.net.Uri;
 import c.c.b.b.m.d0;
 import c.c.e.m.a0.t0;
 
+import com.google.firebase.FirebaseApp;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,24 +16,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirebaseAuth {
 
-  /** AuthStateListener under its minified name: the type the listener list holds. */
-  public interface a_2 {
+  public interface AuthStateListener {
     void onAuthStateChanged(FirebaseAuth auth);
-  }
-
-  /** AuthStateListener under its real name. */
-  public interface AuthStateListener extends a_2 {
   }
 
   private static FirebaseAuth instance;
 
-  private final c.c.e.c_2 app;
+  private final FirebaseApp app;
 
   /** The signed-in user, or null. */
   public c.c.e.m.i f;
 
   /** The auth-state listeners, each told on the handler of every sign-in, sign-out and deletion. */
-  public final List<a_2> d = new CopyOnWriteArrayList<>();
+  public final List<AuthStateListener> d = new CopyOnWriteArrayList<>();
 
   /** Holds the main-thread handler the listeners are told on. */
   public final c.c.e.m.a0.d0 n = new c.c.e.m.a0.d0();
@@ -39,16 +36,16 @@ public class FirebaseAuth {
   /** The users who signed in with an e-mail address, by address; anonymous users live only while signed in. */
   private final Map<String, t0> usersByEmail = new HashMap<>();
 
-  private FirebaseAuth(c.c.e.c_2 app) {
+  private FirebaseAuth(FirebaseApp app) {
     this.app = app;
   }
 
   public static FirebaseAuth getInstance() {
-    return getInstance(c.c.e.c_2.c());
+    return getInstance(FirebaseApp.getInstance());
   }
 
   /** One user store per app. */
-  public static synchronized FirebaseAuth getInstance(c.c.e.c_2 app) {
+  public static synchronized FirebaseAuth getInstance(FirebaseApp app) {
     if (instance == null || instance.app != app) {
       instance = new FirebaseAuth(app);
     }
@@ -121,7 +118,7 @@ public class FirebaseAuth {
 
   private void setUser(c.c.e.m.i user) {
     f = user;
-    for (a_2 listener : d) {
+    for (AuthStateListener listener : d) {
       n.d.post(new c.c.e.m.p0(this, listener));
     }
   }

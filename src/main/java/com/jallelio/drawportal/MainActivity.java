@@ -164,6 +164,8 @@ import app.dialogs.SaveFileDialog;
 import app.dialogs.SettingsDialog;
 import app.dialogs.ShareDialog;
 import app.dialogs.TutorialDialog;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.Timestamp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -264,6 +266,7 @@ import com.firebase.ui.auth.AuthUI;
 import com.firebase.ui.auth.FirebaseUiException;
 import com.firebase.ui.auth.IdpResponse;
 import com.firebase.ui.auth.data.model.UserCancellationException;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -2168,7 +2171,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     String fromName = (String) error.get("fromName");
                     String fromUID = (String) error.get("fromUid");
 
-                    c.c.e.j tss = (c.c.e.j) error.get("TS");
+                    Timestamp tss = (Timestamp) error.get("TS");
                     Map<String, Object> mapDrawingData = (Map<String, Object>) error.get("data");
 
                     if (fromName != null && !fromName.isEmpty() && fromUID != null
@@ -2199,7 +2202,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                             mapData.put("fromUid", fromUID);
                             // Combines the two parts of "TS" into one long. For example, d = 5 and
                             // e = 250000000 give 5 * 1000 + 250000000 / 1000000 = 5250.
-                            long ti = tss.d * 1000L + tss.e / 1000000L;
+                            long ti = tss.getSeconds() * 1000L + tss.getNanoseconds() / 1000000L;
                             mapData.put("TS", ti);
                             mapData.put("format", format);
                             mapData.put("width", width);
@@ -3630,14 +3633,14 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
 			if (adWidth <= 0) {
 				logger.d(new Utils.AdSizeException("AdSize width: " + adWidth));
 			}
-			c.c.b.b.a.f_2 adSize = c.c.b.b.a.f_2.a(this, adWidth);
+			AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 			adManager.setAdSize(adSize);
 
 			// The cast requires banCon's layout params to be RelativeLayout params. When the
 			// height is not positive, the container keeps its layout height and bannerHeight is
 			// left as it was.
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adCon.getLayoutParams();
-			int adHeight = adSize.b(this);
+			int adHeight = adSize.getHeightInPixels(this);
 			if (adHeight > 0) {
 				bannerHeight = adHeight;
 				layoutParams.height = adHeight;
@@ -5476,12 +5479,12 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
             throw null;
         }
         Bundle parent = new Bundle();
-        c.c.e.c_2.c();
-        c.c.e.c_2 firebaseApp = c.c.e.c_2.c();
-        firebaseApp.a();
+        FirebaseApp.getInstance();
+        FirebaseApp firebaseApp = FirebaseApp.getInstance();
+        firebaseApp.checkNotDeleted();
         // parent carries the app's API key, a nested parameters bundle holding the deep link, and
         // the URI prefix set a few lines below.
-        parent.putString("apiKey", firebaseApp.c_4.a);
+        parent.putString("apiKey", firebaseApp.getOptions().getApiKey());
         Bundle parameters = new Bundle();
         parent.putBundle("parameters", parameters);
         parameters.putParcelable("link", deepLink);
@@ -7207,7 +7210,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         if (firebaseService.authStateListener != null) {
             firebaseService.logger.c("CFS - SetAuthStateListener");
             final FirebaseAuth auth = firebaseService.auth;
-            final FirebaseAuth.a_2 listener = firebaseService.authStateListener;
+            final FirebaseAuth.AuthStateListener listener = firebaseService.authStateListener;
             auth.d.add(listener);
             final c.c.e.m.a0.d0 authHandler = auth.n;
             authHandler.d.post(new c.c.e.m.p0(auth, listener));

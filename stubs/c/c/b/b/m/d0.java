@@ -3,6 +3,7 @@ package c.c.b.b.m;
 
 import android.app.Activity;
 
+import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 
@@ -64,7 +65,7 @@ public class d0<T> extends Task<T> {
   }
 
   /** addOnCanceledListener(executor, listener): this task is never cancelled. */
-  public d0<T> a(Executor executor, b_2 listener) {
+  public d0<T> a(Executor executor, OnCanceledListener listener) {
     return this;
   }
 
