@@ -2703,8 +2703,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         logger.c("Main - onMailboxOpenDrawing");
 
         try (FileInputStream fis = openFileInput(uid); ObjectInputStream input = new ObjectInputStream(fis)) {
-            Map drawing = (Map) input.readObject();
-            byte[] data = (byte[]) drawing.get("data");
+            Map map1 = (Map) input.readObject();
+            byte[] data = (byte[]) map1.get("data");
             ByteArrayInputStream in = new ByteArrayInputStream(data);
 
             Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -5884,13 +5884,13 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
                     return;
                 }
                 String[] files = fileList();
-                String uid = firebaseService.userId;
+                String uid1 = firebaseService.userId;
 
                 // Remove any files related to the mailbox
                 for (String string : files) {
                     // The match uses contains, so any file whose name includes the uid followed by
                     // "mail" anywhere is deleted.
-                    if (string.contains(uid + "mail")) {
+                    if (string.contains(uid1 + "mail")) {
                         deleteFile(string);
                     }
                 }
