@@ -18,7 +18,7 @@
  * extras for later use.
  *
  * MainActivity is the drawing app's main screen and the single listener for its many dialogs and
- * for the backend service callbacks. After sign-in, setEnabled loads the user's contacts from a
+ * for the backend service callbacks. After sign-in, loadUser loads the user's contacts from a
  * private file. It then either prompts an invite or opens a drawing with a pending contact, and
  * starts billing setup when needed. Incoming drawings reach showDrawings, which checks each one
  * against that contact list and stores the valid ones as per-sender files before refreshing the
@@ -371,9 +371,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     public boolean subscribed;
     public long lastEventTime;
     public boolean nudgedAccount;
-    public SoundPlayer chatHandler;
     /**
-     * Set to true at the start of every setEnabled call, even when that call returns early because
+     * Set to true at the start of every loadUser call, even when that call returns early because
      * no user is logged in.
      */
     public boolean canAcceptLinks;
@@ -621,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
     public int selectedIndex;
 
     /**
-     * When true, setEnabled calls handleDynaLink after the contacts are loaded.
+     * When true, loadUser calls handleDynaLink after the contacts are loaded.
      */
     public boolean dialogShown;
     /**
@@ -839,8 +838,8 @@ public class MainActivity extends AppCompatActivity implements NewCanvasDialog.N
         activity.findViewById(viewId).setVisibility(View.GONE);
     }
 
-    public static void runShowAndHide(MainActivity activity, int show, int gone) {
-        activity.showAndHide(show, gone);
+    public static void runShowAndHide(MainActivity activity, int viewId, int viewId2) {
+        activity.showAndHide(viewId, viewId2);
     }
 
     public static void showView(MainActivity activity, int viewId) {
